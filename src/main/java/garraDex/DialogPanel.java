@@ -239,8 +239,8 @@ public final class DialogPanel {
             for(int index = 0; index < this.game.tasks.size(); ++index) {
                QuestInfo quest;
                if ((quest = (QuestInfo)this.game.tasks.elementAt(index)).key.equals("寻找蜜蜂")) {
-                  // The quest stays open while expNeeded is below 20.
-                  if (this.game.player.expNeeded < 20) {
+                  // The quest stays open while beeKills is below 20.
+                  if (this.game.player.beeKills < 20) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/17.txt", "UTF-8");
                      this.scriptId = 17;
                      return;
@@ -277,7 +277,7 @@ public final class DialogPanel {
             for(int index = 0; index < this.game.tasks.size(); ++index) {
                QuestInfo quest;
                if ((quest = (QuestInfo)this.game.tasks.elementAt(index)).key.equals("毒蜘蛛")) {
-                  if (this.game.player.maxMp < 30) {
+                  if (this.game.player.actionCount < 30) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/21.txt", "UTF-8");
                      this.scriptId = 21;
                      return;
@@ -306,8 +306,8 @@ public final class DialogPanel {
    }
 
    /**
-    * Available from stage 2. Completion needs turnCount of at least 30 and adds 3000 to
-    * spawnCount.
+    * Available from stage 2. Completion needs flowerKills of at least 30 and adds 3000 to
+    * gold.
     */
    public final void seekManEatingFlower() {
       this.selection = this.game.findObjectByType((byte)7);
@@ -319,7 +319,7 @@ public final class DialogPanel {
             for(int index = 0; index < this.game.tasks.size(); ++index) {
                QuestInfo quest;
                if ((quest = (QuestInfo)this.game.tasks.elementAt(index)).key.equals("食人花")) {
-                  if (this.game.player.turnCount < 30) {
+                  if (this.game.player.flowerKills < 30) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/25.txt", "UTF-8");
                      this.scriptId = 25;
                      return;
@@ -327,7 +327,7 @@ public final class DialogPanel {
 
                   this.scriptLines = app.common.AppUtil.readLines("/txt/26.txt", "UTF-8");
                   this.scriptId = 26;
-                  this.game.player.spawnCount = this.game.player.spawnCount + 3000;
+                  this.game.player.gold = this.game.player.gold + 3000;
                   this.selection.quest = null;
                   this.game.tasks.removeElementAt(index);
                   return;
@@ -354,7 +354,7 @@ public final class DialogPanel {
 
    /**
     * Available from stage 3. All five player values below must reach 10 before the reward of 10000
-    * experience plus 5000 spawnCount is paid.
+    * experience plus 5000 gold is paid.
     */
    public final void seekHunter() {
       this.selection = this.game.findObjectByType((byte)8);
@@ -366,7 +366,7 @@ public final class DialogPanel {
             for(int index = 0; index < this.game.tasks.size(); ++index) {
                QuestInfo quest;
                if ((quest = (QuestInfo)this.game.tasks.elementAt(index)).key.equals("猎人")) {
-                  if (this.game.player.minLevel < 10 | this.game.player.maxLevel < 10 | this.game.player.slowFactor < 10 | this.game.player.bonusLevels < 10 | this.game.player.extraLevel < 10) {
+                  if (this.game.player.levelMin < 10 | this.game.player.levelMax < 10 | this.game.player.speedDivisor < 10 | this.game.player.bonusLevel < 10 | this.game.player.keyCount < 10) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/29.txt", "UTF-8");
                      this.scriptId = 29;
                      return;
@@ -375,7 +375,7 @@ public final class DialogPanel {
                   this.scriptLines = app.common.AppUtil.readLines("/txt/30.txt", "UTF-8");
                   this.scriptId = 30;
                   this.game.player.addExperience(10000);
-                  this.game.player.spawnCount = this.game.player.spawnCount + 5000;
+                  this.game.player.gold = this.game.player.gold + 5000;
                   this.selection.quest = null;
                   this.game.tasks.removeElementAt(index);
                   return;
@@ -391,7 +391,7 @@ public final class DialogPanel {
 
    /**
     * Token chain. Script 7 is the first meeting. Script 5 repeats until hasReturned is set by
-    * script 12. After that, each token quest in game.tasks completes once player.visible is true.
+    * script 12. After that, each token quest in game.tasks completes once player.live is true.
     */
    public final void seekTokens() {
       this.selection = this.game.findObjectByType((byte)16);
@@ -410,9 +410,9 @@ public final class DialogPanel {
             for(int index = 0; index < this.game.tasks.size(); ++index) {
                QuestInfo quest;
                if ((quest = (QuestInfo)this.game.tasks.elementAt(index)).key.equals("寻找信物1")) {
-                  // player.visible is set false by applyOutcome at each hand-off, so each token
+                  // player.live is set false by applyOutcome at each hand-off, so each token
                   // must be earned again before the next script plays.
-                  if (this.game.player.visible) {
+                  if (this.game.player.live) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/8.txt", "UTF-8");
                      this.scriptId = 8;
                      this.game.tasks.removeElementAt(index);
@@ -425,7 +425,7 @@ public final class DialogPanel {
                }
 
                if (quest.key.equals("寻找信物2")) {
-                  if (this.game.player.visible) {
+                  if (this.game.player.live) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/9.txt", "UTF-8");
                      this.scriptId = 9;
                      this.game.tasks.removeElementAt(index);
@@ -438,7 +438,7 @@ public final class DialogPanel {
                }
 
                if (quest.key.equals("寻找信物3")) {
-                  if (this.game.player.visible) {
+                  if (this.game.player.live) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/10.txt", "UTF-8");
                      this.scriptId = 10;
                      this.game.tasks.removeElementAt(index);
@@ -451,7 +451,7 @@ public final class DialogPanel {
                }
 
                if (quest.key.equals("寻找信物4")) {
-                  if (this.game.player.visible) {
+                  if (this.game.player.live) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/11.txt", "UTF-8");
                      this.scriptId = 11;
                      this.game.tasks.removeElementAt(index);
@@ -483,25 +483,25 @@ public final class DialogPanel {
          // tasks. Reordering would add the next token instead. Scripts 8, 9 and 10 also raise
          // player.stage to 1, 2 and 3.
          if (this.scriptId == 7) {
-            this.game.player.visible = false;
+            this.game.player.live = false;
             if (this.selection != null) {
                this.selection.quest = new QuestInfo("主线任务", "寻找信物2");
             }
          } else if (this.scriptId == 8) {
             this.game.player.stage = 1;
-            this.game.player.visible = false;
+            this.game.player.live = false;
             if (this.selection != null) {
                this.selection.quest = new QuestInfo("主线任务", "寻找信物3");
             }
          } else if (this.scriptId == 9) {
             this.game.player.stage = 2;
-            this.game.player.visible = false;
+            this.game.player.live = false;
             if (this.selection != null) {
                this.selection.quest = new QuestInfo("主线任务", "寻找信物4");
             }
          } else if (this.scriptId == 10) {
             this.game.player.stage = 3;
-            this.game.player.visible = false;
+            this.game.player.live = false;
          }
       } else if (this.scriptId == 11 & this.selection != null && this.selection.quest != null) {
          this.selection.quest = null;
@@ -571,7 +571,7 @@ public final class DialogPanel {
 
    private void rewardCoins() {
       if (this.scriptId == 3) {
-         this.game.player.spawnCount = this.game.player.spawnCount + 100;
+         this.game.player.gold = this.game.player.gold + 100;
          this.game.messageBox.show("获得100金币");
       }
 
@@ -579,30 +579,30 @@ public final class DialogPanel {
 
    /**
     * Stage encounters. Scripts 31, 32 and 33 spawn game.chat, and later scripts (42, 45, 34) set
-    * secondPhase on it. Those scripts therefore need the npc to exist.
+    * walkingBack on it. Those scripts therefore need the npc to exist.
     */
    private void runStageEvents() {
       if (this.scriptId == 31) {
-         // The npc snaps to the 16 px grid one tile below the player. For example, tileX 37, tileY
+         // The npc snaps to the 16 px grid one tile below the player. For example, x 37, y
          // 37 gives 32, 48.
-         this.game.chat = new Npc(this.game, (byte)1, (byte)5, 224, 80, this.game.player.tileX / 16 * 16, (this.game.player.tileY / 16 + 1) * 16);
+         this.game.chat = new Npc(this.game, (byte)1, (byte)5, 224, 80, this.game.player.x / 16 * 16, (this.game.player.y / 16 + 1) * 16);
       } else if (this.scriptId == 42) {
-         this.game.chat.secondPhase = true;
+         this.game.chat.walkingBack = true;
       } else if (this.scriptId == 43) {
          // Dropping the npc reference before System.gc lets the VM reclaim it. This runs before
          // the player is shown again and the menu reopens.
          this.game.chat = null;
          System.gc();
-         this.game.player.visible = true;
+         this.game.player.live = true;
          this.game.menuOpen = true;
          this.game.cursor = 0;
          this.game.menuTab = 3;
       } else if (this.scriptId == 32) {
-         this.game.chat = new Npc(this.game, (byte)2, (byte)5, 144, 176, this.game.player.tileX / 16 * 16, (this.game.player.tileY / 16 + 1) * 16);
+         this.game.chat = new Npc(this.game, (byte)2, (byte)5, 144, 176, this.game.player.x / 16 * 16, (this.game.player.y / 16 + 1) * 16);
       } else if (this.scriptId == 44) {
          this.game.startupAnim = new DialogAnimation(this.game, "/anu/monster/Bear-Come.anu", 0, 128, 20, false, -1);
       } else if (this.scriptId == 45) {
-         this.game.chat.secondPhase = true;
+         this.game.chat.walkingBack = true;
       } else if (this.scriptId == 46) {
          this.game.chat = null;
          this.game.startupAnim = null;
@@ -612,18 +612,18 @@ public final class DialogPanel {
          this.game.player.setState(4);
          this.game.player.warpTo(40, 18, (byte)110);
       } else if (this.scriptId == 48) {
-         this.game.startRandomBattle((byte)52);
+         this.game.startBossBattle((byte)52);
       } else if (this.scriptId == 33) {
          // This npc is placed one tile left of the player on the same row.
-         this.game.chat = new Npc(this.game, (byte)3, (byte)6, 480, 240, (this.game.player.tileX / 16 - 1) * 16, this.game.player.tileY / 16 * 16);
+         this.game.chat = new Npc(this.game, (byte)3, (byte)6, 480, 240, (this.game.player.x / 16 - 1) * 16, this.game.player.y / 16 * 16);
       } else if (this.scriptId == 49) {
-         this.game.startRandomBattle((byte)53);
+         this.game.startBossBattle((byte)53);
       } else if (this.scriptId == 34) {
-         this.game.chat.secondPhase = true;
+         this.game.chat.walkingBack = true;
       } else if (this.scriptId == 50) {
          this.game.chat = null;
          System.gc();
-         this.game.player.visible = true;
+         this.game.player.live = true;
          this.game.menuOpen = true;
          this.game.cursor = 0;
          this.game.menuTab = 3;
@@ -632,9 +632,9 @@ public final class DialogPanel {
       } else if (this.scriptId == 51) {
          this.game.startupAnim = null;
          System.gc();
-         this.game.startRandomBattle((byte)54);
+         this.game.startBossBattle((byte)54);
       } else if (this.scriptId == 36) {
-         this.game.player.visible = true;
+         this.game.player.live = true;
          this.game.menuOpen = true;
          this.game.cursor = 0;
          this.game.menuTab = 3;
@@ -880,7 +880,7 @@ public final class DialogPanel {
 
    }
 
-   public final void render(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       graphics.setFont(this.font);
       graphics.setColor(this.textColor);
       // The box is anchored to the bottom edge of the screen.
@@ -889,19 +889,19 @@ public final class DialogPanel {
          if (this.faceImage != null) {
             // The face bottom sits 5 px below the top of the ground image, so the ground drawn
             // after it overlaps that edge.
-            app.common.GraphicsUtil.drawClipped(graphics, this.faceImage, 0, top + 5 - this.faceImage.getHeight(), this.faceImage.getWidth(), this.faceImage.getHeight(), 0, 0);
+            app.common.GraphicsUtil.drawRegion(graphics, this.faceImage, 0, top + 5 - this.faceImage.getHeight(), this.faceImage.getWidth(), this.faceImage.getHeight(), 0, 0);
          }
       } else if (this.portraitImage != null) {
          // Script 52 hides the portrait on pages 0 and 5.
          if (this.scriptId != 52) {
-            app.common.GraphicsUtil.drawClipped(graphics, this.portraitImage, app.common.ScreenConfig.screenWidth - this.portraitImage.getWidth(), top + 5 - this.portraitImage.getHeight(), this.portraitImage.getWidth(), this.portraitImage.getHeight(), 0, 0);
+            app.common.GraphicsUtil.drawRegion(graphics, this.portraitImage, app.common.ScreenConfig.screenWidth - this.portraitImage.getWidth(), top + 5 - this.portraitImage.getHeight(), this.portraitImage.getWidth(), this.portraitImage.getHeight(), 0, 0);
          } else if (this.pageIndex != 0 & this.pageIndex != 5) {
-            app.common.GraphicsUtil.drawClipped(graphics, this.portraitImage, app.common.ScreenConfig.screenWidth - this.portraitImage.getWidth(), top + 5 - this.portraitImage.getHeight(), this.portraitImage.getWidth(), this.portraitImage.getHeight(), 0, 0);
+            app.common.GraphicsUtil.drawRegion(graphics, this.portraitImage, app.common.ScreenConfig.screenWidth - this.portraitImage.getWidth(), top + 5 - this.portraitImage.getHeight(), this.portraitImage.getWidth(), this.portraitImage.getHeight(), 0, 0);
          }
       }
 
       // Drawn after the faces so that it covers their lower 5 px.
-      app.common.GraphicsUtil.drawClipped(graphics, this.groundImage, 0, top, this.groundImage.getWidth(), this.groundImage.getHeight(), 0, 0);
+      app.common.GraphicsUtil.drawRegion(graphics, this.groundImage, 0, top, this.groundImage.getWidth(), this.groundImage.getHeight(), 0, 0);
 
       for(int line = this.lineOffset; line < this.wrappedLines.length; ++line) {
          if (line - this.lineOffset >= this.linesPerPage) {
@@ -910,7 +910,7 @@ public final class DialogPanel {
 
          // Text starts 8 px in and 14 px below the top of the box. With lineHeight 18, rows fall
          // at top + 14, 32 and 50.
-         app.common.GraphicsUtil.drawText(graphics, this.wrappedLines[line], 8, top + 14 + (line - this.lineOffset) * this.lineHeight);
+         app.common.GraphicsUtil.drawString(graphics, this.wrappedLines[line], 8, top + 14 + (line - this.lineOffset) * this.lineHeight);
       }
 
    }

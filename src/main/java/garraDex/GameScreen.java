@@ -8,7 +8,6 @@ import app.common.AlertBox;
 import app.common.AppUtil;
 import app.common.ElapsedTimer;
 import app.common.FixedMath;
-import app.common.GameCanvas;
 import app.common.GraphicsUtil;
 import app.common.LineReader;
 import app.common.ListNode;
@@ -28,7 +27,7 @@ import javax.microedition.lcdui.Image;
  * The loading states 5, 9, 11, 13, 14, 16, 18, 19, 20 and 21 finish their whole load inside one
  * tick and paint a progress bar while they work.
  */
-public final class GameScreen extends GameCanvas 
+public final class GameScreen extends app.common.GameScreen 
 {
 
     public garraDex_midlet midlet;
@@ -245,7 +244,7 @@ public final class GameScreen extends GameCanvas
 	Vector tasks;
 
 	/**
-	 * Bag contents as Item objects. While the battle item menu is open, element 0 is an extra Item
+	 * Bag contents as BagItem objects. While the battle item menu is open, element 0 is an extra BagItem
 	 * with id -1; the paths that close the menu remove it again.
 	 */
 	Vector bagItems;
@@ -449,8 +448,8 @@ public final class GameScreen extends GameCanvas
         if ((!messageBox.visible ) & (!NetworkSender.busy )) 
 		{
 			// Only the polled key is acted on in this update.
-			keyCode = keys.poll(); 
-            keys.clear();
+			keyCode = keys.lastKey(); 
+            keys.clearHistory();
 
             switch (state) {
 				case 4:
@@ -770,7 +769,7 @@ public final class GameScreen extends GameCanvas
                                     messageBox.show("\u8f93\u5165\u6570\u4e3a0");
                                     return;
                                 }
-                                Item item = (Item) listItems.elementAt(menuIndex);
+                                BagItem item = (BagItem) listItems.elementAt(menuIndex);
                                 // Total cost is price × count, for up to 99 units.
                                 if (player.gold >= item.getPrice() * buyCount) 
                                 {
@@ -780,8 +779,8 @@ public final class GameScreen extends GameCanvas
                                     // A stack holds at most 99.
                                     while (index < bagItems.size()) 
                                     {
-                                        Item owned;
-                                        if ((owned = (Item) bagItems.elementAt(index)).getId() != item.getId()) 
+                                        BagItem owned;
+                                        if ((owned = (BagItem) bagItems.elementAt(index)).getId() != item.getId()) 
                                         {
                                             index++;
                                             continue;
@@ -801,7 +800,7 @@ public final class GameScreen extends GameCanvas
                                     }
                                     if (!merged) 
                                     {
-                                        // A new stack stores the list's own Item object, with its
+                                        // A new stack stores the list's own BagItem object, with its
                                         // count set to the amount.
                                         item.setCount(buyCount);
                                         bagItems.addElement(item);
@@ -878,7 +877,7 @@ public final class GameScreen extends GameCanvas
                                 {
                                     menuIndex = 0;
                                 }
-                                textBox = new TextPager(((Item) listItems.elementAt(menuIndex)).getDescription(), font, 150, 70);
+                                textBox = new TextPager(((BagItem) listItems.elementAt(menuIndex)).getDescription(), font, 150, 70);
                             }
                             return;
                         }
@@ -889,7 +888,7 @@ public final class GameScreen extends GameCanvas
                             {
                                 menuIndex = (byte) (listItems.size() - 1);
                             }
-                            textBox = new TextPager(((Item) listItems.elementAt(menuIndex)).getDescription(), font, 150, 70);
+                            textBox = new TextPager(((BagItem) listItems.elementAt(menuIndex)).getDescription(), font, 150, 70);
                         }
                         return;
                     }
@@ -899,29 +898,29 @@ public final class GameScreen extends GameCanvas
                         {
                             if (menuIndex < listItems.size()) 
                             {
-                                Equipment equipment = (Equipment) listItems.elementAt(menuIndex);
+                                Item equipment = (Item) listItems.elementAt(menuIndex);
                                 // Equipment is bought one at a time, and the list row is the item
                                 // itself.
-                                if (player.gold >= equipment.getPrice()) 
+                                if (player.gold >= equipment.getValue()) 
                                 {
                                     // A second item with the same id is refused. For slots 1 and
                                     // 3, the held item of the same slot is removed, so those slots
                                     // hold one item each.
                                     for (int i = 0; i < equipItems.size(); i++) 
                                     {
-                                        Equipment owned;
-                                        if ((owned = (Equipment) equipItems.elementAt(i)).getId() == equipment.getId()) 
+                                        Item owned;
+                                        if ((owned = (Item) equipItems.elementAt(i)).getType() == equipment.getType()) 
                                         {
                                             messageBox.show("\u5df2\u6709\u76f8\u540c\u88c5\u5907");
                                             return;
                                         }
-                                        if ((equipment.getSlot() == 3 | equipment.getSlot() == 1) && equipment.getSlot() == owned.getSlot()) 
+                                        if ((equipment.getCategory() == 3 | equipment.getCategory() == 1) && equipment.getCategory() == owned.getCategory()) 
                                         {
                                             equipItems.removeElementAt(i);
                                         }
                                     }
                                     // Charged only when no duplicate was found.
-                                    player.gold = player.gold - equipment.getPrice();
+                                    player.gold = player.gold - equipment.getValue();
                                     equipItems.addElement(equipment);
                                     messageBox.show("\u8d2d\u4e70\u6210\u529f");
                                 } else 
@@ -952,7 +951,7 @@ public final class GameScreen extends GameCanvas
                             {
                                 menuIndex = 0;
                             }
-                            textBox = new TextPager(((Equipment) listItems.elementAt(menuIndex)).getDescription(), font, 150, 70);
+                            textBox = new TextPager(((Item) listItems.elementAt(menuIndex)).getDescription(), font, 150, 70);
                             return;
                         }
                         if (keyCode == 11 | keyCode == 8) 
@@ -962,7 +961,7 @@ public final class GameScreen extends GameCanvas
                             {
                                 menuIndex = (byte) (listItems.size() - 1);
                             }
-                            textBox = new TextPager(((Equipment) listItems.elementAt(menuIndex)).getDescription(), font, 150, 70);
+                            textBox = new TextPager(((Item) listItems.elementAt(menuIndex)).getDescription(), font, 150, 70);
                         }
                         return;
                     }
@@ -975,10 +974,10 @@ public final class GameScreen extends GameCanvas
                             {
                                 case 0: 
                                 {
-                                    Item item;
+                                    BagItem item;
                                     // Uses one from the stack under the bag cursor. Using the last
                                     // one removes the entry.
-                                    if ((item = (Item) bagItems.elementAt(cursor)).getCount() > 1) 
+                                    if ((item = (BagItem) bagItems.elementAt(cursor)).getCount() > 1) 
                                     {
                                         item.setCount(item.getCount() - 1);
                                     } else 
@@ -1053,7 +1052,7 @@ public final class GameScreen extends GameCanvas
                             {
                                 case 2:
                                     // Only items of type 0 can be used from the menu.
-                                    if (((Item) bagItems.elementAt(cursor)).getType() == 0) 
+                                    if (((BagItem) bagItems.elementAt(cursor)).getType() == 0) 
                                     {
                                         if (!useConfirmOpen) 
                                         {
@@ -1067,66 +1066,66 @@ public final class GameScreen extends GameCanvas
                                 case 3:
                                     if (!taskDetailOpen) 
                                     {
-                                        Task task;
+                                        QuestInfo task;
                                         String text;
                                         // Task text depends on the task name. The completion hint
                                         // appears at 20 kills for this task, at 30 for the next
                                         // two, and at 10 of each of five kinds for the fourth.
-                                        if ((task = (Task) tasks.elementAt(cursor)).name.equals("\u5bfb\u627e\u871c\u8702")) 
+                                        if ((task = (QuestInfo) tasks.elementAt(cursor)).key.equals("\u5bfb\u627e\u871c\u8702")) 
                                         {
-                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.type)
-                                                    .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.name)
-                                                    .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.description)
+                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.name)
+                                                    .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.key)
+                                                    .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.hint)
                                                     .append("\n").append("\u4efb\u52a1\u72b6\u6001:").append("\n")
                                                     .append("\u6740\u6b7b\u871c\u8702\u6570\u91cf:").append(player.beeKills)
                                                     .append(player.beeKills >= 20
                                                     ? "\n\u63d0\u793a:\u606d\u559c\u4efb\u52a1\u5b8c\u6210,\u8bf7\u53bb\u84c9\u84c9\u5904\u4ea4\u7ed3\u4efb\u52a1!"
                                                     : "").toString();
-                                        } else if (task.name.equals("\u6bd2\u8718\u86db")) 
+                                        } else if (task.key.equals("\u6bd2\u8718\u86db")) 
                                         {
-                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.type)
-                                                    .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.name)
-                                                    .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.description)
+                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.name)
+                                                    .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.key)
+                                                    .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.hint)
                                                     .append("\n").append("\u4efb\u52a1\u72b6\u6001:").append("\n")
-                                                    .append("\u6740\u6b7b\u6bd2\u8718\u86db\u6570\u91cf:").append(player.spiderKills)
-                                                    .append(player.spiderKills >= 30
+                                                    .append("\u6740\u6b7b\u6bd2\u8718\u86db\u6570\u91cf:").append(player.actionCount)
+                                                    .append(player.actionCount >= 30
                                                     ? "\n\u63d0\u793a:\u606d\u559c\u4efb\u52a1\u5b8c\u6210,\u8bf7\u53bb\u5f3a\u5f3a\u5904\u4ea4\u7ed3\u4efb\u52a1!"
                                                     : "").toString();
-                                        } else if (task.name.equals("\u98df\u4eba\u82b1")) 
+                                        } else if (task.key.equals("\u98df\u4eba\u82b1")) 
                                         {
-                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.type)
-                                                    .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.name)
-                                                    .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.description)
+                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.name)
+                                                    .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.key)
+                                                    .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.hint)
                                                     .append("\n").append("\u4efb\u52a1\u72b6\u6001:").append("\n")
                                                     .append("\u6740\u6b7b\u98df\u4eba\u82b1\u6570\u91cf:").append(player.flowerKills)
                                                     .append(player.flowerKills >= 30
                                                     ? "\n\u63d0\u793a:\u606d\u559c\u4efb\u52a1\u5b8c\u6210,\u8bf7\u53bb\u6770\u6770\u5904\u4ea4\u7ed3\u4efb\u52a1!"
                                                     : "").toString();
-                                        } else if (task.name.equals("\u730e\u4eba")) 
+                                        } else if (task.key.equals("\u730e\u4eba")) 
                                         {
-                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.type)
-                                                    .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.name)
-                                                    .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.description)
+                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.name)
+                                                    .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.key)
+                                                    .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.hint)
                                                     .append("\n").append("\u4efb\u52a1\u72b6\u6001:").append("\n")
-                                                    .append("\u6740\u6b7b\u9738\u738b\u82b1\u6570\u91cf:").append(player.flowerKingKills)
+                                                    .append("\u6740\u6b7b\u9738\u738b\u82b1\u6570\u91cf:").append(player.keyCount)
                                                     .append("\n")
                                                     .append("\u6740\u6b7b\u773c\u775b\u86c7\u738b\u6570\u91cf:")
-                                                    .append(player.snakeKingKills).append("\n")
+                                                    .append(player.levelMin).append("\n")
                                                     .append("\u6740\u6b7b\u7a7f\u5c71\u7532\u738b\u6570\u91cf:")
-                                                    .append(player.pangolinKingKills).append("\n")
+                                                    .append(player.levelMax).append("\n")
                                                     .append("\u6740\u6b7b\u5343\u5e74\u6811\u5996\u6570\u91cf:")
-                                                    .append(player.treeDemonKills).append("\n")
-                                                    .append("\u6740\u6b7b\u8840\u72fc\u6570\u91cf:").append(player.wolfKills)
-                                                    .append((player.flowerKingKills >= 10 & player.snakeKingKills >= 10
-                                                    & player.pangolinKingKills >= 10 & player.treeDemonKills >= 10 & player.wolfKills >= 10)
+                                                    .append(player.speedDivisor).append("\n")
+                                                    .append("\u6740\u6b7b\u8840\u72fc\u6570\u91cf:").append(player.bonusLevel)
+                                                    .append((player.keyCount >= 10 & player.levelMin >= 10
+                                                    & player.levelMax >= 10 & player.speedDivisor >= 10 & player.bonusLevel >= 10)
                                                     ? "\n\u63d0\u793a:\u606d\u559c\u4efb\u52a1\u5b8c\u6210,\u8bf7\u53bb\u5927\u7237\u5904\u4ea4\u7ed3\u4efb\u52a1!"
                                                     : "").toString();
                                         } else 
                                         {
-                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.type)
-                                                    .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.name)
-                                                    .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.description)
-                                                    .append(player.mainTaskDone
+                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.name)
+                                                    .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.key)
+                                                    .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.hint)
+                                                    .append(player.live
                                                     ? "\n\u63d0\u793a:\u606d\u559c\u4efb\u52a1\u5b8c\u6210,\u8bf7\u53bb\u957f\u8001\u5904\u4ea4\u7ed3\u4efb\u52a1!"
                                                     : "").toString();
                                         }
@@ -1499,7 +1498,7 @@ public final class GameScreen extends GameCanvas
                                 subCursor = 0;
                             }
                             // Silence limits the attack menu to the plain attack.
-                            if (battle.silenced) 
+                            if (battle.charmed) 
                             {
                                 subCursor = 0;
                             }
@@ -1525,13 +1524,13 @@ public final class GameScreen extends GameCanvas
                     {
                         // Top-level commands are refused while the reward shows and while the hero
                         // acts out a turn.
-                        if (!battleActive & !attackMenuOpen & !defendMenuOpen & !useMenuOpen & !runMenuOpen & !battle.acting) 
+                        if (!battleActive & !attackMenuOpen & !defendMenuOpen & !useMenuOpen & !runMenuOpen & !battle.active) 
                         {
                             switch (battleCommand) 
                             {
                                 case 0:
                                     // A stunned hero cannot open the attack menu.
-                                    if (battle.stunned) 
+                                    if (battle.frozen) 
                                     {
                                         return;
                                     }
@@ -1554,10 +1553,10 @@ public final class GameScreen extends GameCanvas
                                         // otherwise, so either way the entry sits at index 0.
                                         // Back, a used item and a paid revive all remove index 0
                                         // again.
-                                        bagItems.insertElementAt(new Item((byte) -1, 1), 0);
+                                        bagItems.insertElementAt(new BagItem((byte) -1, 1), 0);
                                     } else 
                                     {
-                                        bagItems.addElement(new Item((byte) -1, 1));
+                                        bagItems.addElement(new BagItem((byte) -1, 1));
                                     }
                                     subCursor = 0;
                                     useMenuOpen = true;
@@ -1572,7 +1571,7 @@ public final class GameScreen extends GameCanvas
                         }
                         if (attackMenuOpen) 
                         {
-                            if (battle.isBusy()) 
+                            if (battle.tickBurn()) 
                             {
                                 return;
                             }
@@ -1618,12 +1617,12 @@ public final class GameScreen extends GameCanvas
                         }
                         if (defendMenuOpen) 
                         {
-                            if (battle.isBusy()) 
+                            if (battle.tickBurn()) 
                             {
                                 return;
                             }
                             // Defending uses the turn through a 500 ms delay.
-                            battle.defending = true;
+                            battle.guarding = true;
                             beginTurnDelay(500L);
                             defendMenuOpen = false;
                             return;
@@ -1649,14 +1648,14 @@ public final class GameScreen extends GameCanvas
                         }
                         if (useMenuOpen) 
                         {
-                            if (battle.isBusy()) 
+                            if (battle.tickBurn()) 
                             {
                                 return;
                             }
-                            Item item;
+                            BagItem item;
                             // HP items first, then MP items, then the id switch for everything
                             // else.
-                            if ((item = (Item) bagItems.elementAt(subCursor)).restoresHp()) 
+                            if ((item = (BagItem) bagItems.elementAt(subCursor)).restoresHp()) 
                             {
                                 player.addHp(item.getHpAmount());
                             } else if (item.restoresMp()) 
@@ -1683,48 +1682,48 @@ public final class GameScreen extends GameCanvas
                                     // found of poison, stun and silence. A cure used without its
                                     // status still uses the turn.
                                     case 6:
-                                        if (battle.poisoned) 
+                                        if (battle.burning) 
                                         {
-                                            battle.poisoned = false;
-                                            battle.poisonTurns = 0;
+                                            battle.burning = false;
+                                            battle.burnTurns = 0;
                                             battle.setAction(0);
                                         }
                                         break;
                                     case 7:
-                                        if (battle.stunned) 
+                                        if (battle.frozen) 
                                         {
-                                            battle.stunned = false;
-                                            battle.stunTurns = 0;
+                                            battle.frozen = false;
+                                            battle.freezeTurns = 0;
                                             battle.setAction(0);
                                         }
                                         break;
                                     case 8:
-                                        if (battle.silenced) 
+                                        if (battle.charmed) 
                                         {
-                                            battle.silenced = false;
-                                            battle.silenceTurns = 0;
+                                            battle.charmed = false;
+                                            battle.charmTurns = 0;
                                             battle.setAction(0);
                                         }
                                         break;
                                     case 9:
-                                        if (battle.poisoned) 
+                                        if (battle.burning) 
                                         {
-                                            battle.poisoned = false;
-                                            battle.poisonTurns = 0;
+                                            battle.burning = false;
+                                            battle.burnTurns = 0;
                                             battle.setAction(0);
                                             break;
                                         }
-                                        if (battle.stunned) 
+                                        if (battle.frozen) 
                                         {
-                                            battle.stunned = false;
-                                            battle.stunTurns = 0;
+                                            battle.frozen = false;
+                                            battle.freezeTurns = 0;
                                             battle.setAction(0);
                                             break;
                                         }
-                                        if (battle.silenced) 
+                                        if (battle.charmed) 
                                         {
-                                            battle.silenced = false;
-                                            battle.silenceTurns = 0;
+                                            battle.charmed = false;
+                                            battle.charmTurns = 0;
                                             battle.setAction(0);
                                         }
                                         break;
@@ -1750,9 +1749,9 @@ public final class GameScreen extends GameCanvas
                         }
                         if (runMenuOpen) 
                         {
-                            // Escape is refused for enemies listed by ListNode.isNoEscape. With
+                            // Escape is refused for enemies listed by ListNode.isDirectionKey. With
                             // boughtRoute, the battle ends at once without waiting for the hero.
-                            if (!ListNode.isNoEscape(enemy.id)) 
+                            if (!ListNode.isDirectionKey(enemy.layer)) 
                             {
                                 if (boughtRoute) 
                                 {
@@ -1760,7 +1759,7 @@ public final class GameScreen extends GameCanvas
                                     endBattle();
                                     return;
                                 }
-                                if (battle.isBusy()) 
+                                if (battle.tickBurn()) 
                                 {
                                     return;
                                 }
@@ -2005,7 +2004,7 @@ public final class GameScreen extends GameCanvas
                             visitedMid = true;
                         } else if (!visitedHigh & mapName.equals("高级别场景D")) 
                         {    
-							player.setDirection(4);
+							player.setState(4);
 							popup = new DialogPanel(this, (byte) -12, ScreenConfig.screenWidth - 20, 50, font);
                             popup.textColor = 0;
                             visitedHigh = true;
@@ -2189,8 +2188,8 @@ public final class GameScreen extends GameCanvas
             {
                 case 0:
                     // Half of the experience still needed, because - binds before >>. Example:
-                    // nextExp 300 and exp 100 give 100.
-                    player.addExp(player.nextExp - player.exp >> 1);
+                    // expNeeded 300 and exp 100 give 100.
+                    player.addExperience(player.expNeeded - player.exp >> 1);
                     break;
                 case 1:
                     statFirst++;
@@ -2229,7 +2228,7 @@ public final class GameScreen extends GameCanvas
 
     private void updateObjects() 
     {
-        for (ListNode node = objectList.first(); node != null; node = node.next()) 
+        for (ListNode node = objectList.getFront(); node != null; node = node.getNext()) 
         {
             node.update();
         }
@@ -2262,7 +2261,7 @@ public final class GameScreen extends GameCanvas
         }
     }
 
-    public final void paintScreen(Graphics graphics) 
+    public final void draw(Graphics graphics) 
     {
         drawState(graphics, state);
     }
@@ -2340,7 +2339,7 @@ public final class GameScreen extends GameCanvas
                 break;
         }
         // The alert box is painted last so it covers every screen.
-        messageBox.paint(graphics);
+        messageBox.draw(graphics);
     }
 
     private void clearLogoCache() 
@@ -2391,7 +2390,7 @@ public final class GameScreen extends GameCanvas
         // The tile image and tile set are swapped by scene name. thing.bin stays loaded across
         // maps.
         mapImg = null;
-        MapTiles.release();
+        FlagTable.clearFlags();
         if (mapName.equals("\u4e3b\u573a\u666f") | mapName.equals("\u4f4e\u7ea7\u522b\u573a\u666fA")
                 | mapName.equals("\u4f4e\u7ea7\u522b\u573a\u666fB") | mapName.equals("\u4f4e\u7ea7\u522b\u573a\u666fC")
                 | mapName.equals("\u4e2d\u7ea7\u522b\u573a\u666fA") | mapName.equals("\u4e2d\u7ea7\u522b\u573a\u666fB")) 
@@ -2400,7 +2399,7 @@ public final class GameScreen extends GameCanvas
             {
                 mapImg = AppUtil.loadImage("/game/map/1.bin");
             }
-            MapTiles.selectMap1();
+            FlagTable.initLevelOne();
         } else if (mapName.equals("\u4e2d\u7ea7\u522b\u573a\u666fC") | mapName.equals("\u4e2d\u7ea7\u522b\u573a\u666fE")
                 | mapName.equals("\u9ad8\u7ea7\u522b\u573a\u666fB")) 
         {
@@ -2408,7 +2407,7 @@ public final class GameScreen extends GameCanvas
             {
                 mapImg = AppUtil.loadImage("/game/map/2-1d.bin");
             }
-            MapTiles.selectMap21d();
+            FlagTable.initLevelTwo();
         } else if (mapName.equals("\u4e2d\u7ea7\u522b\u573a\u666fD") | mapName.equals("\u4e2d\u7ea7\u522b\u573a\u666fF")
                 | mapName.equals("\u9ad8\u7ea7\u522b\u573a\u666fC")) 
         {
@@ -2416,14 +2415,14 @@ public final class GameScreen extends GameCanvas
             {
                 mapImg = AppUtil.loadImage("/game/map/2d.bin");
             }
-            MapTiles.selectMap2d();
+            FlagTable.initLevelThree();
         } else 
         {
             if (mapImg == null) 
             {
                 mapImg = AppUtil.loadImage("/game/map/3.bin");
             }
-            MapTiles.selectMap3();
+            FlagTable.initLevelFour();
         }
         if (thingImg == null) 
         {
@@ -2448,7 +2447,7 @@ public final class GameScreen extends GameCanvas
     private void unloadMapAssets() 
     {
         mapImg = null;
-        MapTiles.release();
+        FlagTable.clearFlags();
         System.gc();
     }
 
@@ -2625,7 +2624,7 @@ public final class GameScreen extends GameCanvas
      */
     private void initNewGame() 
     {
-        // 36 prop slots. releaseProp lowers poolSize and saveGame writes it, so a loaded game
+        // 36 prop slots. releaseItem lowers poolSize and saveGame writes it, so a loaded game
         // allocates only the slots left.
         PropSprite.poolSize = 36;
         itemPool = new PropSprite[PropSprite.poolSize];
@@ -2674,10 +2673,10 @@ public final class GameScreen extends GameCanvas
         listItems = new Vector();
         visitedMaps = new Vector();
         // These four flags are saved and loaded with the game.
-        DialogPanel.firstSeen = false;
-        DialogPanel.secondSeen = false;
-        DialogPanel.thirdSeen = false;
-        DialogPanel.fourthSeen = false;
+        DialogPanel.hasGreeted = false;
+        DialogPanel.hasIntro = false;
+        DialogPanel.hasFarewell = false;
+        DialogPanel.hasReturned = false;
         // With the arrays null and mapId 1, loadMap reads map 1's files.
         clearMapData();
     }
@@ -2705,9 +2704,9 @@ public final class GameScreen extends GameCanvas
         loadFailAssets();
         returnMapId = mapId;
         int direction;
-        // getDirection values 0–3 are stored as 4–7 (0→4, 1→5, 2→6, 3→7), the form later given to
-        // setDirection. Other values are stored unchanged.
-        if ((direction = player.getDirection()) == 0) 
+        // getState values 0–3 are stored as 4–7 (0→4, 1→5, 2→6, 3→7), the form later given to
+        // setState. Other values are stored unchanged.
+        if ((direction = player.getState()) == 0) 
         {
             direction = 4;
         } else if (direction == 2) 
@@ -2741,7 +2740,7 @@ public final class GameScreen extends GameCanvas
     {
         // Map file layout: UTF scene name, row count, column count, then rows × columns ints, row
         // by row. Every call overwrites mapName, mapRows and mapCols.
-        DataInputStream stream = AppUtil.openStream(path);
+        DataInputStream stream = AppUtil.openDataStream(path);
         mapName = stream.readUTF();
         mapRows = stream.readInt();
         mapCols = stream.readInt();
@@ -2806,32 +2805,32 @@ public final class GameScreen extends GameCanvas
                     if ((mapCodeData[row][col] == 1) & (!visitedMaps.contains("\u4e3b\u573a\u666f"))) 
                     {
                         player = new Hero2(this, (byte) 1, col * 16, row * 16);
-                    } else if (ListNode.isPropCode(mapCodeData[row][col]) & !visitedMaps.contains(mapName)) 
+                    } else if (ListNode.isSpecialKey(mapCodeData[row][col]) & !visitedMaps.contains(mapName)) 
                     {
                         PropSprite.activeCount++;
                         obtainProp().init(this, (byte) mapCodeData[row][col], col * 16, row * 16, mapName);
-                    } else if (ListNode.isObjectCode(mapCodeData[row][col]) & !visitedMaps.contains(mapName)) 
+                    } else if (ListNode.isGameKey(mapCodeData[row][col]) & !visitedMaps.contains(mapName)) 
                     {
                         MapObject.count++;
                         obtainMapObject().init(this, (byte) mapCodeData[row][col], col * 16, row * 16);
-                        // These object codes get a task. findMapObject returns the first object
+                        // These object codes get a task. findObjectByType returns the first object
                         // with the id, so the task goes to the first object carrying that code.
                         switch (mapCodeData[row][col]) 
                         {
                             case 5:
-                                findMapObject((byte) 5).task = new Task("\u652f\u7ebf\u4efb\u52a1", "\u5bfb\u627e\u871c\u8702");
+                                findObjectByType((byte) 5).quest = new QuestInfo("\u652f\u7ebf\u4efb\u52a1", "\u5bfb\u627e\u871c\u8702");
                                 break;
                             case 6:
-                                findMapObject((byte) 6).task = new Task("\u652f\u7ebf\u4efb\u52a1", "\u6bd2\u8718\u86db");
+                                findObjectByType((byte) 6).quest = new QuestInfo("\u652f\u7ebf\u4efb\u52a1", "\u6bd2\u8718\u86db");
                                 break;
                             case 7:
-                                findMapObject((byte) 7).task = new Task("\u652f\u7ebf\u4efb\u52a1", "\u98df\u4eba\u82b1");
+                                findObjectByType((byte) 7).quest = new QuestInfo("\u652f\u7ebf\u4efb\u52a1", "\u98df\u4eba\u82b1");
                                 break;
                             case 8:
-                                findMapObject((byte) 8).task = new Task("\u652f\u7ebf\u4efb\u52a1", "\u730e\u4eba");
+                                findObjectByType((byte) 8).quest = new QuestInfo("\u652f\u7ebf\u4efb\u52a1", "\u730e\u4eba");
                                 break;
                             case 16:
-                                findMapObject((byte) 16).task = new Task("\u4e3b\u7ebf\u4efb\u52a1", "\u5bfb\u627e\u4fe1\u72691");
+                                findObjectByType((byte) 16).quest = new QuestInfo("\u4e3b\u7ebf\u4efb\u52a1", "\u5bfb\u627e\u4fe1\u72691");
                                 break;
                             default:
                                 break;
@@ -2868,7 +2867,7 @@ public final class GameScreen extends GameCanvas
     {
         // Bounds are 5000 and 8000 ms, and the hero's elapsed counter restarts from 0.
         nextEncounterTime = AppUtil.randomLong(5000L, 8000L);
-        player.encounterElapsed = 0L;
+        player.time = 0L;
     }
 
     public final void startBattle() 
@@ -3056,11 +3055,11 @@ public final class GameScreen extends GameCanvas
                 drawTiles(graphics, mapData);
             }
             drawItems(graphics);
-            // With layerFixed, direction 4 decides which is drawn first. Otherwise updateHeroLayer
+            // With collided, direction 4 decides which is drawn first. Otherwise updateHeroLayer
             // checks the tile above the hero.
-            if (player.layerFixed) 
+            if (player.collided) 
             {
-                if (player.getDirection() == 4) 
+                if (player.getState() == 4) 
                 {
                     drawObjects(graphics);
                     player.paint(graphics);
@@ -3191,7 +3190,7 @@ public final class GameScreen extends GameCanvas
     {
         // Walks objects in list order and stops at the first object belonging to another scene.
         player.drawAboveObjects = false;
-        for (MapObject object = (MapObject) objectList.first(); object != null; object = (MapObject) object.next()) 
+        for (MapObject object = (MapObject) objectList.getFront(); object != null; object = (MapObject) object.getNext()) 
         {
             if (!object.mapName.equals(mapName)) 
             {
@@ -3220,7 +3219,7 @@ public final class GameScreen extends GameCanvas
 
     private void drawObjects(Graphics graphics) 
     {
-        for (ListNode node = objectList.first(); node != null; node = node.next()) 
+        for (ListNode node = objectList.getFront(); node != null; node = node.getNext()) 
         {
             node.paint(graphics);
         }
@@ -3228,7 +3227,7 @@ public final class GameScreen extends GameCanvas
 
     private void drawItems(Graphics graphics) 
     {
-        for (ListNode node = itemList.first(); node != null; node = node.next()) 
+        for (ListNode node = itemList.getFront(); node != null; node = node.getNext()) 
         {
             node.paint(graphics);
         }
@@ -3238,7 +3237,7 @@ public final class GameScreen extends GameCanvas
     {
         int shake = 0;
         // The ground shakes 5 px on frames 14 and 16 of action 7.
-        if (battle.getAction() == 7 && (battle.getFrame() == 14 | battle.getFrame() == 16)) 
+        if (battle.getAction() == 7 && (battle.getPose() == 14 | battle.getPose() == 16)) 
         {
             shake = 5;
         }
@@ -3340,9 +3339,9 @@ public final class GameScreen extends GameCanvas
             int row = 0;
             for (; index < bagItems.size() && row <= 3; index++, row++) 
             {
-                Item item;
+                BagItem item;
                 // The id -1 entry is drawn without a count.
-                if ((item = (Item) bagItems.elementAt(index)).getId() == -1) 
+                if ((item = (BagItem) bagItems.elementAt(index)).getId() == -1) 
                 {
                     GraphicsUtil.drawString(graphics, item.getName(), 110, 190 + row * 20);
                 } else 
@@ -3541,9 +3540,9 @@ public final class GameScreen extends GameCanvas
                     }
                 }
                 GraphicsUtil.drawString(graphics, "\u83b7\u5f97\u91d1\u5e01", left + 10, top + 76);
-                drawBattleNumber(graphics, left + 10 + font.stringWidth("\u83b7\u5f97\u91d1\u5e01:"), top + 81, enemy.goldReward, 5);
+                drawBattleNumber(graphics, left + 10 + font.stringWidth("\u83b7\u5f97\u91d1\u5e01:"), top + 81, enemy.gold, 5);
                 GraphicsUtil.drawString(graphics, "\u83b7\u5f97\u7ecf\u9a8c", left + 30, top + 90);
-                drawBattleNumber(graphics, left + 30 + font.stringWidth("\u83b7\u5f97\u7ecf\u9a8c:"), top + 95, enemy.expReward, 6);
+                drawBattleNumber(graphics, left + 30 + font.stringWidth("\u83b7\u5f97\u7ecf\u9a8c:"), top + 95, enemy.exp, 6);
                 GraphicsUtil.drawRegion(graphics, updateImg, left + 112, top + 82 - rewardFrame, 14, 24, 193, 49);
                 // The icon rises one pixel per paint until it is 5 px up.
                 if (rewardFrame < 5) 
@@ -3553,9 +3552,9 @@ public final class GameScreen extends GameCanvas
             } else 
             {
                 GraphicsUtil.drawString(graphics, "\u83b7\u5f97\u91d1\u5e01:", left + 20, top + 30);
-                drawBattleNumber(graphics, left + 20 + font.stringWidth("\u83b7\u5f97\u91d1\u5e01:"), top + 35, enemy.goldReward, 5);
+                drawBattleNumber(graphics, left + 20 + font.stringWidth("\u83b7\u5f97\u91d1\u5e01:"), top + 35, enemy.gold, 5);
                 GraphicsUtil.drawString(graphics, "\u83b7\u5f97\u7ecf\u9a8c:", left + 20, top + 60);
-                drawBattleNumber(graphics, left + 20 + font.stringWidth("\u83b7\u5f97\u7ecf\u9a8c:"), top + 65, enemy.expReward, 6);
+                drawBattleNumber(graphics, left + 20 + font.stringWidth("\u83b7\u5f97\u7ecf\u9a8c:"), top + 65, enemy.exp, 6);
             }
         }
     }
@@ -3595,22 +3594,22 @@ public final class GameScreen extends GameCanvas
     {
         // Enemy 52 completes the main task and opens the menu on the task page. Enemies 53 and 54
         // open dialog scripts -1 and -2.
-        if (enemy.id == 52) 
+        if (enemy.layer == 52) 
         {
             visitedFlag = true;
-            player.mainTaskDone = true;
+            player.live = true;
             menuOpen = true;
             cursor = 0;
             menuTab = 3;
             return;
         }
-        if (enemy.id == 53) 
+        if (enemy.layer == 53) 
         {
             popup = new DialogPanel(this, (byte) -1, ScreenConfig.screenWidth - 20, 50, font);
             popup.textColor = 0;
             return;
         }
-        if (enemy.id == 54) 
+        if (enemy.layer == 54) 
         {
             popup = new DialogPanel(this, (byte) -2, ScreenConfig.screenWidth - 20, 50, font);
             popup.textColor = 0;
@@ -3636,7 +3635,7 @@ public final class GameScreen extends GameCanvas
             graphics.setColor(195, 105, 18);
             drawNumber(graphics, left + 120, top + 151, player.gold);
             // The experience bar is 73 px wide when full.
-            int expBar = FixedMath.multiply(FixedMath.divide(player.exp, player.nextExp), 73);
+            int expBar = FixedMath.multiply(FixedMath.divide(player.exp, player.expNeeded), 73);
             GraphicsUtil.drawRegion(graphics, uiImg, left + 79, top + 171, expBar, 1, 0, 279);
             // Tab highlights are 30 × 22 cells taken from y 183, one per page, placed 24 px apart.
             GraphicsUtil.drawRegion(graphics, uiImg, left + 137, top + 12 + menuTab * 24, 30, 22, 30 * menuTab, 183);
@@ -3666,7 +3665,7 @@ public final class GameScreen extends GameCanvas
                     if (findEquipmentBySlot((byte) 3) != null) 
                     {
                         GraphicsUtil.drawString(graphics, "+", left + 63 + numberWidth(player.attack), top + 88);
-                        drawNumber(graphics, left + 63 + numberWidth(player.attack) + font.stringWidth("+"), top + 92, ((Equipment) findEquipmentBySlot((byte) 3)).getAttack());
+                        drawNumber(graphics, left + 63 + numberWidth(player.attack) + font.stringWidth("+"), top + 92, ((Item) findEquipmentBySlot((byte) 3)).getAttack());
                     }
                     GraphicsUtil.drawString(graphics, "\u9632\u5fa1:", left + 20, top + 108);
                     GraphicsUtil.drawRegion(graphics, uiImg, left + 60, top + 110, 70, 13, 0, uiImg.getHeight() - 14);
@@ -3674,7 +3673,7 @@ public final class GameScreen extends GameCanvas
                     if (findEquipmentBySlot((byte) 1) != null) 
                     {
                         GraphicsUtil.drawString(graphics, "+", left + 63 + numberWidth(player.defense), top + 108);
-                        drawNumber(graphics, left + 63 + numberWidth(player.defense) + font.stringWidth("+"), top + 112, ((Equipment) findEquipmentBySlot((byte) 1)).getDefense());
+                        drawNumber(graphics, left + 63 + numberWidth(player.defense) + font.stringWidth("+"), top + 112, ((Item) findEquipmentBySlot((byte) 1)).getDefense());
                     }
                     break;
                 case 1:
@@ -3682,9 +3681,9 @@ public final class GameScreen extends GameCanvas
                     {
                         for (int i = 0; i < equipItems.size(); i++) 
                         {
-                            Equipment equipment = (Equipment) equipItems.elementAt(i);
+                            Item equipment = (Item) equipItems.elementAt(i);
                             GraphicsUtil.drawRegion(graphics, thingImg, left + 25, top + 30 + i * 20, thingImg.getWidth() >> 2, thingImg.getHeight(),
-                                    equipment.getSlot() * (thingImg.getWidth() >> 2), 0);
+                                    equipment.getCategory() * (thingImg.getWidth() >> 2), 0);
                             GraphicsUtil.drawString(graphics, equipment.getName(), left + 45, top + 30 + i * 20);
                         }
                     }
@@ -3697,7 +3696,7 @@ public final class GameScreen extends GameCanvas
                         // Four rows from the cursor, so the selected item is at the top.
                         for (; index < bagItems.size() && row <= 3; index++, row++) 
                         {
-                            Item item = (Item) bagItems.elementAt(index);
+                            BagItem item = (BagItem) bagItems.elementAt(index);
                             GraphicsUtil.drawRegion(graphics, thingImg, left + 23, top + 32 + row * 24, thingImg.getWidth() >> 2, thingImg.getHeight(),
                                     item.getType() * (thingImg.getWidth() >> 2), 0);
                             GraphicsUtil.drawString(graphics, item.getName(), left + 40, top + 30 + row * 24);
@@ -3727,8 +3726,8 @@ public final class GameScreen extends GameCanvas
                 case 3:
                     for (int i = 0; i < tasks.size(); i++) 
                     {
-                        Task task = (Task) tasks.elementAt(i);
-                        GraphicsUtil.drawString(graphics, task.name, left + 10 + (64 - (font.stringWidth(task.name) >> 1)), top + 26 + i * 21);
+                        QuestInfo task = (QuestInfo) tasks.elementAt(i);
+                        GraphicsUtil.drawString(graphics, task.key, left + 10 + (64 - (font.stringWidth(task.key) >> 1)), top + 26 + i * 21);
                     }
                     if (taskDetailOpen) 
                     {
@@ -3791,7 +3790,7 @@ public final class GameScreen extends GameCanvas
             int row = 0;
             for (; index < listItems.size() && row <= 3; index++, row++) 
             {
-                Item item = (Item) listItems.elementAt(index);
+                BagItem item = (BagItem) listItems.elementAt(index);
                 GraphicsUtil.drawRegion(graphics, thingImg, left + 10, 53 + 25 * row, thingImg.getWidth() >> 2, thingImg.getHeight(),
                         item.getType() * (thingImg.getWidth() >> 2), 0);
                 GraphicsUtil.drawString(graphics, item.getName(), left + 25, 51 + 25 * row);
@@ -3831,11 +3830,11 @@ public final class GameScreen extends GameCanvas
             int row = 0;
             for (; index < listItems.size() && row <= 3; index++, row++) 
             {
-                Equipment equipment = (Equipment) listItems.elementAt(index);
+                Item equipment = (Item) listItems.elementAt(index);
                 GraphicsUtil.drawRegion(graphics, thingImg, left + 10, 53 + 25 * row, thingImg.getWidth() >> 2, thingImg.getHeight(),
-                        equipment.getSlot() * (thingImg.getWidth() >> 2), 0);
+                        equipment.getCategory() * (thingImg.getWidth() >> 2), 0);
                 GraphicsUtil.drawString(graphics, equipment.getName(), left + 25, 51 + 25 * row);
-                GraphicsUtil.drawStringAnchored(graphics, new StringBuffer().append(equipment.getPrice()).append("$").toString(), left + 134,
+                GraphicsUtil.drawStringAnchored(graphics, new StringBuffer().append(equipment.getValue()).append("$").toString(), left + 134,
                         51 + 25 * row, 16);
             }
             textBox.paint(graphics, left, 166);
@@ -3849,8 +3848,8 @@ public final class GameScreen extends GameCanvas
     {
         for (int i = 0; i < equipItems.size(); i++) 
         {
-            Equipment equipment;
-            if ((equipment = (Equipment) equipItems.elementAt(i)).getSlot() == slot) 
+            Item equipment;
+            if ((equipment = (Item) equipItems.elementAt(i)).getCategory() == slot) 
             {
                 return equipment;
             }
@@ -3938,11 +3937,11 @@ public final class GameScreen extends GameCanvas
         return (MapObject) objectList.obtain();
     }
 
-    public final MapObject findMapObject(byte id) 
+    public final MapObject findObjectByType(byte id) 
     {
-        for (MapObject object = (MapObject) objectList.first(); object != null; object = (MapObject) object.next()) 
+        for (MapObject object = (MapObject) objectList.getFront(); object != null; object = (MapObject) object.getNext()) 
         {
-            if (object.id == id) 
+            if (object.layer == id) 
             {
                 return object;
             }
@@ -3958,19 +3957,19 @@ public final class GameScreen extends GameCanvas
     /**
      * Counts the prop as gone both from the map and from the pool size that saveGame writes.
      */
-    public final void releaseProp(ListNode node) 
+    public final void releaseItem(ListNode node) 
     {
         PropSprite.activeCount--;
         PropSprite.poolSize--;
-        itemList.release(node);
+        itemList.append(node);
     }
 
-    public final boolean hasEquipment(byte id) 
+    public final boolean hasEquip(byte id) 
     {
         for (int i = 0; i < equipItems.size(); i++) 
         {
-            Equipment equipment;
-            if ((equipment = (Equipment) equipItems.elementAt(i)).getId() == id) 
+            Item equipment;
+            if ((equipment = (Item) equipItems.elementAt(i)).getType() == id) 
             {
                 return true;
             }
@@ -3984,9 +3983,9 @@ public final class GameScreen extends GameCanvas
      */
     public final void beginTurnDelay(long delay) 
     {
-        battle.acting = true;
-        battle.actionDelay = delay;
-        enemy.turnTimer.mark();
+        battle.active = true;
+        battle.lastTick = delay;
+        enemy.sensor.mark();
     }
 
     // 传送回部落，并记住当前位置
@@ -3999,7 +3998,7 @@ public final class GameScreen extends GameCanvas
             // Recorded first, while the player still stands on the old map.
             savedMapId = mapId;
             int direction;
-            if ((direction = player.getDirection()) == 0) 
+            if ((direction = player.getState()) == 0) 
             {
                 direction = 4;
             } else if (direction == 2) 
@@ -4024,7 +4023,7 @@ public final class GameScreen extends GameCanvas
             mapId = 1;
             player.x = 272;
             player.y = 320;
-            player.setDirection(6);
+            player.setState(6);
             addLoadProgress(10);
             DataInputStream stream = openMapFile(new StringBuffer().append("/secondMap/data").append(mapId).append(".bin").toString());
             mapData = new int[mapRows][mapCols];
@@ -4068,7 +4067,7 @@ public final class GameScreen extends GameCanvas
             mapId = savedMapId;
             player.x = savedMapX * 16;
             player.y = savedMapY * 16;
-            player.setDirection(savedDirection);
+            player.setState(savedDirection);
             addLoadProgress(10);
             savedMapId = 0;
             savedDirection = 0;
@@ -4118,7 +4117,7 @@ public final class GameScreen extends GameCanvas
             mapId = returnMapId;
             player.x = returnX * 16;
             player.y = returnY * 16;
-            player.setDirection(returnState);
+            player.setState(returnState);
             addLoadProgress(20);
             DataInputStream stream = openMapFile(new StringBuffer().append("/secondMap/data").append(mapId).append(".bin").toString());
             mapData = new int[mapRows][mapCols];
@@ -4162,7 +4161,7 @@ public final class GameScreen extends GameCanvas
     public final void loadGame() 
     {
         try {
-            storage.openForRead();
+            storage.open();
             statFirst = storage.readInt();
             statSecond = storage.readInt();
             boughtRoute = storage.readBoolean();
@@ -4173,10 +4172,10 @@ public final class GameScreen extends GameCanvas
             savedMapY = storage.readInt();
             mapId = storage.readInt();
             soundPlayer.enabled = storage.readBoolean();
-            DialogPanel.firstSeen = storage.readBoolean();
-            DialogPanel.secondSeen = storage.readBoolean();
-            DialogPanel.thirdSeen = storage.readBoolean();
-            DialogPanel.fourthSeen = storage.readBoolean();
+            DialogPanel.hasGreeted = storage.readBoolean();
+            DialogPanel.hasIntro = storage.readBoolean();
+            DialogPanel.hasFarewell = storage.readBoolean();
+            DialogPanel.hasReturned = storage.readBoolean();
             nextEncounterTime = storage.readLong();
             visitedMid = storage.readBoolean();
             visitedHigh = storage.readBoolean();
@@ -4187,20 +4186,20 @@ public final class GameScreen extends GameCanvas
             // Each list is stored as a count followed by its entries.
             for (int remaining = storage.readInt(); remaining > 0; remaining--) 
             {
-                tasks.addElement(new Task(storage.readUTF(), storage.readUTF()));
+                tasks.addElement(new QuestInfo(storage.readUTF(), storage.readUTF()));
             }
             addLoadProgress(5);
             bagItems = new Vector();
             for (int remaining = storage.readInt(); remaining > 0; remaining--) 
             {
                 // Items are stored as id and count only, and equipment as id only.
-                bagItems.addElement(new Item(storage.readByte(), storage.readInt()));
+                bagItems.addElement(new BagItem(storage.readByte(), storage.readInt()));
             }
             addLoadProgress(5);
             equipItems = new Vector();
             for (int remaining = storage.readInt(); remaining > 0; remaining--) 
             {
-                equipItems.addElement(new Equipment(storage.readByte()));
+                equipItems.addElement(new Item(storage.readByte()));
             }
             addLoadProgress(5);
             visitedMaps = new Vector();
@@ -4222,22 +4221,22 @@ public final class GameScreen extends GameCanvas
             player.attack = storage.readInt();
             player.defense = storage.readInt();
             player.exp = storage.readInt();
-            player.nextExp = storage.readInt();
+            player.expNeeded = storage.readInt();
             player.gold = storage.readInt();
             player.beeKills = storage.readInt();
-            player.spiderKills = storage.readInt();
+            player.actionCount = storage.readInt();
             player.flowerKills = storage.readInt();
-            player.flowerKingKills = storage.readInt();
-            player.snakeKingKills = storage.readInt();
-            player.pangolinKingKills = storage.readInt();
-            player.treeDemonKills = storage.readInt();
-            player.wolfKills = storage.readInt();
-            player.setDirection(storage.readInt());
-            player.spriteState = storage.readByte();
-            player.mainTaskDone = storage.readBoolean();
-            player.layerFixed = storage.readBoolean();
+            player.keyCount = storage.readInt();
+            player.levelMin = storage.readInt();
+            player.levelMax = storage.readInt();
+            player.speedDivisor = storage.readInt();
+            player.bonusLevel = storage.readInt();
+            player.setState(storage.readInt());
+            player.stage = storage.readByte();
+            player.live = storage.readBoolean();
+            player.collided = storage.readBoolean();
             player.drawAboveObjects = storage.readBoolean();
-            player.encounterElapsed = storage.readLong();
+            player.time = storage.readLong();
             addLoadProgress(10);
             // The pool is sized from the saved poolSize and refilled with activeCount props. Their
             // positions are in pixels, stored with their scene name.
@@ -4261,28 +4260,29 @@ public final class GameScreen extends GameCanvas
                 mapObjects[i] = new MapObject();
             }
             objectList = new NodeQueue(mapObjects);
-            // Map objects are stored in tiles. findMapObject returns the first object with the id,
+            // Map objects are stored in tiles. findObjectByType returns the first object with the id,
             // so ids among the saved objects must be unique for each record to reach its own
             // object.
             MapObject.count = storage.readInt();
+            mapName = "主场景";
             for (int i = 0; i < MapObject.count; i++) 
             {
                 byte id = storage.readByte();
                 obtainMapObject().init(this, id, storage.readInt() * 16, storage.readInt() * 16);
                 MapObject object;
-                (object = findMapObject(id)).moveStep = storage.readInt();
+                (object = findObjectByType(id)).moveStep = storage.readInt();
                 object.moveTime = storage.readLong();
                 object.moveMinX = storage.readInt();
                 object.moveMinY = storage.readInt();
                 object.moveMaxX = storage.readInt();
                 object.moveMaxY = storage.readInt();
                 object.moving = storage.readBoolean();
-                object.setDirection(storage.readInt());
+                object.setState(storage.readInt());
                 if (storage.readBoolean()) 
                 {
                     String type = storage.readUTF();
                     String name = storage.readUTF();
-                    object.task = new Task(type, name);
+                    object.quest = new QuestInfo(type, name);
                 }
             }
             addLoadProgress(15);
@@ -4324,7 +4324,7 @@ public final class GameScreen extends GameCanvas
     {
         try {
             // The write order here defines the save layout that loadGame reads.
-            storage.openForWrite();
+            storage.beginWrite();
             storage.writeInt(statFirst);
             storage.writeInt(statSecond);
             storage.writeBoolean(boughtRoute);
@@ -4335,10 +4335,10 @@ public final class GameScreen extends GameCanvas
             storage.writeInt(savedMapY);
             storage.writeInt(mapId);
             storage.writeBoolean(soundPlayer.enabled);
-            storage.writeBoolean(DialogPanel.firstSeen);
-            storage.writeBoolean(DialogPanel.secondSeen);
-            storage.writeBoolean(DialogPanel.thirdSeen);
-            storage.writeBoolean(DialogPanel.fourthSeen);
+            storage.writeBoolean(DialogPanel.hasGreeted);
+            storage.writeBoolean(DialogPanel.hasIntro);
+            storage.writeBoolean(DialogPanel.hasFarewell);
+            storage.writeBoolean(DialogPanel.hasReturned);
             storage.writeLong(nextEncounterTime);
             storage.writeBoolean(visitedMid);
             storage.writeBoolean(visitedHigh);
@@ -4347,22 +4347,22 @@ public final class GameScreen extends GameCanvas
             storage.writeInt(tasks.size());
             for (int i = 0; i < tasks.size(); i++) 
             {
-                Task task = (Task) tasks.elementAt(i);
-                storage.writeUTF(task.type);
+                QuestInfo task = (QuestInfo) tasks.elementAt(i);
                 storage.writeUTF(task.name);
+                storage.writeUTF(task.key);
             }
             storage.writeInt(bagItems.size());
             for (int i = 0; i < bagItems.size(); i++) 
             {
-                Item item = (Item) bagItems.elementAt(i);
+                BagItem item = (BagItem) bagItems.elementAt(i);
                 storage.writeByte(item.getId());
                 storage.writeInt(item.getCount());
             }
             storage.writeInt(equipItems.size());
             for (int i = 0; i < equipItems.size(); i++) 
             {
-                Equipment equipment = (Equipment) equipItems.elementAt(i);
-                storage.writeByte(equipment.getId());
+                Item equipment = (Item) equipItems.elementAt(i);
+                storage.writeByte(equipment.getType());
             }
             storage.writeInt(visitedMaps.size());
             for (int i = 0; i < visitedMaps.size(); i++) 
@@ -4381,20 +4381,20 @@ public final class GameScreen extends GameCanvas
             storage.writeInt(player.attack);
             storage.writeInt(player.defense);
             storage.writeInt(player.exp);
-            storage.writeInt(player.nextExp);
+            storage.writeInt(player.expNeeded);
             storage.writeInt(player.gold);
             storage.writeInt(player.beeKills);
-            storage.writeInt(player.spiderKills);
+            storage.writeInt(player.actionCount);
             storage.writeInt(player.flowerKills);
-            storage.writeInt(player.flowerKingKills);
-            storage.writeInt(player.snakeKingKills);
-            storage.writeInt(player.pangolinKingKills);
-            storage.writeInt(player.treeDemonKills);
-            storage.writeInt(player.wolfKills);
+            storage.writeInt(player.keyCount);
+            storage.writeInt(player.levelMin);
+            storage.writeInt(player.levelMax);
+            storage.writeInt(player.speedDivisor);
+            storage.writeInt(player.bonusLevel);
             int direction;
-            // Same 0–3 to 4–7 mapping as in onBattleLost, so setDirection gets a 4–7 value on
+            // Same 0–3 to 4–7 mapping as in onBattleLost, so setState gets a 4–7 value on
             // load.
-            if ((direction = player.getDirection()) == 0) 
+            if ((direction = player.getState()) == 0) 
             {
                 direction = 4;
             } else if (direction == 2) 
@@ -4408,27 +4408,27 @@ public final class GameScreen extends GameCanvas
                 direction = 5;
             }
             storage.writeInt(direction);
-            storage.writeByte(player.spriteState);
-            storage.writeBoolean(player.mainTaskDone);
-            storage.writeBoolean(player.layerFixed);
+            storage.writeByte(player.stage);
+            storage.writeBoolean(player.live);
+            storage.writeBoolean(player.collided);
             storage.writeBoolean(player.drawAboveObjects);
-            storage.writeLong(player.encounterElapsed);
+            storage.writeLong(player.time);
             storage.writeInt(PropSprite.poolSize);
             // activeCount must equal the number of nodes in itemList, since loadGame reads exactly
             // that many records.
             storage.writeInt(PropSprite.activeCount);
-            for (PropSprite prop = (PropSprite) itemList.first(); prop != null; prop = (PropSprite) prop.next()) 
+            for (PropSprite prop = (PropSprite) itemList.getFront(); prop != null; prop = (PropSprite) prop.getNext()) 
             {
-                storage.writeByte(prop.id);
+                storage.writeByte(prop.layer);
                 storage.writeInt(prop.x);
                 storage.writeInt(prop.y);
-                storage.writeUTF(prop.mapName);
+                storage.writeUTF(prop.tag);
             }
             // MapObject.count must likewise equal the number of nodes in objectList.
             storage.writeInt(MapObject.count);
-            for (MapObject object = (MapObject) objectList.first(); object != null; object = (MapObject) object.next()) 
+            for (MapObject object = (MapObject) objectList.getFront(); object != null; object = (MapObject) object.getNext()) 
             {
-                storage.writeByte(object.id);
+                storage.writeByte(object.layer);
                 storage.writeInt(object.x / 16);
                 storage.writeInt(object.y / 16);
                 storage.writeInt(object.moveStep);
@@ -4438,9 +4438,9 @@ public final class GameScreen extends GameCanvas
                 storage.writeInt(object.moveMaxX);
                 storage.writeInt(object.moveMaxY);
                 storage.writeBoolean(object.moving);
-                int objectDirection = object.getDirection();
+                int objectDirection = object.getState();
                 // Only objects with facing have their direction remapped.
-                if (ListNode.hasFacing(object.id)) 
+                if (ListNode.isActionKey(object.layer)) 
                 {
                     if (objectDirection == 0) 
                     {
@@ -4459,14 +4459,14 @@ public final class GameScreen extends GameCanvas
                 storage.writeInt(objectDirection);
                 // A flag comes before the optional task so loadGame knows whether to read a type
                 // and name.
-                storage.writeBoolean(object.task != null);
-                if (object.task != null) 
+                storage.writeBoolean(object.quest != null);
+                if (object.quest != null) 
                 {
-                    storage.writeUTF(object.task.type);
-                    storage.writeUTF(object.task.name);
+                    storage.writeUTF(object.quest.name);
+                    storage.writeUTF(object.quest.key);
                 }
             }
-            storage.commit();
+            storage.save();
             storage.close();
             System.gc();
         } catch (Exception e) {

@@ -86,11 +86,11 @@ public final class Hero extends app.common.ListNode implements com.studio.motion
                 // adds a third of that, at least 1. For example, 9 with no item gives 9, or 12
                 // when guarding. Against an enemy attack of 20 that is 8 damage, doubled to 16 by
                 // action 2.
-                int attack = this.screen.player.attack + (this.screen.findEquipByType((byte) 1) != null ? ((Item) this.screen.findEquipByType((byte) 1)).getDefense() : 0);
+                int attack = this.screen.player.attack + (this.screen.findEquipmentBySlot((byte) 1) != null ? ((Item) this.screen.findEquipmentBySlot((byte) 1)).getDefense() : 0);
                 applyDamage(1 * (this.screen.enemy.attack - (this.guarding ? (attack / 3 < 1 ? 1 : attack / 3) + attack : attack)));
                 return;
             case 2:
-                int attack2 = this.screen.player.attack + (this.screen.findEquipByType((byte) 1) != null ? ((Item) this.screen.findEquipByType((byte) 1)).getDefense() : 0);
+                int attack2 = this.screen.player.attack + (this.screen.findEquipmentBySlot((byte) 1) != null ? ((Item) this.screen.findEquipmentBySlot((byte) 1)).getDefense() : 0);
                 applyDamage(2 * (this.screen.enemy.attack - (this.guarding ? (attack2 / 3 < 1 ? 1 : attack2 / 3) + attack2 : attack2)));
                 return;
             case 3:
@@ -113,7 +113,7 @@ public final class Hero extends app.common.ListNode implements com.studio.motion
                     return;
                 }
             case 4:
-                this.screen.showRevivePrompt();
+                this.screen.onBattleLost();
                 return;
             default:
                 return;
@@ -230,7 +230,7 @@ public final class Hero extends app.common.ListNode implements com.studio.motion
         return false;
     }
 
-    public final void render(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         // The clip is reset to the full screen so clipping from earlier drawing cannot cut the
         // sprite.
         graphics.setClip(0, 0, app.common.ScreenConfig.screenWidth, app.common.ScreenConfig.screenHeight);
@@ -254,7 +254,7 @@ public final class Hero extends app.common.ListNode implements com.studio.motion
         this.y += dy;
     }
 
-    public final int getFrameCount() {
+    public final int getAction() {
         return this.animPlayer.e();
     }
 

@@ -25,7 +25,7 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
     public int expNeeded;
     /**
      * Milliseconds spent walking, summed across steps. accumTime compares it against
-     * mainCanvas.coordCacheFlag to start a battle, and nothing in this class resets it.
+     * mainCanvas.nextEncounterTime to start a battle, and nothing in this class resets it.
      */
     public long time;
     /**
@@ -34,7 +34,7 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
     public long timeS;
     boolean collided;
     public com.studio.motionwelder.f animatedHero;
-    boolean isInMenu;
+    boolean drawAboveObjects;
     /**
      * Story progress. handleTileEvent opens the map 1 exits at stage 1, 2 and 3 or higher, and
      * tryStep picks dialog 20 or 54 by whether the stage is below 3.
@@ -46,13 +46,13 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
 
     /**
      * 0 to 3 while a step is under way (up, right, down, left) and 4 to 7 while standing, facing
-     * the same way. nextStep turns state n into n + 4.
+     * the same way. b() turns state n into n + 4.
      */
     private int facingState;
-    public int spawnCount;
-    public int stepCount;
+    public int gold;
+    public int beeKills;
     public int actionCount;
-    public int turnCount;
+    public int flowerKills;
     public int keyCount;
     public int levelMin;
     public int levelMax;
@@ -72,7 +72,7 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
     /**
      * Frame of the face strip drawn over the head, 0 to 4. -1 hides it.
      */
-    public int faceIndex = -1;
+    public int emoteIndex = -1;
 
 
     /**
@@ -106,7 +106,7 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
 
     /**
      * Per-frame input. Keys are read only in states 4 to 7, so during a step they are ignored
-     * until nextStep brings the hero back to standing. Right, left, up and down are tested in that
+     * until b() brings the hero back to standing. Right, left, up and down are tested in that
      * order, so one direction wins when several are held.
      */
     public final void update() {
@@ -144,20 +144,20 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
         }
         // Runs every frame, whether or not a step began.
         animatedHero.h();
-        mainCanvas.clampCamera();
+        mainCanvas.updateCamera();
     }
 
     /**
-     * Adds the finished step's duration to time. While battlesPaused is set, that duration is
+     * Adds the finished step's duration to time. While boughtMapGuard is set, that duration is
      * never counted.
      */
     public final void accumTime() {
-        if (GameScreen.battlesPaused) return;
+        if (GameScreen.boughtMapGuard) return;
         time += System.currentTimeMillis() - timeS;
         // A battle starts only when the summed time passes the threshold, the map name is not this
         // literal, no menu is open and there is no popup. & does not short-circuit, so all four
         // conditions are evaluated every time.
-        if ((time > mainCanvas.coordCacheFlag) & !mainCanvas.mapName.equals("\u4e3b\u573a\u666f") & !mainCanvas.menuOpen & (mainCanvas.popup == null))
+        if ((time > mainCanvas.nextEncounterTime) & !mainCanvas.mapName.equals("\u4e3b\u573a\u666f") & !mainCanvas.menuOpen & (mainCanvas.popup == null))
             mainCanvas.startBattle();
     }
 
@@ -165,7 +165,7 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
      * Ends a step: moving state n becomes standing state n + 4 and the walk time is counted. In a
      * standing state it does nothing, so a step's time is never counted twice.
      */
-    public final void nextStep() {
+    public final void b() {
         switch (facingState) {
             case 0:
                 setState(4);
@@ -209,7 +209,7 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
                 if (!currentTerrain.enabled) return false;
             }
 
-            for (PropSprite item = (PropSprite) mainCanvas.itemList.getFirst(); item != null; item = (PropSprite) item.getNext()) {
+            for (PropSprite item = (PropSprite) mainCanvas.itemList.getFront(); item != null; item = (PropSprite) item.getNext()) {
                 switch (item.layer) {
                     // Layer 60 is a pickup on the target tile, matched by map name and tile rather
                     // than exact pixels.
@@ -258,7 +258,7 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
                         break;
                 }
             }
-            for (MapObject obj = (MapObject) mainCanvas.objectList.getFirst(); obj != null; obj = (MapObject) obj.getNext()) {
+            for (MapObject obj = (MapObject) mainCanvas.objectList.getFront(); obj != null; obj = (MapObject) obj.getNext()) {
                 // Objects block by exact pixel position, not by tile. Each object passed over has
                 // its touched flag cleared. The loop stops at the first match, so objects after it
                 // keep their earlier flag.
@@ -687,19 +687,19 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
         mainCanvas.setState((byte) 9);
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         // The clip is reset to the whole screen so a clip left by earlier drawing cannot cut the
         // hero off.
         g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
         this.animatedHero.a(g);
-        if (faceIndex > -1) {
-            // face.bin is a strip of five equal frames. Frame faceIndex is drawn with its left
+        if (emoteIndex > -1) {
+            // face.bin is a strip of five equal frames. Frame emoteIndex is drawn with its left
             // edge at the sprite's horizontal centre and its bottom at the sprite's top. For
-            // example, a 100-pixel strip gives 20-pixel frames, and faceIndex 2 starts at x 40.
-            GraphicsUtil.drawClipped(g, AppUtil.getImage("/game/face.bin"), c() + (width >> 1),
+            // example, a 100-pixel strip gives 20-pixel frames, and emoteIndex 2 starts at x 40.
+            GraphicsUtil.drawRegion(g, AppUtil.getImage("/game/face.bin"), c() + (width >> 1),
                     d() - AppUtil.getImage("/game/face.bin").getHeight(),
                     AppUtil.getImage("/game/face.bin").getWidth() / 5, AppUtil.getImage("/game/face.bin").getHeight(),
-                    faceIndex * (AppUtil.getImage("/game/face.bin").getWidth() / 5), 0);
+                    emoteIndex * (AppUtil.getImage("/game/face.bin").getWidth() / 5), 0);
         }
     }
 
@@ -737,7 +737,7 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
 
 
     /**
-     * The state is also kept in facingState, which update and nextStep switch on.
+     * The state is also kept in facingState, which update and b() switch on.
      */
     public final void setState(int s) {
         this.animatedHero.a(s);

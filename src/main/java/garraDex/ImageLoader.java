@@ -8,7 +8,7 @@ import app.common.AppUtil;
  * Singleton that maps a logical ".anu" animation path plus a sheet index to a packaged ".bin"
  * image, and builds flipped variants of it on request.
  */
-public final class ImageLoader {
+public final class ImageLoader implements com.studio.motionwelder.e {
     private static ImageLoader instance;
 
     private ImageLoader() {

@@ -17,7 +17,7 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
      */
     private int state2;
     /**
-     * Gates each step of update by game.battle.delayMs.
+     * Gates each step of update by game.battle.lastTick.
      */
     public ElapsedTimer sensor = new ElapsedTimer();    
     public int hp;
@@ -249,15 +249,15 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                     {
                         case 0:                           
                             // A single & evaluates both operands, so sensor.hasElapsed is called
-                            // even when ready is false.
-                            if (game.battle.ready & sensor.hasElapsed(game.battle.delayMs))
+                            // even when active is false.
+                            if (game.battle.active & sensor.hasElapsed(game.battle.lastTick))
                             {                                
                                 // maxHp >> 1 is half of maxHp rounded down. For 480 the threshold
                                 // is 240, so hp 239 qualifies and 240 does not. Below it the
                                 // attack is drawn from states 1 and 7 instead of always 1.
                                 if (this.hp < this.maxHp >> 1)
                                 {
-                                    setState(AppUtil.pickTwo(1, 7));
+                                    setState(AppUtil.pickOfTwo(1, 7));
                                 }
                                 else
                                 {
@@ -267,23 +267,23 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                             break;
                         case 1: 
                             // This early return skips animator.h() at the end of update. The
-                            // attack animation is held until sensor.hasElapsed(delayMs) holds.
-                            if (!sensor.hasElapsed(game.battle.delayMs)) return;
+                            // attack animation is held until sensor.hasElapsed(lastTick) holds.
+                            if (!sensor.hasElapsed(game.battle.lastTick)) return;
                             if (this.getAction() == 5)
                             {
-                                // Nothing here stops advance(1) from being called again on a later
+                                // Nothing here stops setAction(1) from being called again on a later
                                 // update while getAction() still returns 5. Only b() moving state2
                                 // back to 0 ends this case.
-                                game.battle.advance(1);
+                                game.battle.setAction(1);
                             }
                             break;
                         case 7:  
-                            if (!sensor.hasElapsed(game.battle.delayMs)) return;
+                            if (!sensor.hasElapsed(game.battle.lastTick)) return;
                             // Attack 7 of layers 52 and 54 reports when getAction() returns 6 and
                             // advances by 2. State 1 reports at 5 and advances by 1.
                             if (this.getAction() == 6)
                             {                                
-                                game.battle.advance(2);
+                                game.battle.setAction(2);
                             }
                             break;
                     }                    
@@ -292,13 +292,13 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                     switch (state2)
                     {
                         case 0:                           
-                            if (game.battle.ready & sensor.hasElapsed(game.battle.delayMs))
+                            if (game.battle.active & sensor.hasElapsed(game.battle.lastTick))
                             {                                
                                 if (this.hp < this.maxHp >> 1)
                                 {
                                     // Layer 53 adds a third attack, state 8, to the draw below
                                     // half hp.
-                                    setState(AppUtil.pickThree(1, 7,8));
+                                    setState(AppUtil.pickOfThree(1, 7,8));
                                 }
                                 else
                                 {
@@ -307,20 +307,20 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                             }
                             break;
                         case 1:    
-                            if (!sensor.hasElapsed(game.battle.delayMs)) return;
+                            if (!sensor.hasElapsed(game.battle.lastTick)) return;
                             if (this.getAction() == 5)
                             {
-                                game.battle.advance(1);
+                                game.battle.setAction(1);
                             }
                             break;
                         case 7:                           
                         case 8:                           
-                            if (!sensor.hasElapsed(game.battle.delayMs)) return;
+                            if (!sensor.hasElapsed(game.battle.lastTick)) return;
                             // Attacks 7 and 8 both report when getAction() returns 5 and advance
                             // by 2.
                             if (this.getAction() == 5)
                             {                                
-                                game.battle.advance(2);
+                                game.battle.setAction(2);
                             }
                             break;
                     }                    
@@ -334,16 +334,16 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
             switch (state2)
             {
                 case 0:                    
-                    if (game.battle.ready & sensor.hasElapsed(game.battle.delayMs))
+                    if (game.battle.active & sensor.hasElapsed(game.battle.lastTick))
                     {
                         setState(1);
                     }
                     break;
                 case 1: 
-                    if (!sensor.hasElapsed(game.battle.delayMs)) return;
+                    if (!sensor.hasElapsed(game.battle.lastTick)) return;
                     if (this.getAction() == 4)
                     {
-                        game.battle.advance(1);
+                        game.battle.setAction(1);
                     }
                     break;
             }            
@@ -361,31 +361,31 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
             case 1:
             case 7:
             case 8:
-                // The attack ends with a return to idle and ready cleared, so update starts no new
-                // attack until game.battle.ready is set again.
+                // The attack ends with a return to idle and active cleared, so update starts no new
+                // attack until game.battle.active is set again.
                 setState(0);
-                game.battle.ready = false;  
+                game.battle.active = false;  
                 return;
             case 2:                     
                 // Damage to this monster is game.player.defense, plus the attack of the equipped
                 // item of type 3 (0 when none), minus this.defense. takeDamage turns a negative
                 // result into 0. Example: 20 + 12 - 14 = 18.
-                this.takeDamage(game.player.defense + ((game.findEquipByType((byte)3)) != null ? ((Item)game.findEquipByType((byte)3)).getAttack() : 0) - this.defense);
+                this.takeDamage(game.player.defense + ((game.findEquipmentBySlot((byte)3)) != null ? ((Item)game.findEquipmentBySlot((byte)3)).getAttack() : 0) - this.defense);
                 return;
             case 3:                
                 // Same formula with game.player.defense scaled by 15/10. Multiplying before
                 // dividing keeps the half step in integers: defense 7 gives 105/10 = 10, where 7 *
                 // (15 / 10) would give 7. With item 12 and this.defense 14 the damage is 10 + 12 -
                 // 14 = 8.
-                this.takeDamage(game.player.defense * 15 / 10 + ((game.findEquipByType((byte)3)) != null ? ((Item)game.findEquipByType((byte)3)).getAttack() : 0)- this.defense);
+                this.takeDamage(game.player.defense * 15 / 10 + ((game.findEquipmentBySlot((byte)3)) != null ? ((Item)game.findEquipmentBySlot((byte)3)).getAttack() : 0)- this.defense);
                 return;
             case 4:                
                 // Scale 2. Defense 20, item 12 and this.defense 14 give 40 + 12 - 14 = 38.
-                this.takeDamage(game.player.defense * 2 + ((game.findEquipByType((byte)3)) != null ? ((Item)game.findEquipByType((byte)3)).getAttack() : 0) - this.defense);
+                this.takeDamage(game.player.defense * 2 + ((game.findEquipmentBySlot((byte)3)) != null ? ((Item)game.findEquipmentBySlot((byte)3)).getAttack() : 0) - this.defense);
                 return;
             case 5:                
                 // Scale 25/10, truncated: defense 7 gives 175/10 = 17.
-                this.takeDamage(game.player.defense * 25 / 10 + ((game.findEquipByType((byte)3)) != null ? ((Item)game.findEquipByType((byte)3)).getAttack() : 0)- this.defense);
+                this.takeDamage(game.player.defense * 25 / 10 + ((game.findEquipmentBySlot((byte)3)) != null ? ((Item)game.findEquipmentBySlot((byte)3)).getAttack() : 0)- this.defense);
                 return;
             case 6:
                 // The reward is granted only while game.battleActive is false, and this block sets
@@ -395,7 +395,7 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                 {           
                     game.soundPlayer.play("/sound/battlesuccess.mid", 1);
                     this.updateQuests();
-                    game.player.spawnCount = game.player.spawnCount + gold;
+                    game.player.gold = game.player.gold + gold;
                     // battleStarted takes whatever addExperience returns.
                     game.battleStarted = game.player.addExperience(exp);
                     game.battleActive = true;
@@ -428,33 +428,33 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                     case 54:
                         if (this.hp < this.maxHp >> 1)
                         {
-                            this.setState(AppUtil.pickTwo(1, 7));
+                            this.setState(AppUtil.pickOfTwo(1, 7));
                         }
                         else
                         {
                             this.setState((byte)1);
                         }   
-                        // startWait(500) runs only on the strike-back path, never when the monster
+                        // beginTurnDelay(500) runs only on the strike-back path, never when the monster
                         // dies.
-                        game.startWait(500);
+                        game.beginTurnDelay(500);
                         break;
                     case 53:
                         if (this.hp < this.maxHp >> 1)
                         {
-                            this.setState(AppUtil.pickThree(1, 7,8));
+                            this.setState(AppUtil.pickOfThree(1, 7,8));
                         }
                         else
                         {
                             this.setState(1);
                         }   
-                        game.startWait(500);
+                        game.beginTurnDelay(500);
                         break;
                 }                    
             }
             else
             {
                 this.setState(1);
-                game.startWait(500);
+                game.beginTurnDelay(500);
             }
         }
         else 
@@ -464,7 +464,7 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
         }
     }
     
-    public final void render(Graphics g)
+    public final void paint(Graphics g)
     {
         // The clip is reset to the whole screen before drawing, so a narrower clip left by earlier
         // drawing does not cut the sprite.
@@ -955,27 +955,27 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
             {
                 // Each counter stops at its cap (20 here, 30 or 10 below), so kills past the
                 // target are not counted.
-                if (game.player.stepCount < 20)
+                if (game.player.beeKills < 20)
                 {
-                    game.player.stepCount++;
+                    game.player.beeKills++;
                     return;
                 }
                 return;
             }
             if (quest.key.equals("毒蜘蛛") & this.layer == (byte)35)
             {
-                if (game.player.toxinSpiderCount < 30)
+                if (game.player.actionCount < 30)
                 {
-                    game.player.toxinSpiderCount++;
+                    game.player.actionCount++;
                     return;
                 }
                 return;
             }
             if (quest.key.equals("食人花") & this.layer == (byte)42)
             {
-                if (game.player.actionCount < 30)
+                if (game.player.flowerKills < 30)
                 {
-                    game.player.actionCount++;
+                    game.player.flowerKills++;
                     return;
                 }
                 return;
@@ -993,27 +993,27 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                         }
                         break;
                     case 48:
-                        if (game.player.minLevel < 10)
+                        if (game.player.levelMin < 10)
                         {
-                            game.player.minLevel++;
+                            game.player.levelMin++;
                         }
                         break;
                     case 49:
-                        if (game.player.maxLevel < 10)
+                        if (game.player.levelMax < 10)
                         {
-                            game.player.maxLevel++;
+                            game.player.levelMax++;
                         }
                         break;
                     case 50:
-                        if (game.player.slowFactor < 10)
+                        if (game.player.speedDivisor < 10)
                         {
-                            game.player.slowFactor++;
+                            game.player.speedDivisor++;
                         }
                         break;
                     case 51:
-                        if (game.player.bonusLevels < 10)
+                        if (game.player.bonusLevel < 10)
                         {
-                            game.player.bonusLevels++;
+                            game.player.bonusLevel++;
                         }
                         break;
                 }

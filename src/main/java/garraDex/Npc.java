@@ -44,13 +44,13 @@ public final class Npc extends app.common.ListNode implements com.studio.motionw
         }
     }
 
-    public final void render(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         graphics.setClip(0, 0, app.common.ScreenConfig.screenWidth, app.common.ScreenConfig.screenHeight);
         this.animPlayer.a(graphics);
         if (this.faceIndex > -1) {
             // face.bin is a strip of five equal frames; faceIndex picks the column, and -1 hides
             // it. The face sits above the sprite's top, starting at its horizontal middle.
-            app.common.GraphicsUtil.drawClipped(graphics, app.common.AppUtil.getImage("/game/face.bin"), c() + (this.width >> 1), d() - app.common.AppUtil.getImage("/game/face.bin").getHeight(), app.common.AppUtil.getImage("/game/face.bin").getWidth() / 5, app.common.AppUtil.getImage("/game/face.bin").getHeight(), this.faceIndex * (app.common.AppUtil.getImage("/game/face.bin").getWidth() / 5), 0);
+            app.common.GraphicsUtil.drawRegion(graphics, app.common.AppUtil.getImage("/game/face.bin"), c() + (this.width >> 1), d() - app.common.AppUtil.getImage("/game/face.bin").getHeight(), app.common.AppUtil.getImage("/game/face.bin").getWidth() / 5, app.common.AppUtil.getImage("/game/face.bin").getHeight(), this.faceIndex * (app.common.AppUtil.getImage("/game/face.bin").getWidth() / 5), 0);
         }
     }
 
@@ -89,8 +89,8 @@ public final class Npc extends app.common.ListNode implements com.studio.motionw
                     setAction(0);
                 } else {
                     this.screen.player.setState(6);
-                    this.screen.popup = new DialogBox(this.screen, (byte) -3, app.common.ScreenConfig.screenWidth - 20, 40, GameScreen.font);
-                    this.screen.popup.y = 0;
+                    this.screen.popup = new DialogPanel(this.screen, (byte) -3, app.common.ScreenConfig.screenWidth - 20, 40, GameScreen.font);
+                    this.screen.popup.textColor = 0;
                     this.walkingOut = false;
                 }
             } else if (this.walkingBack) {
@@ -99,8 +99,8 @@ public final class Npc extends app.common.ListNode implements com.studio.motionw
                 } else if (this.x > this.homeX) {
                     setAction(3);
                 } else {
-                    this.screen.popup = new DialogBox(this.screen, (byte) -4, app.common.ScreenConfig.screenWidth - 20, 40, GameScreen.font);
-                    this.screen.popup.y = 0;
+                    this.screen.popup = new DialogPanel(this.screen, (byte) -4, app.common.ScreenConfig.screenWidth - 20, 40, GameScreen.font);
+                    this.screen.popup.textColor = 0;
                     this.walkingBack = false;
                 }
             }
@@ -116,8 +116,8 @@ public final class Npc extends app.common.ListNode implements com.studio.motionw
                     setAction(0);
                 } else {
                     this.screen.player.setState(6);
-                    this.screen.popup = new DialogBox(this.screen, (byte) -5, app.common.ScreenConfig.screenWidth - 20, 40, GameScreen.font);
-                    this.screen.popup.y = 0;
+                    this.screen.popup = new DialogPanel(this.screen, (byte) -5, app.common.ScreenConfig.screenWidth - 20, 40, GameScreen.font);
+                    this.screen.popup.textColor = 0;
                     this.walkingOut = false;
                 }
             } else if (this.walkingBack) {
@@ -126,8 +126,8 @@ public final class Npc extends app.common.ListNode implements com.studio.motionw
                 } else if (this.x > this.homeX) {
                     setAction(3);
                 } else {
-                    this.screen.popup = new DialogBox(this.screen, (byte) -7, app.common.ScreenConfig.screenWidth - 20, 40, GameScreen.font);
-                    this.screen.popup.y = 0;
+                    this.screen.popup = new DialogPanel(this.screen, (byte) -7, app.common.ScreenConfig.screenWidth - 20, 40, GameScreen.font);
+                    this.screen.popup.textColor = 0;
                     this.walkingBack = false;
                 }
             }
@@ -147,8 +147,8 @@ public final class Npc extends app.common.ListNode implements com.studio.motionw
                     setAction(1);
                 } else {
                     this.screen.player.setState(7);
-                    this.screen.popup = new DialogBox(this.screen, (byte) -10, app.common.ScreenConfig.screenWidth - 20, 40, GameScreen.font);
-                    this.screen.popup.y = 0;
+                    this.screen.popup = new DialogPanel(this.screen, (byte) -10, app.common.ScreenConfig.screenWidth - 20, 40, GameScreen.font);
+                    this.screen.popup.textColor = 0;
                     this.walkingOut = false;
                 }
             } else if (this.walkingBack) {
@@ -157,8 +157,8 @@ public final class Npc extends app.common.ListNode implements com.studio.motionw
                 } else if (this.y > this.homeY) {
                     setAction(0);
                 } else {
-                    this.screen.popup = new DialogBox(this.screen, (byte) -11, app.common.ScreenConfig.screenWidth - 20, 40, GameScreen.font);
-                    this.screen.popup.y = 0;
+                    this.screen.popup = new DialogPanel(this.screen, (byte) -11, app.common.ScreenConfig.screenWidth - 20, 40, GameScreen.font);
+                    this.screen.popup.textColor = 0;
                     this.walkingBack = false;
                 }
             }

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
  * height fields come from ListNode.
  */
 public final class PropSprite extends ListNode {
-    public static int offsetX;
-    public static int offsetY;
+    public static int poolSize;
+    public static int activeCount;
     public GameScreen scene;
     private Image image;
     public BagItem animation;
@@ -23,7 +23,7 @@ public final class PropSprite extends ListNode {
      * null. Any other layer loads no image and leaves width and height unchanged. Fields assigned
      * before a failure keep their new values, because the exception is only logged.
      */
-    public final void setup(GameScreen scene, 
+    public final void init(GameScreen scene, 
             byte layer, int x, int y, String tag) {
         try {
             this.scene = scene;
@@ -68,14 +68,14 @@ public final class PropSprite extends ListNode {
 
     public final void update() {}
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         switch (layer) {
             case 60:
             case 61: {
                 // The tag must be non-null here, and props whose tag names another map are
                 // skipped.
                 if (tag.equals(scene.mapName)) {
-                    GraphicsUtil.drawClipped(g, image,
+                    GraphicsUtil.drawRegion(g, image,
                         getScreenX(), getScreenY(), 
                         width, height, 0, 0);
                 }

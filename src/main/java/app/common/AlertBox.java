@@ -26,7 +26,7 @@ public final class AlertBox {
 			
 			GraphicsUtil.drawCentered(g, AppUtil.getImage("/game/alert.bin"));
 			g.setColor(alertRed, alertGreen, alertBlue);
-			GraphicsUtil.drawText(g, message, xPos, yPos);
+			GraphicsUtil.drawString(g, message, xPos, yPos);
 			
 			// Hides itself once more than 900 ms have passed since show. This is checked only
 			// while draw keeps being called.

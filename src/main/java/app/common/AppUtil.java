@@ -41,13 +41,13 @@ public final class AppUtil {
 		}
 	}
 
-	public final static int pickTwo(int x, int y) {
+	public final static int pickOfTwo(int x, int y) {
 		int z = Math.abs(random.nextInt()) % 2; 
 		if ( z == 0 ) return x;
 		else return y; 
 	}
 
-	public final static int pickThree(int x, int y, int z) {
+	public final static int pickOfThree(int x, int y, int z) {
 		int q = Math.abs(random.nextInt()) % 3; 
 		if ( q == 0 ) return x;
 		else if ( q == 1 ) return y;

@@ -17,26 +17,26 @@ public final class GraphicsUtil {
 	 * Shows the w x h part of the image that starts at (desiredX, desiredY), placed at (x, y). For
 	 * example, x=10 and desiredX=32 draw the image at -22, so its column 32 lands at x=10.
 	 */
-	public final static void drawClipped(Graphics g, Image i, int x, int y, int w, int h, int desiredX, int desiredY) {
+	public final static void drawRegion(Graphics g, Image i, int x, int y, int w, int h, int desiredX, int desiredY) {
 		g.setClip(x, y, w, h);
 		g.drawImage(i, x - desiredX, y - desiredY, Graphics.TOP | Graphics.LEFT);
 	}
 	
-	public final static void drawText(Graphics g, String txt, int x, int y) {
+	public final static void drawString(Graphics g, String txt, int x, int y) {
 		// The text helpers reset the clip to the full screen first, because the image helpers
 		// leave their clip in place.
 		g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 		g.drawString(txt, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 	
-	public final static void drawTextCentered(Graphics g, String txt, int x, int y, int w, int h) {
+	public final static void drawStringInBox(Graphics g, String txt, int x, int y, int w, int h) {
 		g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 		// Centers the text in the box (x, y, w, h). For example, w=100 and a text width of 40 put
 		// the text at x+30.
 		g.drawString(txt, x + (w >> 1) - (g.getFont().stringWidth(txt) >> 1), y + (h >> 1) - (g.getFont().getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 	}
 	
-	public final static void drawTextVCentered(Graphics g, String txt, int x, int y, int h) {
+	public final static void drawStringInRow(Graphics g, String txt, int x, int y, int h) {
 		g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 		g.drawString(txt, x, y + (h >> 1) - (g.getFont().getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 	}
@@ -45,7 +45,7 @@ public final class GraphicsUtil {
 	 * Here x is the right edge of the text. The text is centered vertically in height h starting
 	 * at y.
 	 */
-	public final static void drawTextRight(Graphics g, String txt, int x, int y, int h) {
+	public final static void drawStringAnchored(Graphics g, String txt, int x, int y, int h) {
 		g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 		g.drawString(txt, x - (g.getFont().stringWidth(txt)), y + (h >> 1) - (g.getFont().getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 	}

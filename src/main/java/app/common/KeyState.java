@@ -49,7 +49,7 @@ public final class KeyState {
 			pressedMask &= ~(1 << i);
 	}
 
-	public final boolean isHeld(int i) {
+	public final boolean isPressed(int i) {
 		return (pressedMask & (1 << i)) != 0;
 	}
 

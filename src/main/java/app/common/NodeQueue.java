@@ -29,7 +29,7 @@ public final class NodeQueue {
 	 * front and ends at recent. With the queue empty, later calls walk the chain from back and
 	 * wrap to front after the last node.
 	 */
-	public final ListNode removeHead() {
+	public final ListNode obtain() {
 		if ( head != null ) {
 			if ( head.getNext() != null )
 				head.getNext().setPrev((ListNode)null);

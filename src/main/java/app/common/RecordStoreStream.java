@@ -84,7 +84,7 @@ public final class RecordStoreStream {
 		return reader.readLong();
 	}
 
-	public final String readString() throws IOException {
+	public final String readUTF() throws IOException {
 		return reader.readUTF();
 	}
 	
@@ -112,7 +112,7 @@ public final class RecordStoreStream {
 		writer.writeLong(l);
 	}
 	
-	public final void writeString(String s) throws IOException {
+	public final void writeUTF(String s) throws IOException {
 		writer.writeUTF(s);
 	}
 	

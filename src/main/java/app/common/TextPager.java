@@ -26,7 +26,7 @@ public final class TextPager {
 		visibleLines = Math.min(visibleLines, lines.length);
 	}
 
-	public final void draw(Graphics g, int x, int y) {
+	public final void paint(Graphics g, int x, int y) {
 		g.setFont(font);
 		g.setColor(red, green, blue);
 		for ( int i = 0; i < visibleLines; i++ )

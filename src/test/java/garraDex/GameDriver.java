@@ -1,0 +1,149 @@
+package garraDex;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game once per test JVM inside MicroEmulator, headless, as the MIDlet is started by a
+ * player, and drives it by key codes. The game's classes live in MicroEmulator's class loader, so
+ * fields and methods are reached by reflection.
+ */
+final class GameDriver {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, ENTER = -5, F1 = -6, F2 = -7;
+
+    static MIDlet midlet;
+    static Object game;
+
+    private GameDriver() {
+    }
+
+    /** Starts the MIDlet, passes the advert screen with a key and waits for the title (state 4). */
+    static synchronized Object start() throws Exception {
+        if (game != null) {
+            return game;
+        }
+        Headless.main(new String[] {"--appclasspath", new File("target/classes").getAbsolutePath(), "unnamed.ExtendTorpedoMidlet"});
+        waitUntil(new Check() { public boolean ok() { return MIDletBridge.getCurrentMIDlet() != null && current() != null; } }, 10000);
+        midlet = MIDletBridge.getCurrentMIDlet();
+        Object advert = current();
+        if (!advert.getClass().getName().equals("unnamed.AdvertTorpedoLi")) {
+            throw new AssertionError("the game does not open on the advert screen: " + advert);
+        }
+        call(advert, "keyPressed", new Object[] {Integer.valueOf(ENTER)});
+        waitUntil(new Check() { public boolean ok() { return current() != null && current().getClass().getName().equals("garraDex.GameScreen"); } }, 10000);
+        game = current();
+        waitState(4, 20000);
+        return game;
+    }
+
+    static Object current() {
+        return MIDletBridge.getCurrentMIDlet() == null ? null : Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    static void waitUntil(Check check, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    static void waitState(final int state, long millis) throws Exception {
+        waitUntil(new Check() { public boolean ok() throws Exception { return state() == state; } }, millis);
+    }
+
+    static int state() throws Exception {
+        return ((Number) get(game, "state")).intValue();
+    }
+
+    /** One press, seen by the next frame; waits a few frames before returning. */
+    static void press(int key) throws Exception {
+        call(game, "keyPressed", new Object[] {Integer.valueOf(key)});
+        Thread.sleep(60);
+        call(game, "keyReleased", new Object[] {Integer.valueOf(key)});
+        Thread.sleep(60);
+    }
+
+    static void press(int key, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
+    /** Holds a key, as walking needs. */
+    static void hold(int key, long millis) throws Exception {
+        call(game, "keyPressed", new Object[] {Integer.valueOf(key)});
+        Thread.sleep(millis);
+        call(game, "keyReleased", new Object[] {Integer.valueOf(key)});
+        Thread.sleep(60);
+    }
+
+    static Field field(Class c, String name) throws Exception {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static Object get(Object target, String path) throws Exception {
+        Object o = target;
+        String[] names = path.split("\\.");
+        for (int i = 0; i < names.length; i++) {
+            o = o instanceof Class ? field((Class) o, names[i]).get(null) : field(o.getClass(), names[i]).get(o);
+        }
+        return o;
+    }
+
+    static void set(Object target, String path, Object value) throws Exception {
+        int dot = path.lastIndexOf('.');
+        Object owner = dot < 0 ? target : get(target, path.substring(0, dot));
+        String name = path.substring(dot + 1);
+        if (owner instanceof Class) {
+            field((Class) owner, name).set(null, value);
+        } else {
+            field(owner.getClass(), name).set(owner, value);
+        }
+    }
+
+    static int getInt(Object target, String path) throws Exception {
+        return ((Number) get(target, path)).intValue();
+    }
+
+    /** A class of the game, as MicroEmulator loaded it. */
+    static Class gameClass(String name) throws Exception {
+        return Class.forName(name, true, game.getClass().getClassLoader());
+    }
+
+    static Object call(Object target, String name, Object[] args) throws Exception {
+        Class c = target instanceof Class ? (Class) target : target.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            Method[] methods = c.getDeclaredMethods();
+            for (int i = 0; i < methods.length; i++) {
+                if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+                    methods[i].setAccessible(true);
+                    return methods[i].invoke(target instanceof Class ? null : target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+}
