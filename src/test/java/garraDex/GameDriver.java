@@ -15,43 +15,43 @@ import org.microemu.app.Headless;
  * player, and drives it by key codes. The game's classes live in MicroEmulator's class loader, so
  * fields and methods are reached by reflection.
  */
-final class GameDriver {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, ENTER = -5, F1 = -6, F2 = -7;
+public final class GameDriver {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, ENTER = -5, F1 = -6, F2 = -7;
 
-    static MIDlet midlet;
-    static Object game;
+    public static MIDlet midlet;
+    public static Object game;
 
     private GameDriver() {
     }
 
     /** Starts the MIDlet, passes the advert screen with a key and waits for the title (state 4). */
-    static synchronized Object start() throws Exception {
+    public static synchronized Object start() throws Exception {
         if (game != null) {
             return game;
         }
-        Headless.main(new String[] {"--appclasspath", new File("target/classes").getAbsolutePath(), "unnamed.ExtendTorpedoMidlet"});
-        waitUntil(new Check() { public boolean ok() { return MIDletBridge.getCurrentMIDlet() != null && current() != null; } }, 10000);
+        Headless.main(new String[] {"--appclasspath", new File(System.getProperty("game.classes", "target/classes")).getAbsolutePath(), "unnamed.ExtendTorpedoMidlet"});
+        waitUntil(() -> MIDletBridge.getCurrentMIDlet() != null && current() != null, 10000);
         midlet = MIDletBridge.getCurrentMIDlet();
         Object advert = current();
         if (!advert.getClass().getName().equals("unnamed.AdvertTorpedoLi")) {
             throw new AssertionError("the game does not open on the advert screen: " + advert);
         }
         call(advert, "keyPressed", new Object[] {Integer.valueOf(ENTER)});
-        waitUntil(new Check() { public boolean ok() { return current() != null && current().getClass().getName().equals("garraDex.GameScreen"); } }, 10000);
+        waitUntil(() -> current() != null && current().getClass().getName().equals("garraDex.GameScreen"), 10000);
         game = current();
         waitState(4, 20000);
         return game;
     }
 
-    static Object current() {
+    public static Object current() {
         return MIDletBridge.getCurrentMIDlet() == null ? null : Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
 
-    interface Check {
+    public interface Check {
         boolean ok() throws Exception;
     }
 
-    static void waitUntil(Check check, long millis) throws Exception {
+    public static void waitUntil(Check check, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end) {
@@ -61,37 +61,37 @@ final class GameDriver {
         }
     }
 
-    static void waitState(final int state, long millis) throws Exception {
-        waitUntil(new Check() { public boolean ok() throws Exception { return state() == state; } }, millis);
+    public static void waitState(final int state, long millis) throws Exception {
+        waitUntil(() -> state() == state, millis);
     }
 
-    static int state() throws Exception {
+    public static int state() throws Exception {
         return ((Number) get(game, "state")).intValue();
     }
 
     /** One press, seen by the next frame; waits a few frames before returning. */
-    static void press(int key) throws Exception {
+    public static void press(int key) throws Exception {
         call(game, "keyPressed", new Object[] {Integer.valueOf(key)});
         Thread.sleep(60);
         call(game, "keyReleased", new Object[] {Integer.valueOf(key)});
         Thread.sleep(60);
     }
 
-    static void press(int key, int times) throws Exception {
+    public static void press(int key, int times) throws Exception {
         for (int i = 0; i < times; i++) {
             press(key);
         }
     }
 
     /** Holds a key, as walking needs. */
-    static void hold(int key, long millis) throws Exception {
+    public static void hold(int key, long millis) throws Exception {
         call(game, "keyPressed", new Object[] {Integer.valueOf(key)});
         Thread.sleep(millis);
         call(game, "keyReleased", new Object[] {Integer.valueOf(key)});
         Thread.sleep(60);
     }
 
-    static Field field(Class c, String name) throws Exception {
+    public static Field field(Class c, String name) throws Exception {
         for (; c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
@@ -104,7 +104,7 @@ final class GameDriver {
         throw new NoSuchFieldException(name);
     }
 
-    static Object get(Object target, String path) throws Exception {
+    public static Object get(Object target, String path) throws Exception {
         Object o = target;
         String[] names = path.split("\\.");
         for (int i = 0; i < names.length; i++) {
@@ -113,7 +113,7 @@ final class GameDriver {
         return o;
     }
 
-    static void set(Object target, String path, Object value) throws Exception {
+    public static void set(Object target, String path, Object value) throws Exception {
         int dot = path.lastIndexOf('.');
         Object owner = dot < 0 ? target : get(target, path.substring(0, dot));
         String name = path.substring(dot + 1);
@@ -124,16 +124,16 @@ final class GameDriver {
         }
     }
 
-    static int getInt(Object target, String path) throws Exception {
+    public static int getInt(Object target, String path) throws Exception {
         return ((Number) get(target, path)).intValue();
     }
 
     /** A class of the game, as MicroEmulator loaded it. */
-    static Class gameClass(String name) throws Exception {
+    public static Class gameClass(String name) throws Exception {
         return Class.forName(name, true, game.getClass().getClassLoader());
     }
 
-    static Object call(Object target, String name, Object[] args) throws Exception {
+    public static Object call(Object target, String name, Object[] args) throws Exception {
         Class c = target instanceof Class ? (Class) target : target.getClass();
         for (; c != null; c = c.getSuperclass()) {
             Method[] methods = c.getDeclaredMethods();
@@ -145,5 +145,36 @@ final class GameDriver {
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    /** Back to the title through state 5, as the system page's 返回主菜单 does. */
+    public static void toTitle() throws Exception {
+        start();
+        if (state() != 4) {
+            call(game, "setState", new Object[] {Byte.valueOf((byte) 5)});
+            waitState(4, 20000);
+        }
+    }
+
+    /** 新游戏 from the title: the intro bars, then the mother's first dialog, read to its end. */
+    public static void newGame() throws Exception {
+        toTitle();
+        while (getInt(game, "menuIndex") != 1) {
+            press(LEFT);
+        }
+        press(ENTER);
+        waitState(10, 20000);
+        waitUntil(() -> !((Boolean) get(game, "introActive")).booleanValue() && get(game, "popup") != null, 20000);
+        readDialog();
+    }
+
+    /** Advances the open dialog with Enter until it closes. */
+    public static void readDialog() throws Exception {
+        for (int i = 0; i < 100 && get(game, "popup") != null; i++) {
+            press(ENTER);
+        }
+        if (get(game, "popup") != null) {
+            throw new AssertionError("the dialog does not end");
+        }
     }
 }
