@@ -140,7 +140,19 @@ public final class GameDriver {
             for (int i = 0; i < methods.length; i++) {
                 if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
                     methods[i].setAccessible(true);
-                    return methods[i].invoke(target instanceof Class ? null : target, args);
+                    // Through a method handle: after 15 calls Method.invoke generates an accessor
+                    // class, which MicroEmulator's class loader cannot define (IllegalAccessError).
+                    java.lang.invoke.MethodHandle h = java.lang.invoke.MethodHandles.lookup().unreflect(methods[i]);
+                    if (!java.lang.reflect.Modifier.isStatic(methods[i].getModifiers())) {
+                        h = h.bindTo(target);
+                    }
+                    try {
+                        return h.invokeWithArguments(args);
+                    } catch (Exception | Error e) {
+                        throw e;
+                    } catch (Throwable t) {
+                        throw new java.lang.reflect.UndeclaredThrowableException(t);
+                    }
                 }
             }
         }

@@ -1,0 +1,197 @@
+package garraDex;
+
+import static garraDex.GameDriver.DOWN;
+import static garraDex.GameDriver.ENTER;
+import static garraDex.GameDriver.F1;
+import static garraDex.GameDriver.LEFT;
+import static garraDex.GameDriver.RIGHT;
+import static garraDex.GameDriver.UP;
+import static garraDex.GameDriver.call;
+import static garraDex.GameDriver.game;
+import static garraDex.GameDriver.gameClass;
+import static garraDex.GameDriver.get;
+import static garraDex.GameDriver.getInt;
+import static garraDex.GameDriver.press;
+import static garraDex.GameDriver.set;
+import static garraDex.GameDriver.state;
+import static garraDex.GameDriver.waitState;
+import static garraDex.GameDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+import org.junit.Test;
+
+/** System page 存档/读取, 读档 on the title, and what a save carries. */
+public class SaveLoadTest {
+
+    static void step(int key) throws Exception {
+        final int x = getInt(game, "player.x"), y = getInt(game, "player.y");
+        call(game, "keyPressed", new Object[] {Integer.valueOf(key)});
+        waitUntil(() -> getInt(game, "player.x") != x || getInt(game, "player.y") != y || get(game, "popup") != null
+                || getInt(game, "player.facingState") < 4, 3000);
+        call(game, "keyReleased", new Object[] {Integer.valueOf(key)});
+        waitUntil(() -> getInt(game, "player.facingState") >= 4, 3000);
+        Thread.sleep(40);
+    }
+
+    static void steps(int key, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            step(key);
+        }
+    }
+
+    /** Opens the menu's system page list with the cursor on the given row. */
+    static void systemRow(int row) throws Exception {
+        press(F1);
+        for (int i = 0; i < 5 && getInt(game, "menuTab") != 4; i++) {
+            press(DOWN);
+        }
+        press(ENTER);
+        press(DOWN, row);
+        assertEquals(row, getInt(game, "cursor"));
+    }
+
+    static String alertAfter(int key) throws Exception {
+        press(key);
+        String message = (String) get(game, "messageBox.message");
+        waitUntil(() -> !((Boolean) get(game, "messageBox.visible")).booleanValue(), 3000);
+        return message;
+    }
+
+    static Object object(int code) throws Exception {
+        return call(game, "findObjectByType", new Object[] {Byte.valueOf((byte) code)});
+    }
+
+    static void assertObjectsAtHome() throws Exception {
+        for (Object o = call(get(game, "objectList"), "getFront", new Object[0]); o != null; o = call(o, "getNext", new Object[0])) {
+            assertEquals("object " + get(o, "layer"), "主场景", get(o, "mapName"));
+        }
+    }
+
+    static Object newInstance(String cls, Class[] types, Object[] args) throws Exception {
+        return gameClass(cls).getConstructor(types).newInstance(args);
+    }
+
+    @Test
+    public void saveOnAnotherMapThenLoadFromTitle() throws Exception {
+        GameDriver.newGame();
+        // the elder gives 寻找信物1 and opens the top exit
+        steps(UP, 3);
+        steps(RIGHT, 3);
+        step(UP);
+        GameDriver.readDialog();
+        press(GameDriver.F2);
+        steps(RIGHT, 2);
+        steps(UP, 17);
+        step(UP);
+        waitUntil(() -> "低级别场景A".equals(get(game, "mapName")) && state() == 10, 10000);
+        set(game, "player.gold", Integer.valueOf(1234));
+        ((Vector) get(game, "bagItems")).addElement(newInstance("garraDex.BagItem", new Class[] {byte.class, int.class},
+                new Object[] {Byte.valueOf((byte) 1), Integer.valueOf(3)}));
+        systemRow(0);
+        assertEquals("存档成功", alertAfter(ENTER));
+        set(game, "player.gold", Integer.valueOf(0));
+        ((Vector) get(game, "bagItems")).removeAllElements();
+        press(DOWN, 3);
+        press(ENTER);
+        waitState(4, 20000);
+        assertEquals(1, getInt(game, "menuIndex"));
+        press(LEFT);
+        assertEquals("with a save, 读档 is on the carousel", 0, getInt(game, "menuIndex"));
+        Thread.sleep(250);
+        press(ENTER);
+        waitState(10, 20000);
+        assertEquals(1234, getInt(game, "player.gold"));
+        assertEquals("低级别场景A", get(game, "mapName"));
+        assertEquals(21 * 16, getInt(game, "player.x"));
+        assertEquals(38 * 16, getInt(game, "player.y"));
+        Vector bag = (Vector) get(game, "bagItems");
+        assertEquals(1, bag.size());
+        assertEquals(3, ((Number) call(bag.elementAt(0), "getCount", new Object[0])).intValue());
+        assertEquals("寻找信物1", get(((Vector) get(game, "tasks")).elementAt(0), "key"));
+        assertEquals("寻找信物2", get(object(16), "quest.key"));
+        assertObjectsAtHome();
+        // back down to 主场景: the objects block the hero and talk
+        step(DOWN);
+        waitUntil(() -> "主场景".equals(get(game, "mapName")) && state() == 10, 10000);
+        steps(LEFT, 2);
+        step(DOWN);
+        step(DOWN);
+        assertEquals("the guard above blocks the step", 16, getInt(game, "player.y"));
+        assertEquals("the guard's dialog opens", 38, getInt(game, "popup.scriptId"));
+        GameDriver.readDialog();
+    }
+
+    @Test
+    public void roundTripKeepsProgressBagEquipmentAndObjects() throws Exception {
+        GameDriver.newGame();
+        Object hero = get(game, "player");
+        String[] counters = {"level", "exp", "expNeeded", "gold", "beeKills", "actionCount", "flowerKills", "keyCount", "levelMin",
+            "levelMax", "speedDivisor", "bonusLevel"};
+        for (int i = 0; i < counters.length; i++) {
+            set(hero, counters[i], Integer.valueOf(100 + i));
+        }
+        set(hero, "stage", Byte.valueOf((byte) 2));
+        set(hero, "live", Boolean.TRUE);
+        Vector bag = (Vector) get(game, "bagItems");
+        bag.addElement(newInstance("garraDex.BagItem", new Class[] {byte.class, int.class}, new Object[] {Byte.valueOf((byte) 4), Integer.valueOf(7)}));
+        bag.addElement(newInstance("garraDex.BagItem", new Class[] {byte.class, int.class}, new Object[] {Byte.valueOf((byte) 9), Integer.valueOf(99)}));
+        ((Vector) get(game, "equipItems")).addElement(newInstance("garraDex.Item", new Class[] {byte.class}, new Object[] {Byte.valueOf((byte) 5)}));
+        set(object(5), "quest", null);
+        set(object(16), "quest", newInstance("garraDex.QuestInfo", new Class[] {String.class, String.class}, new Object[] {"主线任务", "寻找信物3"}));
+        call(object(15), "setState", new Object[] {Integer.valueOf(5)});
+        // one step right: the saved position is a tile
+        step(RIGHT);
+        systemRow(0);
+        assertEquals("存档成功", alertAfter(ENTER));
+        press(GameDriver.F2);
+        press(GameDriver.F2);
+
+        GameDriver.newGame();
+        systemRow(1);
+        press(ENTER);
+        waitState(10, 20000);
+        hero = get(game, "player");
+        for (int i = 0; i < counters.length; i++) {
+            assertEquals(counters[i], 100 + i, getInt(hero, counters[i]));
+        }
+        assertEquals(2, getInt(hero, "stage"));
+        assertTrue("token found", ((Boolean) get(hero, "live")).booleanValue());
+        assertEquals(18 * 16, getInt(hero, "x"));
+        assertEquals(20 * 16, getInt(hero, "y"));
+        assertEquals("主场景", get(game, "mapName"));
+        bag = (Vector) get(game, "bagItems");
+        assertEquals(2, bag.size());
+        assertEquals(4, ((Number) call(bag.elementAt(0), "getId", new Object[0])).intValue());
+        assertEquals(7, ((Number) call(bag.elementAt(0), "getCount", new Object[0])).intValue());
+        assertEquals(99, ((Number) call(bag.elementAt(1), "getCount", new Object[0])).intValue());
+        Vector equipment = (Vector) get(game, "equipItems");
+        assertEquals(1, equipment.size());
+        assertEquals(5, ((Number) call(equipment.elementAt(0), "getType", new Object[0])).intValue());
+        assertNull("an accepted side quest stays taken", get(object(5), "quest"));
+        assertEquals("寻找信物3", get(object(16), "quest.key"));
+        assertEquals("毒蜘蛛", get(object(6), "quest.key"));
+        assertEquals("the mother's facing", 5, ((Number) call(object(15), "getState", new Object[0])).intValue());
+        assertObjectsAtHome();
+    }
+
+    @Test
+    public void loadWithoutSaveSaysSo() throws Exception {
+        GameDriver.newGame();
+        try {
+            RecordStore.deleteRecordStore("garraDex");
+        } catch (RecordStoreNotFoundException e) {
+            // no save yet
+        }
+        systemRow(1);
+        assertEquals("没有存档", alertAfter(ENTER));
+        assertEquals(10, state());
+        assertTrue(((Boolean) get(game, "menuOpen")).booleanValue());
+    }
+}
