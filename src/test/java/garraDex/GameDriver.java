@@ -189,4 +189,35 @@ public final class GameDriver {
             throw new AssertionError("the dialog does not end");
         }
     }
+
+    public static int facing() throws Exception {
+        return ((Number) call(get(game, "player"), "getState", new Object[0])).intValue();
+    }
+
+    /** One walking step (or one blocked try): the key is held until the step starts, then the hero stands on a map again. */
+    public static void step(int key) throws Exception {
+        call(game, "keyPressed", new Object[] {Integer.valueOf(key)});
+        try {
+            waitUntil(() -> facing() < 4 || state() != 10 || get(game, "popup") != null, 300);
+        } catch (AssertionError blocked) {
+            // the step was refused
+        }
+        call(game, "keyReleased", new Object[] {Integer.valueOf(key)});
+        waitUntil(() -> state() == 10 && facing() >= 4, 10000);
+        Thread.sleep(40);
+    }
+
+    public static void steps(int key, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            step(key);
+        }
+    }
+
+    /** Waits for the alert box and returns its text once it has closed. */
+    public static String message() throws Exception {
+        waitUntil(() -> ((Boolean) get(game, "messageBox.visible")).booleanValue(), 3000);
+        String text = (String) get(game, "messageBox.message");
+        waitUntil(() -> !((Boolean) get(game, "messageBox.visible")).booleanValue(), 3000);
+        return text;
+    }
 }

@@ -14,24 +14,6 @@ public class MapTest {
         return get(game, "player");
     }
 
-    private static int facing() throws Exception {
-        return ((Number) call(player(), "getState", new Object[0])).intValue();
-    }
-
-    /** Holds a walking key for one step (or one blocked try) and waits until the hero stands on a map again. */
-    private static void step(int key) throws Exception {
-        call(game, "keyPressed", new Object[] {Integer.valueOf(key)});
-        try {
-            // Released once the step has started (or led elsewhere), so no second step follows.
-            waitUntil(() -> facing() < 4 || state() != 10 || get(game, "popup") != null, 150);
-        } catch (AssertionError blocked) {
-            // the step was refused
-        }
-        call(game, "keyReleased", new Object[] {Integer.valueOf(key)});
-        waitUntil(() -> state() == 10 && facing() >= 4, 10000);
-        Thread.sleep(40);
-    }
-
     /** Places the standing hero on a tile, to shorten a walk. */
     private static void placeHero(int col, int row) throws Exception {
         set(player(), "x", Integer.valueOf(col * 16));
@@ -41,14 +23,6 @@ public class MapTest {
 
     private static String tile() throws Exception {
         return get(game, "mapName") + " " + getInt(player(), "x") / 16 + "," + getInt(player(), "y") / 16;
-    }
-
-    /** Waits for the alert and returns its text, then waits until it is gone (keys are ignored while it shows). */
-    private static String message() throws Exception {
-        waitUntil(() -> ((Boolean) get(game, "messageBox.visible")).booleanValue(), 3000);
-        String text = (String) get(game, "messageBox.message");
-        waitUntil(() -> !((Boolean) get(game, "messageBox.visible")).booleanValue(), 3000);
-        return text;
     }
 
     @Test

@@ -1,21 +1,6 @@
 package garraDex;
 
-import static garraDex.GameDriver.DOWN;
-import static garraDex.GameDriver.ENTER;
-import static garraDex.GameDriver.F1;
-import static garraDex.GameDriver.LEFT;
-import static garraDex.GameDriver.RIGHT;
-import static garraDex.GameDriver.UP;
-import static garraDex.GameDriver.call;
-import static garraDex.GameDriver.game;
-import static garraDex.GameDriver.gameClass;
-import static garraDex.GameDriver.get;
-import static garraDex.GameDriver.getInt;
-import static garraDex.GameDriver.press;
-import static garraDex.GameDriver.set;
-import static garraDex.GameDriver.state;
-import static garraDex.GameDriver.waitState;
-import static garraDex.GameDriver.waitUntil;
+import static garraDex.GameDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,22 +14,6 @@ import org.junit.Test;
 
 /** System page 存档/读取, 读档 on the title, and what a save carries. */
 public class SaveLoadTest {
-
-    static void step(int key) throws Exception {
-        final int x = getInt(game, "player.x"), y = getInt(game, "player.y");
-        call(game, "keyPressed", new Object[] {Integer.valueOf(key)});
-        waitUntil(() -> getInt(game, "player.x") != x || getInt(game, "player.y") != y || get(game, "popup") != null
-                || getInt(game, "player.facingState") < 4, 3000);
-        call(game, "keyReleased", new Object[] {Integer.valueOf(key)});
-        waitUntil(() -> getInt(game, "player.facingState") >= 4, 3000);
-        Thread.sleep(40);
-    }
-
-    static void steps(int key, int n) throws Exception {
-        for (int i = 0; i < n; i++) {
-            step(key);
-        }
-    }
 
     /** Opens the menu's system page list with the cursor on the given row. */
     static void systemRow(int row) throws Exception {

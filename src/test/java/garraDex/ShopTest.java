@@ -15,22 +15,6 @@ public class ShopTest {
         return get(game, "player");
     }
 
-    private static int facing() throws Exception {
-        return ((Number) call(player(), "getState", new Object[0])).intValue();
-    }
-
-    private static void step(int key) throws Exception {
-        call(game, "keyPressed", new Object[] {Integer.valueOf(key)});
-        try {
-            waitUntil(() -> facing() < 4 || state() != 10 || get(game, "popup") != null, 150);
-        } catch (AssertionError blocked) {
-            // the step was refused
-        }
-        call(game, "keyReleased", new Object[] {Integer.valueOf(key)});
-        waitUntil(() -> state() == 10 && facing() >= 4, 10000);
-        Thread.sleep(40);
-    }
-
     /** Places the hero two tiles from a person, walks up to it and talks; returns the script. */
     private static int talk(int col, int row, int key) throws Exception {
         set(player(), "x", Integer.valueOf(col * 16));
@@ -39,14 +23,6 @@ public class ShopTest {
         step(key);
         step(key);
         return getInt(game, "popup.scriptId");
-    }
-
-    /** Waits for the alert and returns its text, then waits until it is gone (keys are ignored while it shows). */
-    private static String message() throws Exception {
-        waitUntil(() -> ((Boolean) get(game, "messageBox.visible")).booleanValue(), 3000);
-        String text = (String) get(game, "messageBox.message");
-        waitUntil(() -> !((Boolean) get(game, "messageBox.visible")).booleanValue(), 3000);
-        return text;
     }
 
     private static void setGold(int gold) throws Exception {

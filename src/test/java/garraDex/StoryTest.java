@@ -17,29 +17,6 @@ public class StoryTest {
         return get(game, "player");
     }
 
-    private static int facing() throws Exception {
-        return ((Number) call(player(), "getState", new Object[0])).intValue();
-    }
-
-    /** Holds a walking key for one step (or one blocked try) and waits until the hero stands on a map again. */
-    private static void step(int key) throws Exception {
-        call(game, "keyPressed", new Object[] {Integer.valueOf(key)});
-        try {
-            waitUntil(() -> facing() < 4 || state() != 10 || get(game, "popup") != null, 150);
-        } catch (AssertionError blocked) {
-            // the step was refused
-        }
-        call(game, "keyReleased", new Object[] {Integer.valueOf(key)});
-        waitUntil(() -> state() == 10 && facing() >= 4, 10000);
-        Thread.sleep(40);
-    }
-
-    private static void steps(int key, int n) throws Exception {
-        for (int i = 0; i < n; i++) {
-            step(key);
-        }
-    }
-
     /** Places the standing hero on a tile, to shorten a walk. */
     private static void placeHero(int col, int row) throws Exception {
         set(player(), "x", Integer.valueOf(col * 16));

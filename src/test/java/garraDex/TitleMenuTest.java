@@ -1,21 +1,7 @@
 package garraDex;
 
-import static garraDex.GameDriver.DOWN;
-import static garraDex.GameDriver.ENTER;
-import static garraDex.GameDriver.F1;
+import static garraDex.GameDriver.*;
 import static garraDex.GameDriver.F2;
-import static garraDex.GameDriver.LEFT;
-import static garraDex.GameDriver.RIGHT;
-import static garraDex.GameDriver.UP;
-import static garraDex.GameDriver.call;
-import static garraDex.GameDriver.game;
-import static garraDex.GameDriver.gameClass;
-import static garraDex.GameDriver.get;
-import static garraDex.GameDriver.getInt;
-import static garraDex.GameDriver.press;
-import static garraDex.GameDriver.state;
-import static garraDex.GameDriver.waitState;
-import static garraDex.GameDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,17 +44,6 @@ public class TitleMenuTest {
 
     static void waitAlertGone() throws Exception {
         waitUntil(() -> !on("messageBox.visible"), 3000);
-    }
-
-    /** One walking step: holds the key until the step starts (or a dialog opens), then waits till the hero stands. */
-    static void step(int key) throws Exception {
-        final int x = getInt(game, "player.x"), y = getInt(game, "player.y");
-        call(game, "keyPressed", new Object[] {Integer.valueOf(key)});
-        waitUntil(() -> getInt(game, "player.x") != x || getInt(game, "player.y") != y || get(game, "popup") != null
-                || getInt(game, "player.facingState") < 4, 3000);
-        call(game, "keyReleased", new Object[] {Integer.valueOf(key)});
-        waitUntil(() -> getInt(game, "player.facingState") >= 4, 3000);
-        Thread.sleep(40);
     }
 
     @Test
