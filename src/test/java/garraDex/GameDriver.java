@@ -220,4 +220,11 @@ public final class GameDriver {
         waitUntil(() -> !((Boolean) get(game, "messageBox.visible")).booleanValue(), 3000);
         return text;
     }
+
+    /** Places the standing hero on a tile, to shorten a walk. */
+    public static void placeHero(int col, int row) throws Exception {
+        set(game, "player.x", Integer.valueOf(col * 16));
+        set(game, "player.y", Integer.valueOf(row * 16));
+        Thread.sleep(60);
+    }
 }

@@ -14,13 +14,6 @@ public class MapTest {
         return get(game, "player");
     }
 
-    /** Places the standing hero on a tile, to shorten a walk. */
-    private static void placeHero(int col, int row) throws Exception {
-        set(player(), "x", Integer.valueOf(col * 16));
-        set(player(), "y", Integer.valueOf(row * 16));
-        Thread.sleep(60);
-    }
-
     private static String tile() throws Exception {
         return get(game, "mapName") + " " + getInt(player(), "x") / 16 + "," + getInt(player(), "y") / 16;
     }

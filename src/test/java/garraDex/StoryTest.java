@@ -17,13 +17,6 @@ public class StoryTest {
         return get(game, "player");
     }
 
-    /** Places the standing hero on a tile, to shorten a walk. */
-    private static void placeHero(int col, int row) throws Exception {
-        set(player(), "x", Integer.valueOf(col * 16));
-        set(player(), "y", Integer.valueOf(row * 16));
-        Thread.sleep(60);
-    }
-
     /** Walks up to (col,row) and into the person above it; returns the dialog's script. */
     private static int talkUp(int col, int row) throws Exception {
         placeHero(col, row + 1);
