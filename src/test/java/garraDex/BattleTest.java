@@ -15,6 +15,7 @@ import static garraDex.GameDriver.set;
 import static garraDex.GameDriver.state;
 import static garraDex.GameDriver.waitState;
 import static garraDex.GameDriver.waitUntil;
+import static garraDex.GameDriver.flag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,7 +71,7 @@ public class BattleTest {
     /** The player's turn: no message, no enemy turn pending, hero in a looping pose, enemy idle. */
     private static void waitPlayerTurn() throws Exception {
         waitUntil(() -> {
-            if (state() != 12 || flag("messageBox.visible") || flag("battle.active") || getInt(game, "enemy.state2") != 0) {
+            if (state() != 12 || flag(game, "messageBox.visible") || flag(game, "battle.active") || getInt(game, "enemy.state2") != 0) {
                 return false;
             }
             int a = heroAction();
@@ -86,16 +87,12 @@ public class BattleTest {
         assertEquals(index, getInt(game, "battleCommand"));
     }
 
-    private static boolean flag(String path) throws Exception {
-        return ((Boolean) get(game, path)).booleanValue();
-    }
-
     private static String message() throws Exception {
         return (String) get(game, "messageBox.message");
     }
 
     private static void waitMessageGone() throws Exception {
-        waitUntil(() -> !flag("messageBox.visible") && !NetworkSenderBusy(), 10000);
+        waitUntil(() -> !flag(game, "messageBox.visible") && !NetworkSenderBusy(), 10000);
     }
 
     private static boolean NetworkSenderBusy() throws Exception {
@@ -147,9 +144,9 @@ public class BattleTest {
         int taken = Math.max(0, getInt(game, "enemy.attack") - getInt(game, "player.attack"));
 
         press(ENTER);
-        assertTrue(flag("attackMenuOpen"));
+        assertTrue(flag(game, "attackMenuOpen"));
         press(ENTER);
-        assertFalse(flag("attackMenuOpen"));
+        assertFalse(flag(game, "attackMenuOpen"));
         // attack → enemy reaction → damage → enemy attack → hero hurt → the player's turn again
         waitUntil(() -> getInt(game, "player.hp") != heroHp || taken == 0 && getInt(game, "enemy.hp") != enemyHp, 10000);
         waitPlayerTurn();
@@ -175,7 +172,7 @@ public class BattleTest {
         press(DOWN);
         assertEquals(0, getInt(game, "subCursor"));
         press(F2);
-        assertFalse(flag("attackMenuOpen"));
+        assertFalse(flag(game, "attackMenuOpen"));
 
         // level 10: 全力一击 needs 13 MP
         call(get(game, "player"), "setLevel", new Object[] {Integer.valueOf(10)});
@@ -185,11 +182,11 @@ public class BattleTest {
         assertEquals(1, getInt(game, "subCursor"));
         press(ENTER);
         assertEquals("精力不够", message());
-        assertTrue(flag("attackMenuOpen"));
+        assertTrue(flag(game, "attackMenuOpen"));
         waitMessageGone();
         set(game, "player.mp", Integer.valueOf(13));
         press(ENTER);
-        assertFalse(flag("attackMenuOpen"));
+        assertFalse(flag(game, "attackMenuOpen"));
         assertEquals(5, heroAction());
         assertEquals(0, getInt(game, "player.mp"));
         waitPlayerTurn();
@@ -200,14 +197,14 @@ public class BattleTest {
         set(game, "battle.burning", Boolean.FALSE); // a spider's burn would take the turn first
         command(2);
         press(ENTER);
-        assertTrue(flag("useMenuOpen"));
+        assertTrue(flag(game, "useMenuOpen"));
         assertEquals(-1, itemId(0));
         press(DOWN);
         press(DOWN);
         assertEquals(1, getInt(game, "subCursor"));
         press(ENTER);
         assertEquals("服用成功", message());
-        assertFalse(flag("useMenuOpen"));
+        assertFalse(flag(game, "useMenuOpen"));
         assertEquals(51, getInt(game, "player.hp"));
         assertEquals(1, bag().size());
         assertEquals(0, itemId(0));
@@ -225,14 +222,14 @@ public class BattleTest {
         int gold = getInt(game, "player.gold") + getInt(game, "enemy.gold");
         press(ENTER);
         press(ENTER);
-        waitUntil(() -> flag("battleActive"), 10000);
+        waitUntil(() -> flag(game, "battleActive"), 10000);
         long shown = System.currentTimeMillis();
         assertEquals(gold, getInt(game, "player.gold"));
         assertEquals("one level per fight", 2, getInt(game, "player.level"));
         assertEquals(0, getInt(game, "player.exp"));
         // commands are refused while the reward shows
         press(ENTER);
-        assertFalse(flag("attackMenuOpen"));
+        assertFalse(flag(game, "attackMenuOpen"));
         waitState(10, 10000);
         assertTrue(System.currentTimeMillis() - shown >= 2000);
         assertNull(get(game, "battle"));
@@ -262,9 +259,9 @@ public class BattleTest {
         press(ENTER);
         press(ENTER);
         waitState(10, 10000);
-        assertTrue(flag("visitedFlag"));
-        assertTrue("token found", flag("player.live"));
-        assertTrue(flag("menuOpen"));
+        assertTrue(flag(game, "visitedFlag"));
+        assertTrue("token found", flag(game, "player.live"));
+        assertTrue(flag(game, "menuOpen"));
         assertEquals(3, getInt(game, "menuTab"));
     }
 
@@ -297,16 +294,16 @@ public class BattleTest {
         assertEquals(1, bag().size());
         assertEquals(-1, itemId(0));
         press(ENTER);
-        assertTrue(flag("rewardOpen"));
+        assertTrue(flag(game, "rewardOpen"));
         press(ENTER);
         waitUntil(() -> "购买失败".equals(message()), 10000);
         waitMessageGone();
         assertEquals(hp, getInt(game, "player.hp"));
         press(F2);
-        assertFalse(flag("rewardOpen"));
-        assertTrue(flag("useMenuOpen"));
+        assertFalse(flag(game, "rewardOpen"));
+        assertTrue(flag(game, "useMenuOpen"));
         press(F2);
-        assertFalse(flag("useMenuOpen"));
+        assertFalse(flag(game, "useMenuOpen"));
         assertEquals(0, bag().size());
         assertEquals(12, state());
     }
@@ -329,11 +326,11 @@ public class BattleTest {
             command(1);
             press(ENTER);
             press(ENTER);
-            assertTrue(flag("battle.guarding"));
+            assertTrue(flag(game, "battle.guarding"));
             waitUntil(() -> getInt(game, "player.hp") != 100, 10000);
             waitPlayerTurn();
             assertEquals(90, getInt(game, "player.hp"));
-            assertFalse(flag("battle.guarding"));
+            assertFalse(flag(game, "battle.guarding"));
             command(0);
             press(ENTER);
             press(ENTER);
@@ -344,7 +341,7 @@ public class BattleTest {
             // stunned: the attack menu does not open
             set(game, "battle.frozen", Boolean.TRUE);
             press(ENTER);
-            assertFalse(flag("attackMenuOpen"));
+            assertFalse(flag(game, "attackMenuOpen"));
             set(game, "battle.frozen", Boolean.FALSE);
             // silenced at level 10: only 普通攻击
             set(game, "player.level", Integer.valueOf(10));
@@ -400,9 +397,9 @@ public class BattleTest {
         assertEquals(id, itemId(row));
         press(DOWN, row);
         press(ENTER);
-        assertEquals("item " + id + " burning", burning, flag("battle.burning"));
-        assertEquals("item " + id + " frozen", frozen, flag("battle.frozen"));
-        assertEquals("item " + id + " charmed", charmed, flag("battle.charmed"));
+        assertEquals("item " + id + " burning", burning, flag(game, "battle.burning"));
+        assertEquals("item " + id + " frozen", frozen, flag(game, "battle.frozen"));
+        assertEquals("item " + id + " charmed", charmed, flag(game, "battle.charmed"));
         assertEquals("the burn takes a fifth of max HP", 80, getInt(game, "player.hp"));
         set(game, "battle.burning", Boolean.FALSE);
         set(game, "battle.frozen", Boolean.FALSE);

@@ -227,4 +227,12 @@ public final class GameDriver {
         set(game, "player.y", Integer.valueOf(row * 16));
         Thread.sleep(60);
     }
+
+    public static boolean flag(Object target, String path) throws Exception {
+        return ((Boolean) get(target, path)).booleanValue();
+    }
+
+    public static void waitAlertGone() throws Exception {
+        waitUntil(() -> !flag(game, "messageBox.visible"), 3000);
+    }
 }

@@ -33,15 +33,15 @@ public class PurchaseTest {
         newGame();
         int gold = getInt(game, "player.gold");
         press(F2);
-        assertTrue(bool(game, "shopOpen"));
+        assertTrue(flag(game, "shopOpen"));
         set(game, "shopCursor", 0);
         press(UP);
         assertEquals(6, getInt(game, "shopCursor"));
         press(DOWN, 3);
         assertEquals(2, getInt(game, "shopCursor"));
         press(ENTER);
-        assertTrue(bool(game, "shopConfirmOpen"));
-        assertFalse(bool(game, "shopOpen"));
+        assertTrue(flag(game, "shopConfirmOpen"));
+        assertFalse(flag(game, "shopOpen"));
         assertNotNull(get(game, "textBox"));
         press(RIGHT);
         assertEquals(1, getInt(game, "shopConfirmCursor"));
@@ -63,18 +63,18 @@ public class PurchaseTest {
 
         press(ENTER);
         assertEquals(FAILED, alert());
-        assertFalse(bool(ns(), "busy"));
-        assertFalse(bool(ns(), "failure"));
+        assertFalse(flag(ns(), "busy"));
+        assertFalse(flag(ns(), "failure"));
         assertEquals(gold, getInt(game, "player.gold"));
         // The keys work again: 取消 goes back to the list on the same row, back closes the shop.
         waitAlertGone();
         press(RIGHT);
         press(ENTER);
-        assertTrue(bool(game, "shopOpen"));
+        assertTrue(flag(game, "shopOpen"));
         assertEquals(2, getInt(game, "shopCursor"));
         press(F2);
-        assertFalse(bool(game, "shopOpen"));
-        assertFalse(bool(game, "shopConfirmOpen"));
+        assertFalse(flag(game, "shopOpen"));
+        assertFalse(flag(game, "shopConfirmOpen"));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class PurchaseTest {
         // No request was sent for either.
         assertTrue(get(game, "loader") == loader);
         assertEquals(10, state());
-        assertFalse(bool(game, "boughtMapGuard"));
+        assertFalse(flag(game, "boughtMapGuard"));
     }
 
     @Test
@@ -115,9 +115,9 @@ public class PurchaseTest {
         assertEquals(statSecond + 1, getInt(game, "statSecond"));
         assertEquals(attack + 5, getInt(game, "player.attack"));
         assertEquals(defense + 8, getInt(game, "player.defense"));
-        assertTrue(bool(game, "boughtRoute"));
-        assertFalse(bool(ns(), "success"));
-        assertFalse(bool(ns(), "busy"));
+        assertTrue(flag(game, "boughtRoute"));
+        assertFalse(flag(ns(), "success"));
+        assertFalse(flag(ns(), "busy"));
 
         waitAlertGone();
         press(ENTER);
@@ -145,7 +145,7 @@ public class PurchaseTest {
     public void smokeStopsEncountersUntilTheNextMap() throws Exception {
         toLowMap();
         buyPaid(6);
-        assertTrue(bool(game, "boughtMapGuard"));
+        assertTrue(flag(game, "boughtMapGuard"));
         waitAlertGone();
         press(ENTER);
         assertEquals("本张地图安全!", alert());
@@ -158,7 +158,7 @@ public class PurchaseTest {
         walk(DOWN, 2);
         leave(DOWN);
         assertEquals("主场景", get(game, "mapName"));
-        assertFalse(bool(game, "boughtMapGuard"));
+        assertFalse(flag(game, "boughtMapGuard"));
     }
 
     @Test
@@ -173,7 +173,7 @@ public class PurchaseTest {
         assertEquals(17 * 16, getInt(game, "player.x"));
         assertEquals(20 * 16, getInt(game, "player.y"));
         assertEquals(2, getInt(game, "savedMapId"));
-        assertFalse(bool(game, "shopConfirmOpen"));
+        assertFalse(flag(game, "shopConfirmOpen"));
 
         // Guard 11 stands at (20,2).
         walk(UP, 18);
@@ -198,13 +198,13 @@ public class PurchaseTest {
             press(RIGHT);
         }
         press(ENTER);
-        assertTrue(bool(game, "useMenuOpen"));
+        assertTrue(flag(game, "useMenuOpen"));
         press(ENTER);
-        assertTrue(bool(game, "rewardOpen"));
+        assertTrue(flag(game, "rewardOpen"));
         press(ENTER);
         assertEquals(FAILED, alert());
-        assertFalse(bool(ns(), "busy"));
-        assertTrue(bool(game, "rewardOpen"));
+        assertFalse(flag(ns(), "busy"));
+        assertTrue(flag(game, "rewardOpen"));
 
         set(game, "player.hp", 1);
         set(game, "player.mp", 0);
@@ -212,8 +212,8 @@ public class PurchaseTest {
         assertEquals(BOUGHT, alert());
         assertEquals(getInt(game, "player.maxHp"), getInt(game, "player.hp"));
         assertEquals(getInt(game, "player.maxMp"), getInt(game, "player.mp"));
-        assertFalse(bool(game, "rewardOpen"));
-        assertFalse(bool(game, "useMenuOpen"));
+        assertFalse(flag(game, "rewardOpen"));
+        assertFalse(flag(game, "useMenuOpen"));
         assertEquals(bag, bagSize());
     }
 
@@ -234,7 +234,7 @@ public class PurchaseTest {
         waitState(15, 8000);
         press(ENTER);
         assertEquals(FAILED, alert());
-        assertFalse(bool(ns(), "busy"));
+        assertFalse(flag(ns(), "busy"));
         assertEquals(15, state());
         waitAlertGone();
 
@@ -249,7 +249,7 @@ public class PurchaseTest {
     /** Leaves no shop page open for the next test, even after a failure. */
     @After
     public void closeShop() throws Exception {
-        for (int i = 0; i < 3 && (bool(game, "shopOpen") || bool(game, "shopConfirmOpen")); i++) {
+        for (int i = 0; i < 3 && (flag(game, "shopOpen") || flag(game, "shopConfirmOpen")); i++) {
             waitAlertGone();
             press(F2);
         }
@@ -265,41 +265,33 @@ public class PurchaseTest {
         return gameClass("garraDex.NetworkSender");
     }
 
-    private static boolean bool(Object target, String path) throws Exception {
-        return ((Boolean) get(target, path)).booleanValue();
-    }
-
     /** Waits for the alert and returns its text. */
     private static String alert() throws Exception {
-        waitUntil(() -> bool(game, "messageBox.visible"), 3000);
+        waitUntil(() -> flag(game, "messageBox.visible"), 3000);
         return (String) get(game, "messageBox.message");
-    }
-
-    private static void waitAlertGone() throws Exception {
-        waitUntil(() -> !bool(game, "messageBox.visible"), 3000);
     }
 
     /** Opens the shop if needed, moves to the row and opens its confirm page on 确定. */
     private static void openRow(int row) throws Exception {
-        if (!bool(game, "shopOpen")) {
+        if (!flag(game, "shopOpen")) {
             press(F2);
         }
         while (getInt(game, "shopCursor") != row) {
             press(DOWN);
         }
         press(ENTER);
-        assertTrue(bool(game, "shopConfirmOpen"));
+        assertTrue(flag(game, "shopConfirmOpen"));
         assertEquals(0, getInt(game, "shopConfirmCursor"));
     }
 
     /** The billing answer "paid", given while no request runs; the game polls it in tick. */
     private static void answerPaid() throws Exception {
-        waitUntil(() -> !bool(ns(), "busy"), 3000);
+        waitUntil(() -> !flag(ns(), "busy"), 3000);
         if (get(game, "loader") == null) {
             set(game, "loader", call(ns(), "create", new Object[0]));
         }
         set(ns(), "success", Boolean.TRUE);
-        waitUntil(() -> !bool(ns(), "success"), 3000);
+        waitUntil(() -> !flag(ns(), "success"), 3000);
     }
 
     private static void buyPaid(int row) throws Exception {
@@ -331,7 +323,7 @@ public class PurchaseTest {
         walk(RIGHT, 2);
         press(RIGHT);
         readDialog();
-        if (bool(game, "menuOpen")) {
+        if (flag(game, "menuOpen")) {
             press(F2);
         }
         walk(UP, 2);

@@ -41,10 +41,6 @@ public class ShopTest {
         return (Vector) get(game, name);
     }
 
-    private static boolean flag(String name) throws Exception {
-        return ((Boolean) get(game, name)).booleanValue();
-    }
-
     /** Nini after the elder's first talk and her own: the item shop list is open. */
     private static void openItemShop() throws Exception {
         newGame();
@@ -52,7 +48,7 @@ public class ShopTest {
         set(gameClass("garraDex.DialogPanel"), "hasReturned", Boolean.TRUE);
         assertEquals(14, talk(22, 22, RIGHT));
         readDialog();
-        assertTrue(flag("inventoryOpen"));
+        assertTrue(flag(game, "inventoryOpen"));
         assertEquals(10, vector("listItems").size());
     }
 
@@ -64,19 +60,19 @@ public class ShopTest {
         assertEquals("the list stops at the top", 0, getInt(game, "menuIndex"));
         press(DOWN);
         press(ENTER);
-        assertTrue(flag("buyAmountOpen"));
+        assertTrue(flag(game, "buyAmountOpen"));
         assertEquals(1, getInt(game, "buyCount"));
         press(50); // digit 2
         assertEquals(12, getInt(game, "buyCount"));
         press(ENTER);
         assertEquals("购买成功", message());
-        assertFalse(flag("buyAmountOpen"));
+        assertFalse(flag(game, "buyAmountOpen"));
         assertEquals("12 红果 at 80", 1000 - 12 * 80, gold());
         Object held = vector("bagItems").elementAt(0);
         assertEquals("红果", call(held, "getName", new Object[0]));
         assertEquals(12, count(held));
         press(F2);
-        assertFalse(flag("inventoryOpen"));
+        assertFalse(flag(game, "inventoryOpen"));
     }
 
     @Test
@@ -90,7 +86,7 @@ public class ShopTest {
         press(ENTER);
         assertEquals("输入数为0", message());
         press(F2);
-        assertFalse(flag("buyAmountOpen"));
+        assertFalse(flag(game, "buyAmountOpen"));
 
         // 6 小红果 at 20 cost 120.
         press(ENTER);
@@ -133,7 +129,7 @@ public class ShopTest {
         set(dialogs, "hasFarewell", Boolean.TRUE);
         assertEquals(4, talk(17, 22, LEFT));
         readDialog();
-        assertTrue(flag("equipOpen"));
+        assertTrue(flag(game, "equipOpen"));
         assertEquals("stage 0: four pieces and 16-18", 7, vector("listItems").size());
         setGold(1000);
 
@@ -164,6 +160,6 @@ public class ShopTest {
         assertEquals(100, gold());
         assertEquals(2, vector("equipItems").size());
         press(F2);
-        assertFalse(flag("equipOpen"));
+        assertFalse(flag(game, "equipOpen"));
     }
 }

@@ -18,14 +18,10 @@ import org.junit.Test;
 /** Jobs 2 (title menu), the new-game intro, 9 (menu) and the music switch, driven by keys. */
 public class TitleMenuTest {
 
-    static boolean on(String path) throws Exception {
-        return ((Boolean) get(game, path)).booleanValue();
-    }
-
     /** A carousel move pauses the game loop twice for 100 ms; the next press waits for that. */
     static void move(int key) throws Exception {
         press(key);
-        waitUntil(() -> !on("progressTick") && !on("progressTickAlt"), 2000);
+        waitUntil(() -> !flag(game, "progressTick") && !flag(game, "progressTickAlt"), 2000);
     }
 
     static void toEntry(int index) throws Exception {
@@ -40,10 +36,6 @@ public class TitleMenuTest {
             press(DOWN);
         }
         assertEquals(tab, getInt(game, "menuTab"));
-    }
-
-    static void waitAlertGone() throws Exception {
-        waitUntil(() -> !on("messageBox.visible"), 3000);
     }
 
     @Test
@@ -70,19 +62,19 @@ public class TitleMenuTest {
         toEntry(2);
         press(ENTER);
         assertEquals(6, state());
-        boolean was = on("soundPlayer.enabled");
+        boolean was = flag(game, "soundPlayer.enabled");
         press(ENTER);
-        assertEquals(!was, on("soundPlayer.enabled"));
+        assertEquals(!was, flag(game, "soundPlayer.enabled"));
         press(ENTER);
-        assertEquals(was, on("soundPlayer.enabled"));
+        assertEquals(was, flag(game, "soundPlayer.enabled"));
         if (!was) {
             press(ENTER);
         }
         press(ENTER);
-        assertFalse(on("soundPlayer.enabled"));
+        assertFalse(flag(game, "soundPlayer.enabled"));
         assertNull("music off stops the player", get(game, "soundPlayer.player"));
         press(ENTER);
-        assertTrue(on("soundPlayer.enabled"));
+        assertTrue(flag(game, "soundPlayer.enabled"));
         assertNotNull("music on plays again", get(game, "soundPlayer.player"));
         assertEquals("/sound/title.mid", get(game, "soundPlayer.currentFile"));
         press(F2);
@@ -117,8 +109,8 @@ public class TitleMenuTest {
         toEntry(1);
         press(ENTER);
         waitState(10, 20000);
-        assertTrue("the intro bars run first", on("introActive"));
-        waitUntil(() -> !on("introActive") && get(game, "popup") != null, 20000);
+        assertTrue("the intro bars run first", flag(game, "introActive"));
+        waitUntil(() -> !flag(game, "introActive") && get(game, "popup") != null, 20000);
         assertEquals("the mother's dialog opens by itself", 1, getInt(game, "popup.scriptId"));
         GameDriver.readDialog();
         assertNull(get(game, "popup"));
@@ -132,7 +124,7 @@ public class TitleMenuTest {
     public void menuPagesWrapWithUpAndDown() throws Exception {
         GameDriver.newGame();
         press(F1);
-        assertTrue(on("menuOpen"));
+        assertTrue(flag(game, "menuOpen"));
         toPage(0);
         press(UP);
         assertEquals("up from 状态 wraps to 系统", 4, getInt(game, "menuTab"));
@@ -141,12 +133,12 @@ public class TitleMenuTest {
         press(DOWN);
         assertEquals(1, getInt(game, "menuTab"));
         press(ENTER);
-        assertFalse("the equipment page has no list", on("bagSubOpen"));
+        assertFalse("the equipment page has no list", flag(game, "bagSubOpen"));
         press(DOWN);
         press(ENTER);
-        assertFalse("an empty bag opens no list", on("bagSubOpen"));
+        assertFalse("an empty bag opens no list", flag(game, "bagSubOpen"));
         press(F2);
-        assertFalse(on("menuOpen"));
+        assertFalse(flag(game, "menuOpen"));
     }
 
     @Test
@@ -161,9 +153,9 @@ public class TitleMenuTest {
         press(F1);
         toPage(2);
         press(ENTER);
-        assertTrue(on("bagSubOpen"));
+        assertTrue(flag(game, "bagSubOpen"));
         press(ENTER);
-        assertTrue(on("useConfirmOpen"));
+        assertTrue(flag(game, "useConfirmOpen"));
         press(ENTER);
         assertEquals("服用成功", get(game, "messageBox.message"));
         assertEquals(60, getInt(game, "player.hp"));
@@ -176,12 +168,12 @@ public class TitleMenuTest {
         waitAlertGone();
         press(ENTER);
         assertEquals("不能使用", get(game, "messageBox.message"));
-        assertFalse(on("useConfirmOpen"));
+        assertFalse(flag(game, "useConfirmOpen"));
         assertEquals(1, bag.size());
         waitAlertGone();
         press(F2);
         press(F2);
-        assertFalse(on("menuOpen"));
+        assertFalse(flag(game, "menuOpen"));
     }
 
     @Test
@@ -196,20 +188,20 @@ public class TitleMenuTest {
         step(UP);
         assertEquals("the elder talks", 7, getInt(game, "popup.scriptId"));
         GameDriver.readDialog();
-        assertTrue("the task page opens", on("menuOpen"));
+        assertTrue("the task page opens", flag(game, "menuOpen"));
         assertEquals(3, getInt(game, "menuTab"));
         press(ENTER);
         press(ENTER);
-        assertTrue(on("taskDetailOpen"));
+        assertTrue(flag(game, "taskDetailOpen"));
         String text = String.join("", (String[]) get(game, "textBox.lines"));
         assertTrue(text, text.contains("任务名称:寻找信物1"));
         press(DOWN);
         assertEquals(1, getInt(game, "textBox.scrollOffset"));
         press(F2);
-        assertFalse(on("taskDetailOpen"));
+        assertFalse(flag(game, "taskDetailOpen"));
         press(F2);
         press(F2);
-        assertFalse(on("menuOpen"));
+        assertFalse(flag(game, "menuOpen"));
     }
 
     @Test
@@ -220,19 +212,19 @@ public class TitleMenuTest {
         press(ENTER);
         press(DOWN, 2);
         press(ENTER);
-        assertTrue(on("infoOpen"));
-        boolean was = on("soundPlayer.enabled");
+        assertTrue(flag(game, "infoOpen"));
+        boolean was = flag(game, "soundPlayer.enabled");
         press(LEFT);
-        assertEquals(!was, on("soundPlayer.enabled"));
+        assertEquals(!was, flag(game, "soundPlayer.enabled"));
         press(RIGHT);
-        assertEquals(was, on("soundPlayer.enabled"));
+        assertEquals(was, flag(game, "soundPlayer.enabled"));
         assertEquals(was, get(game, "soundPlayer.player") != null);
         press(F2);
-        assertFalse(on("infoOpen"));
+        assertFalse(flag(game, "infoOpen"));
         press(DOWN);
         press(ENTER);
         waitState(4, 20000);
         assertEquals("返回主菜单 starts on 新游戏", 1, getInt(game, "menuIndex"));
-        assertFalse(on("menuOpen"));
+        assertFalse(flag(game, "menuOpen"));
     }
 }
