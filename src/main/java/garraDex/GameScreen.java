@@ -3188,13 +3188,13 @@ public final class GameScreen extends app.common.GameScreen
     // 主角正上方一格有物体时，先画物体再画主角
     private void updateHeroLayer() 
     {
-        // Walks objects in list order and stops at the first object belonging to another scene.
+        // Walks objects in list order and skips those belonging to another scene.
         player.drawAboveObjects = false;
         for (MapObject object = (MapObject) objectList.getFront(); object != null; object = (MapObject) object.getNext()) 
         {
             if (!object.mapName.equals(mapName)) 
             {
-                return;
+                continue;
             }
             if ((object.x / 16 == player.x / 16) & (object.y / 16 == player.y / 16 - 1)) 
             {
@@ -4260,17 +4260,15 @@ public final class GameScreen extends app.common.GameScreen
                 mapObjects[i] = new MapObject();
             }
             objectList = new NodeQueue(mapObjects);
-            // Map objects are stored in tiles. findObjectByType returns the first object with the id,
-            // so ids among the saved objects must be unique for each record to reach its own
-            // object.
+            // Map objects are stored in tiles. Each record goes to the object just obtained for it.
             MapObject.count = storage.readInt();
             mapName = "主场景";
             for (int i = 0; i < MapObject.count; i++) 
             {
                 byte id = storage.readByte();
-                obtainMapObject().init(this, id, storage.readInt() * 16, storage.readInt() * 16);
                 MapObject object;
-                (object = findObjectByType(id)).moveStep = storage.readInt();
+                (object = obtainMapObject()).init(this, id, storage.readInt() * 16, storage.readInt() * 16);
+                object.moveStep = storage.readInt();
                 object.moveTime = storage.readLong();
                 object.moveMinX = storage.readInt();
                 object.moveMinY = storage.readInt();
@@ -4320,7 +4318,7 @@ public final class GameScreen extends app.common.GameScreen
         }
     }
 
-    public final void saveGame() 
+    public final void saveGame() throws Exception
     {
         try {
             // The write order here defines the save layout that loadGame reads.
@@ -4470,7 +4468,8 @@ public final class GameScreen extends app.common.GameScreen
             storage.close();
             System.gc();
         } catch (Exception e) {
-            e.printStackTrace();
+            // The system menu shows 存档失败 for this.
+            throw e;
         }
     }
 }

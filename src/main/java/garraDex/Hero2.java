@@ -1159,8 +1159,8 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
                 case 36:
                     this.exp = 0;
                     this.expNeeded = 15414;
-                    this.maxHp = 375;
-                    this.hp = 375;
+                    this.maxHp = 356;
+                    this.hp = 356;
                     this.maxMp = 238;
                     this.mp = 238;
                     this.defense = 119;

@@ -982,8 +982,8 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
             }
             else if (quest.key.equals("猎人"))
             {                
-                // For the "猎人" quest only layers 47..51 move a counter. The method still returns
-                // after it for any other layer, so quests later in the list are not examined.
+                // For the "猎人" quest only layers 47..51 move a counter. Any other layer goes on to
+                // the quests later in the list.
                 switch (this.layer)
                 {
                     case 47:
@@ -1016,6 +1016,8 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                             game.player.bonusLevel++;
                         }
                         break;
+                    default:
+                        continue;
                 }
                 return;
             }

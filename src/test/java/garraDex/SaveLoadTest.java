@@ -11,6 +11,11 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /** System page 存档/读取, 读档 on the title, and what a save carries. */
 public class SaveLoadTest {
@@ -115,6 +120,11 @@ public class SaveLoadTest {
         set(object(5), "quest", null);
         set(object(16), "quest", newInstance("garraDex.QuestInfo", new Class[] {String.class, String.class}, new Object[] {"主线任务", "寻找信物3"}));
         call(object(15), "setState", new Object[] {Integer.valueOf(5)});
+        // a second object with the mother's id keeps its own record
+        Object twin = call(game, "obtainMapObject", new Object[0]);
+        call(twin, "init", new Object[] {game, Byte.valueOf((byte) 15), Integer.valueOf(2 * 16), Integer.valueOf(30 * 16)});
+        set(gameClass("garraDex.MapObject"), "count", Integer.valueOf(getInt(gameClass("garraDex.MapObject"), "count") + 1));
+        call(twin, "setState", new Object[] {Integer.valueOf(4)});
         // one step right: the saved position is a tile
         step(RIGHT);
         systemRow(0);
@@ -147,11 +157,17 @@ public class SaveLoadTest {
         assertEquals("寻找信物3", get(object(16), "quest.key"));
         assertEquals("毒蜘蛛", get(object(6), "quest.key"));
         assertEquals("the mother's facing", 5, ((Number) call(object(15), "getState", new Object[0])).intValue());
+        twin = call(object(15), "getNext", new Object[0]);
+        while (getInt(twin, "layer") != 15) {
+            twin = call(twin, "getNext", new Object[0]);
+        }
+        assertEquals("the twin's facing", 4, ((Number) call(twin, "getState", new Object[0])).intValue());
+        assertEquals(30 * 16, getInt(twin, "y"));
         assertObjectsAtHome();
     }
 
     @Test
-    public void loadWithoutSaveSaysSo() throws Exception {
+    public void loadWithoutSaveAndSaveOnFullStorageSaySo() throws Exception {
         GameDriver.newGame();
         try {
             RecordStore.deleteRecordStore("garraDex");
@@ -162,5 +178,20 @@ public class SaveLoadTest {
         assertEquals("没有存档", alertAfter(ENTER));
         assertEquals(10, state());
         assertTrue(((Boolean) get(game, "menuOpen")).booleanValue());
+
+        // storage with no room left: the record write throws
+        Common emulator = (Common) MIDletBridge.getMicroEmulator();
+        RecordStoreManager stores = emulator.getRecordStoreManager();
+        emulator.setRecordStoreManager(new MemoryRecordStoreManager() {
+            public int getSizeAvailable(RecordStoreImpl store) {
+                return 0;
+            }
+        });
+        try {
+            press(UP);
+            assertEquals("存档失败", alertAfter(ENTER));
+        } finally {
+            emulator.setRecordStoreManager(stores);
+        }
     }
 }

@@ -135,11 +135,16 @@ public class StoryTest {
         assertNull(get(person(5), "quest"));
     }
 
-    /** The spider (35) and flower (42) kills move their own counters, and each hand-in reads its own. */
+    /**
+     * The spider (35) and flower (42) kills move their own counters, also behind the hunter's quest
+     * in the task list, and each hand-in reads its own.
+     */
     @Test
     public void spiderAndFlowerQuestsReadTheirOwnCounters() throws Exception {
         newGame();
-        set(player(), "stage", Byte.valueOf((byte) 2));
+        set(player(), "stage", Byte.valueOf((byte) 3));
+        assertEquals("hunter offer", 28, talkUp(15, 11));
+        readAndCloseTaskPage();
         assertEquals("spider offer", 20, talkUp(9, 11));
         readAndCloseTaskPage();
         assertEquals("flower offer", 24, talkUp(12, 11));

@@ -84,14 +84,20 @@ public final class AppUtil {
 	 */
 	public final static Image loadImage(String resourceImage) {
 		Image tempImg = null;
+		InputStream inStream = null;
 		try {
-			InputStream inStream = openResource(resourceImage);
+			inStream = openResource(resourceImage);
 			// Skip the first byte of the resource before decoding
 			inStream.read();
 			tempImg = Image.createImage(inStream);
 
 		} catch ( Exception e ) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if ( inStream != null ) inStream.close();
+			} catch ( Exception e ) {
+			}
 		}
 
 		return tempImg;
@@ -145,7 +151,7 @@ public final class AppUtil {
 				if ( index > 0 ) {
 
 					// test the length
-					if ( font.stringWidth(restString.substring(0, index - 1)) >= maxWidth ) {
+					if ( font.stringWidth(restString.substring(0, index)) > maxWidth ) {
 						index = -1;
 					}
 
@@ -221,10 +227,11 @@ public final class AppUtil {
 	// Read a text file and split it up into a String array.
 	public final static String[] readLines(String resourceName, String encoding) {
 		String[] lines = new String[0];
+		LineReader reader = null;
 		try {
 			// Lines split only on CR LF. Any error returns an empty array, even if some lines were
 			// already read.
-			LineReader reader = new LineReader("".getClass().getResourceAsStream(resourceName), encoding);
+			reader = new LineReader("".getClass().getResourceAsStream(resourceName), encoding);
 			Vector lineVector = new Vector();
 			String line = null;
 			while ( (line = reader.readLine()) != null ) {
@@ -234,6 +241,10 @@ public final class AppUtil {
 			lines = new String[lineVector.size()];
 			lineVector.copyInto(lines);
 		} catch ( Exception e ) {
+			try {
+				if ( reader != null ) reader.close();
+			} catch ( Exception closeError ) {
+			}
 		}
 		return lines;
 	}

@@ -14,16 +14,20 @@ public final class LineReader extends InputStreamReader {
 	 */
 	public final String readLine() throws IOException {
 		StringBuffer line = new StringBuffer();
-		int ch;
+		int ch = read();
 		while ( true ) {
-			if ( (ch = read()) >= 0 ) {
+			if ( ch >= 0 ) {
 				if ( ch == 0x0D ) {
 					if ( (ch = read()) == 0x0A )
 						break;
 					else
 						line.append((char)0x0D);
+					// The character after the lone CR is looked at again: it may end the input or
+					// start a CR LF.
+					continue;
 				}
 				line.append((char)ch);
+				ch = read();
 			} else {
 				if ( line.length() < 1 )
 					return null;

@@ -27,7 +27,7 @@ public final class NodeQueue {
 	/**
 	 * Moves the head to the end of a chain of removed nodes and returns it. That chain starts at
 	 * front and ends at recent. With the queue empty, later calls walk the chain from back and
-	 * wrap to front after the last node.
+	 * wrap to front after the last node. A queue that never held a node returns null.
 	 */
 	public final ListNode obtain() {
 		if ( head != null ) {
@@ -55,7 +55,8 @@ public final class NodeQueue {
 				back = this.front;
 				front = back;
 			}
-			back = back.getNext();
+			if ( back != null )
+				back = back.getNext();
 			return front;
 		}
 	}

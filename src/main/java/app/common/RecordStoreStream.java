@@ -125,7 +125,10 @@ public final class RecordStoreStream {
 		RecordStore.deleteRecordStore(recordName);
 		store = RecordStore.openRecordStore(recordName, true);
 		byte[] data = buffer.toByteArray();		
-		store.addRecord(data, 0, data.length);
-		store.closeRecordStore();
+		try {
+			store.addRecord(data, 0, data.length);
+		} finally {
+			store.closeRecordStore();
+		}
 	}
 }
