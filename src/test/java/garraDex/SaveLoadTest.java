@@ -3,6 +3,7 @@ package garraDex;
 import static garraDex.GameDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -120,11 +121,13 @@ public class SaveLoadTest {
         set(object(5), "quest", null);
         set(object(16), "quest", newInstance("garraDex.QuestInfo", new Class[] {String.class, String.class}, new Object[] {"主线任务", "寻找信物3"}));
         call(object(15), "setState", new Object[] {Integer.valueOf(5)});
-        // a second object with the mother's id keeps its own record
-        Object twin = call(game, "obtainMapObject", new Object[0]);
+        // a second object with the mother's id keeps its own record; it is set up before it joins
+        // the list that the game thread draws
+        Object twin = get(game, "objectList.head");
         call(twin, "init", new Object[] {game, Byte.valueOf((byte) 15), Integer.valueOf(2 * 16), Integer.valueOf(30 * 16)});
-        set(gameClass("garraDex.MapObject"), "count", Integer.valueOf(getInt(gameClass("garraDex.MapObject"), "count") + 1));
         call(twin, "setState", new Object[] {Integer.valueOf(4)});
+        assertSame(twin, call(game, "obtainMapObject", new Object[0]));
+        set(gameClass("garraDex.MapObject"), "count", Integer.valueOf(getInt(gameClass("garraDex.MapObject"), "count") + 1));
         // one step right: the saved position is a tile
         step(RIGHT);
         systemRow(0);
