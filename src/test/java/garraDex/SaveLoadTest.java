@@ -34,9 +34,7 @@ public class SaveLoadTest {
 
     static String alertAfter(int key) throws Exception {
         press(key);
-        String message = (String) get(game, "messageBox.message");
-        waitUntil(() -> !((Boolean) get(game, "messageBox.visible")).booleanValue(), 3000);
-        return message;
+        return message();
     }
 
     static Object object(int code) throws Exception {

@@ -117,15 +117,13 @@ public abstract class FixedMath {
         }
 
         // Drop bits to avoid overflow
-        int maximum = x;
         int numBits = 31 - shift;
         int maxValue = 1 << numBits;
         // Keeps x below 1 << 19 so that shifting it left by 12 stays within int range. Only x is
         // halved, so a small divisor keeps its bits; the final shift left restores the scale.
-        while (maximum >= maxValue) {
+        while (x >= maxValue) {
             x >>= 1;
             shift--;
-            maximum = x;
         }
 
         int dividend = x;
