@@ -1749,9 +1749,9 @@ public final class GameScreen extends app.common.GameScreen
                         }
                         if (runMenuOpen) 
                         {
-                            // Escape is refused for enemies listed by ListNode.isDirectionKey. With
+                            // Escape is refused for enemies listed by ListNode.isBossCode. With
                             // boughtRoute, the battle ends at once without waiting for the hero.
-                            if (!ListNode.isDirectionKey(enemy.layer)) 
+                            if (!ListNode.isBossCode(enemy.layer)) 
                             {
                                 if (boughtRoute) 
                                 {
@@ -2805,11 +2805,11 @@ public final class GameScreen extends app.common.GameScreen
                     if ((mapCodeData[row][col] == 1) & (!visitedMaps.contains("\u4e3b\u573a\u666f"))) 
                     {
                         player = new Hero2(this, (byte) 1, col * 16, row * 16);
-                    } else if (ListNode.isSpecialKey(mapCodeData[row][col]) & !visitedMaps.contains(mapName)) 
+                    } else if (ListNode.isPropCode(mapCodeData[row][col]) & !visitedMaps.contains(mapName)) 
                     {
                         PropSprite.activeCount++;
                         obtainProp().init(this, (byte) mapCodeData[row][col], col * 16, row * 16, mapName);
-                    } else if (ListNode.isGameKey(mapCodeData[row][col]) & !visitedMaps.contains(mapName)) 
+                    } else if (ListNode.isObjectCode(mapCodeData[row][col]) & !visitedMaps.contains(mapName)) 
                     {
                         MapObject.count++;
                         obtainMapObject().init(this, (byte) mapCodeData[row][col], col * 16, row * 16);
@@ -4438,7 +4438,7 @@ public final class GameScreen extends app.common.GameScreen
                 storage.writeBoolean(object.moving);
                 int objectDirection = object.getState();
                 // Only objects with facing have their direction remapped.
-                if (ListNode.isActionKey(object.layer)) 
+                if (ListNode.hasFacing(object.layer)) 
                 {
                     if (objectDirection == 0) 
                     {

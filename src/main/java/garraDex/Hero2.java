@@ -272,24 +272,24 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
                 obj.touched = true;
                 collided = true;
                 // The hero turns toward the object: up gives state 4, down 6, left 7, right 5. An
-                // object whose layer passes isActionKey turns to face back; for example, a hero
+                // object whose layer passes hasFacing turns to face back; for example, a hero
                 // facing up (4) sets the object to 6.
                 switch (dir) {
                     case 10:
                         setState(4);
-                        if (ListNode.isActionKey(obj.layer)) obj.setState(6);
+                        if (ListNode.hasFacing(obj.layer)) obj.setState(6);
                         break;
                     case 11:
                         setState(6);
-                        if (ListNode.isActionKey(obj.layer)) obj.setState(4);
+                        if (ListNode.hasFacing(obj.layer)) obj.setState(4);
                         break;
                     case 12:
                         setState(7);
-                        if (ListNode.isActionKey(obj.layer)) obj.setState(5);
+                        if (ListNode.hasFacing(obj.layer)) obj.setState(5);
                         break;
                     case 13:
                         setState(5);
-                        if (ListNode.isActionKey(obj.layer)) obj.setState(7);
+                        if (ListNode.hasFacing(obj.layer)) obj.setState(7);
                         break;
                 }
                 // The object's layer is also the dialog id.
@@ -320,7 +320,7 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
         if (gy >= GameScreen.mapRows) gy = GameScreen.mapRows - 1;
         int tile = GameScreen.mapCodeData[gy][gx];
         // A border tile without an exit code does nothing; the hero neither turns nor moves.
-        if (ListNode.isMenuKey(tile)) {
+        if (ListNode.isExitCode(tile)) {
             // Each exit is two tiles wide, and each tile lands on the matching tile of the linked
             // map's exit, so walking back returns to the same spot. For example, map 1 (0,18)
             // leads to map 5 (43,18), and map 5 (43,18) leads back to (0,18).
@@ -515,7 +515,7 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
     public final boolean checkSpecialTile(int gx, int gy, int dir) {
         int tile;
         // A tile without a door code lets the step go ahead.
-        if (!ListNode.isMenuKey(tile = GameScreen.mapCodeData[gy][gx])) return false;
+        if (!ListNode.isExitCode(tile = GameScreen.mapCodeData[gy][gx])) return false;
         // Border tiles are skipped so the hero can stand on them. Their exits fire only from
         // handleTileEvent, when the hero steps off the map.
         if ((gx == 0) | (gx == GameScreen.mapCols - 1))

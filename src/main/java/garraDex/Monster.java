@@ -237,7 +237,7 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
     
     public final void update()
     {         
-        if (ListNode.isDirectionKey(layer))
+        if (ListNode.isBossCode(layer))
         {
             // In this branch only layers 52, 53 and 54 have cases. Any other layer only reaches
             // animator.h().
@@ -420,7 +420,7 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
         if (hp > 0)
         {            
             // The attack is chosen as in update, but with hp after this hit.
-            if (ListNode.isDirectionKey(layer))
+            if (ListNode.isBossCode(layer))
             {
                 switch (layer)
                 {
