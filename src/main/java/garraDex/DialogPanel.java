@@ -277,7 +277,7 @@ public final class DialogPanel {
             for(int index = 0; index < this.game.tasks.size(); ++index) {
                QuestInfo quest;
                if ((quest = (QuestInfo)this.game.tasks.elementAt(index)).key.equals("毒蜘蛛")) {
-                  if (this.game.player.actionCount < 30) {
+                  if (this.game.player.spiderKills < 30) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/21.txt", "UTF-8");
                      this.scriptId = 21;
                      return;
@@ -366,7 +366,7 @@ public final class DialogPanel {
             for(int index = 0; index < this.game.tasks.size(); ++index) {
                QuestInfo quest;
                if ((quest = (QuestInfo)this.game.tasks.elementAt(index)).key.equals("猎人")) {
-                  if (this.game.player.levelMin < 10 | this.game.player.levelMax < 10 | this.game.player.speedDivisor < 10 | this.game.player.bonusLevel < 10 | this.game.player.keyCount < 10) {
+                  if (this.game.player.snakeKingKills < 10 | this.game.player.pangolinKingKills < 10 | this.game.player.treeDemonKills < 10 | this.game.player.wolfKills < 10 | this.game.player.flowerKingKills < 10) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/29.txt", "UTF-8");
                      this.scriptId = 29;
                      return;
@@ -391,7 +391,7 @@ public final class DialogPanel {
 
    /**
     * Token chain. Script 7 is the first meeting. Script 5 repeats until hasReturned is set by
-    * script 12. After that, each token quest in game.tasks completes once player.live is true.
+    * script 12. After that, each token quest in game.tasks completes once player.tokenFound is true.
     */
    public final void seekTokens() {
       this.selection = this.game.findObjectByType((byte)16);
@@ -410,9 +410,9 @@ public final class DialogPanel {
             for(int index = 0; index < this.game.tasks.size(); ++index) {
                QuestInfo quest;
                if ((quest = (QuestInfo)this.game.tasks.elementAt(index)).key.equals("寻找信物1")) {
-                  // player.live is set false by applyOutcome at each hand-off, so each token
+                  // player.tokenFound is set false by applyOutcome at each hand-off, so each token
                   // must be earned again before the next script plays.
-                  if (this.game.player.live) {
+                  if (this.game.player.tokenFound) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/8.txt", "UTF-8");
                      this.scriptId = 8;
                      this.game.tasks.removeElementAt(index);
@@ -425,7 +425,7 @@ public final class DialogPanel {
                }
 
                if (quest.key.equals("寻找信物2")) {
-                  if (this.game.player.live) {
+                  if (this.game.player.tokenFound) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/9.txt", "UTF-8");
                      this.scriptId = 9;
                      this.game.tasks.removeElementAt(index);
@@ -438,7 +438,7 @@ public final class DialogPanel {
                }
 
                if (quest.key.equals("寻找信物3")) {
-                  if (this.game.player.live) {
+                  if (this.game.player.tokenFound) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/10.txt", "UTF-8");
                      this.scriptId = 10;
                      this.game.tasks.removeElementAt(index);
@@ -451,7 +451,7 @@ public final class DialogPanel {
                }
 
                if (quest.key.equals("寻找信物4")) {
-                  if (this.game.player.live) {
+                  if (this.game.player.tokenFound) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/11.txt", "UTF-8");
                      this.scriptId = 11;
                      this.game.tasks.removeElementAt(index);
@@ -483,25 +483,25 @@ public final class DialogPanel {
          // tasks. Reordering would add the next token instead. Scripts 8, 9 and 10 also raise
          // player.stage to 1, 2 and 3.
          if (this.scriptId == 7) {
-            this.game.player.live = false;
+            this.game.player.tokenFound = false;
             if (this.selection != null) {
                this.selection.quest = new QuestInfo("主线任务", "寻找信物2");
             }
          } else if (this.scriptId == 8) {
             this.game.player.stage = 1;
-            this.game.player.live = false;
+            this.game.player.tokenFound = false;
             if (this.selection != null) {
                this.selection.quest = new QuestInfo("主线任务", "寻找信物3");
             }
          } else if (this.scriptId == 9) {
             this.game.player.stage = 2;
-            this.game.player.live = false;
+            this.game.player.tokenFound = false;
             if (this.selection != null) {
                this.selection.quest = new QuestInfo("主线任务", "寻找信物4");
             }
          } else if (this.scriptId == 10) {
             this.game.player.stage = 3;
-            this.game.player.live = false;
+            this.game.player.tokenFound = false;
          }
       } else if (this.scriptId == 11 & this.selection != null && this.selection.quest != null) {
          this.selection.quest = null;
@@ -593,7 +593,7 @@ public final class DialogPanel {
          // the player is shown again and the menu reopens.
          this.game.chat = null;
          System.gc();
-         this.game.player.live = true;
+         this.game.player.tokenFound = true;
          this.game.menuOpen = true;
          this.game.cursor = 0;
          this.game.menuTab = 3;
@@ -623,7 +623,7 @@ public final class DialogPanel {
       } else if (this.scriptId == 50) {
          this.game.chat = null;
          System.gc();
-         this.game.player.live = true;
+         this.game.player.tokenFound = true;
          this.game.menuOpen = true;
          this.game.cursor = 0;
          this.game.menuTab = 3;
@@ -634,7 +634,7 @@ public final class DialogPanel {
          System.gc();
          this.game.startBossBattle((byte)54);
       } else if (this.scriptId == 36) {
-         this.game.player.live = true;
+         this.game.player.tokenFound = true;
          this.game.menuOpen = true;
          this.game.cursor = 0;
          this.game.menuTab = 3;

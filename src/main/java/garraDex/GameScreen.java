@@ -1087,8 +1087,8 @@ public final class GameScreen extends app.common.GameScreen
                                                     .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.key)
                                                     .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.hint)
                                                     .append("\n").append("\u4efb\u52a1\u72b6\u6001:").append("\n")
-                                                    .append("\u6740\u6b7b\u6bd2\u8718\u86db\u6570\u91cf:").append(player.actionCount)
-                                                    .append(player.actionCount >= 30
+                                                    .append("\u6740\u6b7b\u6bd2\u8718\u86db\u6570\u91cf:").append(player.spiderKills)
+                                                    .append(player.spiderKills >= 30
                                                     ? "\n\u63d0\u793a:\u606d\u559c\u4efb\u52a1\u5b8c\u6210,\u8bf7\u53bb\u5f3a\u5f3a\u5904\u4ea4\u7ed3\u4efb\u52a1!"
                                                     : "").toString();
                                         } else if (task.key.equals("\u98df\u4eba\u82b1")) 
@@ -1107,17 +1107,17 @@ public final class GameScreen extends app.common.GameScreen
                                                     .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.key)
                                                     .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.hint)
                                                     .append("\n").append("\u4efb\u52a1\u72b6\u6001:").append("\n")
-                                                    .append("\u6740\u6b7b\u9738\u738b\u82b1\u6570\u91cf:").append(player.keyCount)
+                                                    .append("\u6740\u6b7b\u9738\u738b\u82b1\u6570\u91cf:").append(player.flowerKingKills)
                                                     .append("\n")
                                                     .append("\u6740\u6b7b\u773c\u775b\u86c7\u738b\u6570\u91cf:")
-                                                    .append(player.levelMin).append("\n")
+                                                    .append(player.snakeKingKills).append("\n")
                                                     .append("\u6740\u6b7b\u7a7f\u5c71\u7532\u738b\u6570\u91cf:")
-                                                    .append(player.levelMax).append("\n")
+                                                    .append(player.pangolinKingKills).append("\n")
                                                     .append("\u6740\u6b7b\u5343\u5e74\u6811\u5996\u6570\u91cf:")
-                                                    .append(player.speedDivisor).append("\n")
-                                                    .append("\u6740\u6b7b\u8840\u72fc\u6570\u91cf:").append(player.bonusLevel)
-                                                    .append((player.keyCount >= 10 & player.levelMin >= 10
-                                                    & player.levelMax >= 10 & player.speedDivisor >= 10 & player.bonusLevel >= 10)
+                                                    .append(player.treeDemonKills).append("\n")
+                                                    .append("\u6740\u6b7b\u8840\u72fc\u6570\u91cf:").append(player.wolfKills)
+                                                    .append((player.flowerKingKills >= 10 & player.snakeKingKills >= 10
+                                                    & player.pangolinKingKills >= 10 & player.treeDemonKills >= 10 & player.wolfKills >= 10)
                                                     ? "\n\u63d0\u793a:\u606d\u559c\u4efb\u52a1\u5b8c\u6210,\u8bf7\u53bb\u5927\u7237\u5904\u4ea4\u7ed3\u4efb\u52a1!"
                                                     : "").toString();
                                         } else 
@@ -1125,7 +1125,7 @@ public final class GameScreen extends app.common.GameScreen
                                             text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.name)
                                                     .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.key)
                                                     .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.hint)
-                                                    .append(player.live
+                                                    .append(player.tokenFound
                                                     ? "\n\u63d0\u793a:\u606d\u559c\u4efb\u52a1\u5b8c\u6210,\u8bf7\u53bb\u957f\u8001\u5904\u4ea4\u7ed3\u4efb\u52a1!"
                                                     : "").toString();
                                         }
@@ -3597,7 +3597,7 @@ public final class GameScreen extends app.common.GameScreen
         if (enemy.layer == 52) 
         {
             visitedFlag = true;
-            player.live = true;
+            player.tokenFound = true;
             menuOpen = true;
             cursor = 0;
             menuTab = 3;
@@ -4224,16 +4224,16 @@ public final class GameScreen extends app.common.GameScreen
             player.expNeeded = storage.readInt();
             player.gold = storage.readInt();
             player.beeKills = storage.readInt();
-            player.actionCount = storage.readInt();
+            player.spiderKills = storage.readInt();
             player.flowerKills = storage.readInt();
-            player.keyCount = storage.readInt();
-            player.levelMin = storage.readInt();
-            player.levelMax = storage.readInt();
-            player.speedDivisor = storage.readInt();
-            player.bonusLevel = storage.readInt();
+            player.flowerKingKills = storage.readInt();
+            player.snakeKingKills = storage.readInt();
+            player.pangolinKingKills = storage.readInt();
+            player.treeDemonKills = storage.readInt();
+            player.wolfKills = storage.readInt();
             player.setState(storage.readInt());
             player.stage = storage.readByte();
-            player.live = storage.readBoolean();
+            player.tokenFound = storage.readBoolean();
             player.collided = storage.readBoolean();
             player.drawAboveObjects = storage.readBoolean();
             player.time = storage.readLong();
@@ -4382,13 +4382,13 @@ public final class GameScreen extends app.common.GameScreen
             storage.writeInt(player.expNeeded);
             storage.writeInt(player.gold);
             storage.writeInt(player.beeKills);
-            storage.writeInt(player.actionCount);
+            storage.writeInt(player.spiderKills);
             storage.writeInt(player.flowerKills);
-            storage.writeInt(player.keyCount);
-            storage.writeInt(player.levelMin);
-            storage.writeInt(player.levelMax);
-            storage.writeInt(player.speedDivisor);
-            storage.writeInt(player.bonusLevel);
+            storage.writeInt(player.flowerKingKills);
+            storage.writeInt(player.snakeKingKills);
+            storage.writeInt(player.pangolinKingKills);
+            storage.writeInt(player.treeDemonKills);
+            storage.writeInt(player.wolfKills);
             int direction;
             // Same 0–3 to 4–7 mapping as in onBattleLost, so setState gets a 4–7 value on
             // load.
@@ -4407,7 +4407,7 @@ public final class GameScreen extends app.common.GameScreen
             }
             storage.writeInt(direction);
             storage.writeByte(player.stage);
-            storage.writeBoolean(player.live);
+            storage.writeBoolean(player.tokenFound);
             storage.writeBoolean(player.collided);
             storage.writeBoolean(player.drawAboveObjects);
             storage.writeLong(player.time);

@@ -51,17 +51,17 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
     private int facingState;
     public int gold;
     public int beeKills;
-    public int actionCount;
+    public int spiderKills;
     public int flowerKills;
-    public int keyCount;
-    public int levelMin;
-    public int levelMax;
-    public int speedDivisor;
-    public int bonusLevel;
+    public int flowerKingKills;
+    public int snakeKingKills;
+    public int pangolinKingKills;
+    public int treeDemonKills;
+    public int wolfKills;
 
 
 
-    public boolean live;
+    public boolean tokenFound;
 
 
     /**

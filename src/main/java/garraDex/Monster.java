@@ -964,9 +964,9 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
             }
             if (quest.key.equals("毒蜘蛛") & this.layer == (byte)35)
             {
-                if (game.player.actionCount < 30)
+                if (game.player.spiderKills < 30)
                 {
-                    game.player.actionCount++;
+                    game.player.spiderKills++;
                     return;
                 }
                 return;
@@ -987,33 +987,33 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                 switch (this.layer)
                 {
                     case 47:
-                        if (game.player.keyCount < 10)
+                        if (game.player.flowerKingKills < 10)
                         {
-                            game.player.keyCount++;
+                            game.player.flowerKingKills++;
                         }
                         break;
                     case 48:
-                        if (game.player.levelMin < 10)
+                        if (game.player.snakeKingKills < 10)
                         {
-                            game.player.levelMin++;
+                            game.player.snakeKingKills++;
                         }
                         break;
                     case 49:
-                        if (game.player.levelMax < 10)
+                        if (game.player.pangolinKingKills < 10)
                         {
-                            game.player.levelMax++;
+                            game.player.pangolinKingKills++;
                         }
                         break;
                     case 50:
-                        if (game.player.speedDivisor < 10)
+                        if (game.player.treeDemonKills < 10)
                         {
-                            game.player.speedDivisor++;
+                            game.player.treeDemonKills++;
                         }
                         break;
                     case 51:
-                        if (game.player.bonusLevel < 10)
+                        if (game.player.wolfKills < 10)
                         {
-                            game.player.bonusLevel++;
+                            game.player.wolfKills++;
                         }
                         break;
                     default:

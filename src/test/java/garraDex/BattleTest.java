@@ -260,7 +260,7 @@ public class BattleTest {
         press(ENTER);
         waitState(10, 10000);
         assertTrue(flag(game, "visitedFlag"));
-        assertTrue("token found", flag(game, "player.live"));
+        assertTrue("token found", flag(game, "player.tokenFound"));
         assertTrue(flag(game, "menuOpen"));
         assertEquals(3, getInt(game, "menuTab"));
     }

@@ -105,13 +105,13 @@ public class SaveLoadTest {
     public void roundTripKeepsProgressBagEquipmentAndObjects() throws Exception {
         GameDriver.newGame();
         Object hero = get(game, "player");
-        String[] counters = {"level", "exp", "expNeeded", "gold", "beeKills", "actionCount", "flowerKills", "keyCount", "levelMin",
-            "levelMax", "speedDivisor", "bonusLevel"};
+        String[] counters = {"level", "exp", "expNeeded", "gold", "beeKills", "spiderKills", "flowerKills", "flowerKingKills",
+            "snakeKingKills", "pangolinKingKills", "treeDemonKills", "wolfKills"};
         for (int i = 0; i < counters.length; i++) {
             set(hero, counters[i], Integer.valueOf(100 + i));
         }
         set(hero, "stage", Byte.valueOf((byte) 2));
-        set(hero, "live", Boolean.TRUE);
+        set(hero, "tokenFound", Boolean.TRUE);
         Vector bag = (Vector) get(game, "bagItems");
         bag.addElement(newInstance("garraDex.BagItem", new Class[] {byte.class, int.class}, new Object[] {Byte.valueOf((byte) 4), Integer.valueOf(7)}));
         bag.addElement(newInstance("garraDex.BagItem", new Class[] {byte.class, int.class}, new Object[] {Byte.valueOf((byte) 9), Integer.valueOf(99)}));
@@ -142,7 +142,7 @@ public class SaveLoadTest {
             assertEquals(counters[i], 100 + i, getInt(hero, counters[i]));
         }
         assertEquals(2, getInt(hero, "stage"));
-        assertTrue("token found", ((Boolean) get(hero, "live")).booleanValue());
+        assertTrue("token found", ((Boolean) get(hero, "tokenFound")).booleanValue());
         assertEquals(18 * 16, getInt(hero, "x"));
         assertEquals(20 * 16, getInt(hero, "y"));
         assertEquals("主场景", get(game, "mapName"));

@@ -152,17 +152,17 @@ public class StoryTest {
         assertTrue(hasTask("毒蜘蛛") && hasTask("食人花"));
 
         call(monster(35), "updateQuests", new Object[0]);
-        assertEquals(1, getInt(player(), "actionCount"));
+        assertEquals(1, getInt(player(), "spiderKills"));
         assertEquals(0, getInt(player(), "flowerKills"));
         call(monster(42), "updateQuests", new Object[0]);
-        assertEquals(1, getInt(player(), "actionCount"));
+        assertEquals(1, getInt(player(), "spiderKills"));
         assertEquals(1, getInt(player(), "flowerKills"));
 
-        set(player(), "actionCount", Integer.valueOf(29));
+        set(player(), "spiderKills", Integer.valueOf(29));
         set(player(), "flowerKills", Integer.valueOf(30));
         assertEquals("spider not done", 21, talkUp(9, 11));
         readDialog();
-        set(player(), "actionCount", Integer.valueOf(30));
+        set(player(), "spiderKills", Integer.valueOf(30));
         set(player(), "flowerKills", Integer.valueOf(29));
         assertEquals("spider done", 22, talkUp(9, 11));
         readDialog();
@@ -190,7 +190,7 @@ public class StoryTest {
         set(person(16), "quest", quest);
         tasks().addElement(quest);
         set(player(), "stage", Byte.valueOf((byte) 3));
-        set(player(), "live", Boolean.TRUE);
+        set(player(), "tokenFound", Boolean.TRUE);
 
         assertEquals(11, talkUp(20, 17));
         for (int i = 0; i < 100 && state() == 10; i++) {
