@@ -608,7 +608,7 @@ public final class DialogPanel {
          this.game.startupAnim = null;
          System.gc();
          // Ends the bear encounter by warping the player to tile 40, 18 of map 110.
-         this.game.spawnFlag = true;
+         this.game.warpDialogPending = true;
          this.game.player.setState(4);
          this.game.player.warpTo(40, 18, (byte)110);
       } else if (this.scriptId == 48) {

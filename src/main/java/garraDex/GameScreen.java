@@ -293,12 +293,12 @@ public final class GameScreen extends app.common.GameScreen
      * While set, drawBattle shows the reward and ends the battle after 2.5 s, and the top-level
      * battle commands are refused.
      */
-    boolean battleActive;
+    boolean battleWon;
 
     /**
      * Selects the level-up version of the reward animation in drawReward.
      */
-    boolean battleStarted;
+    boolean leveledUp;
 
     /**
      * Command under the battle cursor: 0 attack, 1 defend, 2 item, 3 run.
@@ -328,8 +328,8 @@ public final class GameScreen extends app.common.GameScreen
     public static String[] mapNames = readLinesFromResource("/index.txt", "UTF-8");
     public boolean visitedMid;
 	public boolean visitedHigh;
-    public boolean visitedFlag;
-    public boolean spawnFlag;
+    public boolean bearDefeated;
+    public boolean warpDialogPending;
 	/**
 	 * Loading bar fill from 0 to 100. addLoadProgress raises it and setState resets it when a
 	 * loading state is left.
@@ -339,7 +339,7 @@ public final class GameScreen extends app.common.GameScreen
 	/**
 	 * Enemy type that state 14 passes to spawnEnemy.
 	 */
-	byte battleMapType;
+	byte bossType;
 	
 	/**
 	 * Frame counter for the arrows beside the title menu, advanced every 100 ms.
@@ -581,7 +581,7 @@ public final class GameScreen extends app.common.GameScreen
                             // Script 11 ends the game: state 18 loads the ending screen.
                             if (popup.scriptId == 11) 
                             {
-                                showBattleResult();
+                                showEnding();
                             }
                             popup = null;
                         }
@@ -1524,7 +1524,7 @@ public final class GameScreen extends app.common.GameScreen
                     {
                         // Top-level commands are refused while the reward shows and while the hero
                         // acts out a turn.
-                        if (!battleActive & !attackMenuOpen & !defendMenuOpen & !useMenuOpen & !runMenuOpen & !battle.active) 
+                        if (!battleWon & !attackMenuOpen & !defendMenuOpen & !useMenuOpen & !runMenuOpen & !battle.active) 
                         {
                             switch (battleCommand) 
                             {
@@ -1960,13 +1960,13 @@ public final class GameScreen extends app.common.GameScreen
 			case 9: // 初始化新游戏
 				loadMap(mapId);
                 setState((byte) 10);
-                // The spawnFlag popup is created after state 10 is set; from then on it takes the
+                // The pending warp dialog is created after state 10 is set; from then on it takes the
                 // keys in state 10.
-                if (spawnFlag) 
+                if (warpDialogPending) 
                 {
                     popup = new DialogPanel(this, (byte) -9, ScreenConfig.screenWidth - 20, 50, font);
                     popup.textColor = 0;
-                    spawnFlag = false;
+                    warpDialogPending = false;
                 }
 				break;
 				
@@ -2063,7 +2063,7 @@ public final class GameScreen extends app.common.GameScreen
                 spawnRandomEnemy();
                 addLoadProgress(25);
                 // Every battle starts with no submenu open and no reward showing.
-                battleActive = false;
+                battleWon = false;
                 attackMenuOpen = false;
                 defendMenuOpen = false;
                 useMenuOpen = false;
@@ -2079,9 +2079,9 @@ public final class GameScreen extends app.common.GameScreen
                 battle = new Hero(this, (byte) 2, 20, 238);
                 addLoadProgress(25);
                 // spawnEnemy gives types 53 and 54 their own positions.
-                spawnEnemy(battleMapType);
+                spawnEnemy(bossType);
                 addLoadProgress(25);
-                battleActive = false;
+                battleWon = false;
                 attackMenuOpen = false;
                 defendMenuOpen = false;
                 useMenuOpen = false;
@@ -2656,8 +2656,8 @@ public final class GameScreen extends app.common.GameScreen
         introBarHeight = 60;
         visitedMid = false;
         visitedHigh = false;
-        visitedFlag = false;
-        spawnFlag = false;
+        bearDefeated = false;
+        warpDialogPending = false;
         inventoryOpen = false;
         buyAmountOpen = false;
         equipOpen = false;
@@ -2730,7 +2730,7 @@ public final class GameScreen extends app.common.GameScreen
         setState((byte) 15);
     }
 
-    public final void showBattleResult() 
+    public final void showEnding() 
     {
         setState((byte) 18);
     }
@@ -2877,7 +2877,7 @@ public final class GameScreen extends app.common.GameScreen
 
     public final void startBossBattle(byte type) 
     {
-        this.battleMapType = type;
+        this.bossType = type;
         setState((byte) 14);
     }
 
@@ -3473,7 +3473,7 @@ public final class GameScreen extends app.common.GameScreen
         {
             GraphicsUtil.drawRegion(graphics, updateImg, left, top, 131, 109, 0, 0);
         }
-        if (rewardNowMs - rewardStartMs > 500L & battleStarted) 
+        if (rewardNowMs - rewardStartMs > 500L & leveledUp) 
         {
             for (int i = 0; i < 5; i++) 
             {
@@ -3485,7 +3485,7 @@ public final class GameScreen extends app.common.GameScreen
         }
         if (rewardNowMs - rewardStartMs > 1000L) 
         {
-            if (battleStarted) 
+            if (leveledUp) 
             {
                 GraphicsUtil.drawRegion(graphics, updateImg, left + 10, top + 32, 63, 38, 131, 50);
                 if (rewardNowMs - rewardStartMs > 1700L) 
@@ -3577,7 +3577,7 @@ public final class GameScreen extends app.common.GameScreen
             battle.paint(graphics);
         }
         drawBattleMenu(graphics);
-        if (battleActive) 
+        if (battleWon) 
         {
             drawReward(graphics);
             // The reward stays up for 2.5 s from the last timer.mark, then state 11 returns to the
@@ -3596,7 +3596,7 @@ public final class GameScreen extends app.common.GameScreen
         // open dialog scripts -1 and -2.
         if (enemy.layer == 52) 
         {
-            visitedFlag = true;
+            bearDefeated = true;
             player.tokenFound = true;
             menuOpen = true;
             cursor = 0;
@@ -3984,8 +3984,8 @@ public final class GameScreen extends app.common.GameScreen
     public final void beginTurnDelay(long delay) 
     {
         battle.active = true;
-        battle.lastTick = delay;
-        enemy.sensor.mark();
+        battle.turnDelay = delay;
+        enemy.turnTimer.mark();
     }
 
     // 传送回部落，并记住当前位置
@@ -4179,8 +4179,8 @@ public final class GameScreen extends app.common.GameScreen
             nextEncounterTime = storage.readLong();
             visitedMid = storage.readBoolean();
             visitedHigh = storage.readBoolean();
-            visitedFlag = storage.readBoolean();
-            spawnFlag = storage.readBoolean();
+            bearDefeated = storage.readBoolean();
+            warpDialogPending = storage.readBoolean();
             addLoadProgress(5);
             tasks = new Vector();
             // Each list is stored as a count followed by its entries.
@@ -4340,8 +4340,8 @@ public final class GameScreen extends app.common.GameScreen
             storage.writeLong(nextEncounterTime);
             storage.writeBoolean(visitedMid);
             storage.writeBoolean(visitedHigh);
-            storage.writeBoolean(visitedFlag);
-            storage.writeBoolean(spawnFlag);
+            storage.writeBoolean(bearDefeated);
+            storage.writeBoolean(warpDialogPending);
             storage.writeInt(tasks.size());
             for (int i = 0; i < tasks.size(); i++) 
             {

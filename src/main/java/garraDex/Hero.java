@@ -13,7 +13,7 @@ public final class Hero extends app.common.ListNode implements com.studio.motion
     private com.studio.motionwelder.c spriteData;
     private int currentAction;
     public boolean active;
-    public long lastTick;
+    public long turnDelay;
     public boolean guarding;
     public boolean burning;
     public byte burnTurns;
@@ -45,27 +45,27 @@ public final class Hero extends app.common.ListNode implements com.studio.motion
         switch (this.currentAction) {
             case 3:
                 // Each skill pairs a pose with an enemy state: skill 3 uses pose 8 and state 2, 5
-                // uses 16 and 3, 6 uses 19 and 4, and 7 uses 14 and 5. The enemy frame test skips
-                // the switch while the enemy already shows that frame.
-                if (((getPose() == 8 ? 1 : 0) & (this.screen.enemy.getFrame() != 2 ? 1 : 0)) != 0) {
+                // uses 16 and 3, 6 uses 19 and 4, and 7 uses 14 and 5. The enemy state test skips
+                // the switch while the enemy is already in that state.
+                if (((getPose() == 8 ? 1 : 0) & (this.screen.enemy.getState() != 2 ? 1 : 0)) != 0) {
                     this.screen.enemy.setState(2);
                     break;
                 }
                 break;
             case 5:
-                if (((getPose() == 16 ? 1 : 0) & (this.screen.enemy.getFrame() != 3 ? 1 : 0)) != 0) {
+                if (((getPose() == 16 ? 1 : 0) & (this.screen.enemy.getState() != 3 ? 1 : 0)) != 0) {
                     this.screen.enemy.setState(3);
                     break;
                 }
                 break;
             case 6:
-                if (((getPose() == 19 ? 1 : 0) & (this.screen.enemy.getFrame() != 4 ? 1 : 0)) != 0) {
+                if (((getPose() == 19 ? 1 : 0) & (this.screen.enemy.getState() != 4 ? 1 : 0)) != 0) {
                     this.screen.enemy.setState(4);
                     break;
                 }
                 break;
             case 7:
-                if (((getPose() == 14 ? 1 : 0) & (this.screen.enemy.getFrame() != 5 ? 1 : 0)) != 0) {
+                if (((getPose() == 14 ? 1 : 0) & (this.screen.enemy.getState() != 5 ? 1 : 0)) != 0) {
                     this.screen.enemy.setState(5);
                     break;
                 }

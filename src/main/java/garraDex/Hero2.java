@@ -525,11 +525,11 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
         switch (GameScreen.mapId) {
             case 5:
                 switch (tile) {
-                    // A door that depends on visitedFlag shows a message or dialog instead of
+                    // A door that depends on bearDefeated shows a message or dialog instead of
                     // warping while the flag is clear. Either way the step is blocked.
                     case 110:
                         if ((gx == 9) & (gy == 30))
-                            if (mainCanvas.visitedFlag)
+                            if (mainCanvas.bearDefeated)
                                 warpTo(22, 3, (byte) 110);
                             else
                                 mainCanvas.messageBox.show("\u91cc\u9762\u597d\u9ed1\u554a\uff0c\u5148\u4e0d\u8fdb\u53bb\u4e86");
@@ -540,7 +540,7 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
                 switch (tile) {
                     case 110:
                         if ((gx == 5) & (gy == 3)) {
-                            if (mainCanvas.visitedFlag) {
+                            if (mainCanvas.bearDefeated) {
                                 warpTo(40, 18, (byte) 110);
                             } else
                                 mainCanvas.messageBox.show("\u91cc\u9762\u597d\u9ed1\u554a\uff0c\u5148\u4e0d\u8fdb\u53bb\u4e86");
@@ -596,14 +596,14 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
                         break;
                     case 106:
                         if ((gx == 40) & (gy == 18))
-                            if (mainCanvas.visitedFlag)
+                            if (mainCanvas.bearDefeated)
                                 warpTo(5, 3, (byte) 106);
                             else
                                 mainCanvas.messageBox.show("\u5916\u9762\u592a\u5371\u9669\u4e86\uff0c\u4e0d\u80fd\u51fa\u53bb");
                         break;
                     case 105:
                         if ((gx == 22) & (gy == 3))
-                            if (mainCanvas.visitedFlag)
+                            if (mainCanvas.bearDefeated)
                                 warpTo(9, 30, (byte) 105);
                             else {
                                 mainCanvas.popup = new DialogPanel(mainCanvas, (byte) -8,

@@ -12,14 +12,14 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
     private com.studio.motionwelder.c model;
     public com.studio.motionwelder.f animator;
     /**
-     * Last flag passed to setState. update and b() switch on it: 0 is idle, 1, 7 and 8 are
+     * Last state passed to setState. update and b() switch on it: 0 is idle, 1, 7 and 8 are
      * attacks, 2..5 take a hit from the player in b(), and 6 grants the reward.
      */
-    private int state2;
+    private int currentState;
     /**
-     * Gates each step of update by game.battle.lastTick.
+     * Gates each step of update by game.battle.turnDelay.
      */
-    public ElapsedTimer sensor = new ElapsedTimer();    
+    public ElapsedTimer turnTimer = new ElapsedTimer();    
     public int hp;
     public int maxHp;
     public int attack;
@@ -245,12 +245,12 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
             {
                 case 52:
                 case 54:                    
-                    switch (state2)
+                    switch (currentState)
                     {
                         case 0:                           
-                            // A single & evaluates both operands, so sensor.hasElapsed is called
+                            // A single & evaluates both operands, so turnTimer.hasElapsed is called
                             // even when active is false.
-                            if (game.battle.active & sensor.hasElapsed(game.battle.lastTick))
+                            if (game.battle.active & turnTimer.hasElapsed(game.battle.turnDelay))
                             {                                
                                 // maxHp >> 1 is half of maxHp rounded down. For 480 the threshold
                                 // is 240, so hp 239 qualifies and 240 does not. Below it the
@@ -267,21 +267,21 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                             break;
                         case 1: 
                             // This early return skips animator.h() at the end of update. The
-                            // attack animation is held until sensor.hasElapsed(lastTick) holds.
-                            if (!sensor.hasElapsed(game.battle.lastTick)) return;
-                            if (this.getAction() == 5)
+                            // attack animation is held until turnTimer.hasElapsed(turnDelay) holds.
+                            if (!turnTimer.hasElapsed(game.battle.turnDelay)) return;
+                            if (this.getPose() == 5)
                             {
                                 // Nothing here stops setAction(1) from being called again on a later
-                                // update while getAction() still returns 5. Only b() moving state2
+                                // update while getPose() still returns 5. Only b() moving currentState
                                 // back to 0 ends this case.
                                 game.battle.setAction(1);
                             }
                             break;
                         case 7:  
-                            if (!sensor.hasElapsed(game.battle.lastTick)) return;
-                            // Attack 7 of layers 52 and 54 reports when getAction() returns 6 and
+                            if (!turnTimer.hasElapsed(game.battle.turnDelay)) return;
+                            // Attack 7 of layers 52 and 54 reports when getPose() returns 6 and
                             // advances by 2. State 1 reports at 5 and advances by 1.
-                            if (this.getAction() == 6)
+                            if (this.getPose() == 6)
                             {                                
                                 game.battle.setAction(2);
                             }
@@ -289,10 +289,10 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                     }                    
                     break;
                 case 53:
-                    switch (state2)
+                    switch (currentState)
                     {
                         case 0:                           
-                            if (game.battle.active & sensor.hasElapsed(game.battle.lastTick))
+                            if (game.battle.active & turnTimer.hasElapsed(game.battle.turnDelay))
                             {                                
                                 if (this.hp < this.maxHp >> 1)
                                 {
@@ -307,18 +307,18 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                             }
                             break;
                         case 1:    
-                            if (!sensor.hasElapsed(game.battle.lastTick)) return;
-                            if (this.getAction() == 5)
+                            if (!turnTimer.hasElapsed(game.battle.turnDelay)) return;
+                            if (this.getPose() == 5)
                             {
                                 game.battle.setAction(1);
                             }
                             break;
                         case 7:                           
                         case 8:                           
-                            if (!sensor.hasElapsed(game.battle.lastTick)) return;
-                            // Attacks 7 and 8 both report when getAction() returns 5 and advance
+                            if (!turnTimer.hasElapsed(game.battle.turnDelay)) return;
+                            // Attacks 7 and 8 both report when getPose() returns 5 and advance
                             // by 2.
-                            if (this.getAction() == 5)
+                            if (this.getPose() == 5)
                             {                                
                                 game.battle.setAction(2);
                             }
@@ -329,19 +329,19 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
         }
         else
         {                       
-            // Ordinary monsters have one attack, state 1, reported when getAction() returns 4.
+            // Ordinary monsters have one attack, state 1, reported when getPose() returns 4.
             // States 2..6 have no case here, so only animator.h() runs in them.
-            switch (state2)
+            switch (currentState)
             {
                 case 0:                    
-                    if (game.battle.active & sensor.hasElapsed(game.battle.lastTick))
+                    if (game.battle.active & turnTimer.hasElapsed(game.battle.turnDelay))
                     {
                         setState(1);
                     }
                     break;
                 case 1: 
-                    if (!sensor.hasElapsed(game.battle.lastTick)) return;
-                    if (this.getAction() == 4)
+                    if (!turnTimer.hasElapsed(game.battle.turnDelay)) return;
+                    if (this.getPose() == 4)
                     {
                         game.battle.setAction(1);
                     }
@@ -356,7 +356,7 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
     // Called by the animation player when an animation finishes.
     public final void b()
     {
-        switch (state2)
+        switch (currentState)
         {
             case 1:
             case 7:
@@ -388,17 +388,17 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                 this.takeDamage(game.player.defense * 25 / 10 + ((game.findEquipmentBySlot((byte)3)) != null ? ((Item)game.findEquipmentBySlot((byte)3)).getAttack() : 0)- this.defense);
                 return;
             case 6:
-                // The reward is granted only while game.battleActive is false, and this block sets
+                // The reward is granted only while game.battleWon is false, and this block sets
                 // it to true. A second call in state 6 therefore adds no gold, experience or quest
                 // progress.
-                if (!game.battleActive)
+                if (!game.battleWon)
                 {           
                     game.soundPlayer.play("/sound/battlesuccess.mid", 1);
                     this.updateQuests();
                     game.player.gold = game.player.gold + gold;
-                    // battleStarted takes whatever addExperience returns.
-                    game.battleStarted = game.player.addExperience(exp);
-                    game.battleActive = true;
+                    // leveledUp takes whatever addExperience returns.
+                    game.leveledUp = game.player.addExperience(exp);
+                    game.battleWon = true;
                     game.rewardFrame = 0;
                     game.rewardStartMs = System.currentTimeMillis();
                     game.timer.mark();                    
@@ -497,33 +497,33 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
         this.y += dy;
     }
 
-    public final int getFrame()
+    public final int getState()
     {
         return this.animator.e();
     }
 
-    public final int getAction()
+    public final int getPose()
     {
         return this.animator.g();
     }
 
     /**
-     * state2 always takes flag. Flag 0 passes 0 to animator.c; any other flag passes -1.
+     * currentState always takes newState. State 0 passes 0 to animator.c; any other state passes -1.
      */
-    public final void setState(int flag)
+    public final void setState(int newState)
     {
-        switch (flag)
+        switch (newState)
         {
             case 0:
                 this.animator.a(0);
                 this.animator.c(0);
                 break;
             default:
-                this.animator.a(flag);
+                this.animator.a(newState);
                 this.animator.c(-1);
                 break;
         }
-        this.state2 = flag;         
+        this.currentState = newState;         
     }
 
     /**

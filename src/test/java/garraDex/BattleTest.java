@@ -71,7 +71,7 @@ public class BattleTest {
     /** The player's turn: no message, no enemy turn pending, hero in a looping pose, enemy idle. */
     private static void waitPlayerTurn() throws Exception {
         waitUntil(() -> {
-            if (state() != 12 || flag(game, "messageBox.visible") || flag(game, "battle.active") || getInt(game, "enemy.state2") != 0) {
+            if (state() != 12 || flag(game, "messageBox.visible") || flag(game, "battle.active") || getInt(game, "enemy.currentState") != 0) {
                 return false;
             }
             int a = heroAction();
@@ -222,7 +222,7 @@ public class BattleTest {
         int gold = getInt(game, "player.gold") + getInt(game, "enemy.gold");
         press(ENTER);
         press(ENTER);
-        waitUntil(() -> flag(game, "battleActive"), 10000);
+        waitUntil(() -> flag(game, "battleWon"), 10000);
         long shown = System.currentTimeMillis();
         assertEquals(gold, getInt(game, "player.gold"));
         assertEquals("one level per fight", 2, getInt(game, "player.level"));
@@ -259,7 +259,7 @@ public class BattleTest {
         press(ENTER);
         press(ENTER);
         waitState(10, 10000);
-        assertTrue(flag(game, "visitedFlag"));
+        assertTrue(flag(game, "bearDefeated"));
         assertTrue("token found", flag(game, "player.tokenFound"));
         assertTrue(flag(game, "menuOpen"));
         assertEquals(3, getInt(game, "menuTab"));

@@ -109,7 +109,7 @@ public class StoryTest {
             Thread.sleep(200);
             press(ENTER);
             press(ENTER);
-            waitUntil(() -> ((Boolean) get(game, "battleActive")).booleanValue(), 10000);
+            waitUntil(() -> ((Boolean) get(game, "battleWon")).booleanValue(), 10000);
             waitState(10, 10000);
             assertEquals("only bees count", bees, getInt(player(), "beeKills"));
         }
