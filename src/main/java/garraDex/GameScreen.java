@@ -103,13 +103,13 @@ public final class GameScreen extends app.common.GameScreen
 
 	public	 boolean equipOpen;
 
-	public	  boolean menuOpen, bagSubOpen, useConfirmOpen, infoOpen;
+	public	  boolean menuOpen, pageListOpen, useConfirmOpen, soundSettingsOpen;
 
 	public	 boolean taskDetailOpen;
 
 	/**
 	 * menuTab is the menu page (2 items, 3 tasks, 4 system). cursor is the row in that page's list
-	 * once bagSubOpen is set.
+	 * once pageListOpen is set.
 	 */
 	public	byte menuTab, cursor;
 
@@ -163,7 +163,7 @@ public final class GameScreen extends app.common.GameScreen
 	/**
 	 * Counters raised by shop rows 1 and 3. This class only saves and loads them.
 	 */
-	public static int statFirst, statSecond;
+	public static int expBoostCount, statBoostCount;
     /**
      * Spot on the current map recorded by teleportHome: tiles for X/Y and a 4–7 direction.
      * returnFromHome restores it and then zeroes it.
@@ -350,7 +350,7 @@ public final class GameScreen extends app.common.GameScreen
 	 * Set by a title menu move. Each flag holds its highlight frame through one 100 ms pause in
 	 * tick before the normal frame returns.
 	 */
-	boolean progressTick, progressTickAlt;
+	boolean showPressedFrame, showBarFrame;
 
     /**
      * Opening after a new game. The map is drawn introOffset pixels lower, and black bars
@@ -509,8 +509,8 @@ public final class GameScreen extends app.common.GameScreen
 							}
 							// Both flags make tick pause 100 ms twice and make drawTitleMenu show
 							// the two pressed frames.
-							progressTick = true;
-							progressTickAlt = true;
+							showPressedFrame = true;
+							showBarFrame = true;
                         } catch (Exception ignored) {
                         }
                     } else if (keyCode == 13 | keyCode == 6) 
@@ -524,8 +524,8 @@ public final class GameScreen extends app.common.GameScreen
                             } else if (menuIndex > 5) {
 								menuIndex = 1;
 							}
-							progressTick = true;
-							progressTickAlt = true;
+							showPressedFrame = true;
+							showBarFrame = true;
                         } catch (Exception ignored) {
                         }
                     }
@@ -715,11 +715,11 @@ public final class GameScreen extends app.common.GameScreen
                         }
                         return;
                     }
-                    if (infoOpen) 
+                    if (soundSettingsOpen) 
                     {
                         if (keyCode == 16) 
                         {
-                            infoOpen = false;
+                            soundSettingsOpen = false;
                             return;
                         }
                         // In the sound box, left and right both toggle music.
@@ -987,7 +987,7 @@ public final class GameScreen extends app.common.GameScreen
                                         // steps back one so it stays inside the shorter list.
                                         if (bagItems.size() == 0) 
                                         {
-                                            bagSubOpen = false;
+                                            pageListOpen = false;
                                         } else 
                                         {
                                             cursor--;
@@ -1044,7 +1044,7 @@ public final class GameScreen extends app.common.GameScreen
                         }
                         return;
                     }
-                    if (bagSubOpen) 
+                    if (pageListOpen) 
                     {
                         if (keyCode == 15 | keyCode == 14 | keyCode == 5) 
                         {
@@ -1158,7 +1158,7 @@ public final class GameScreen extends app.common.GameScreen
                                                 {
                                                     unloadMapAssets();
                                                     menuOpen = false;
-                                                    bagSubOpen = false;
+                                                    pageListOpen = false;
                                                     if (uiImg != null) 
                                                     {
                                                         uiImg = null;
@@ -1172,15 +1172,15 @@ public final class GameScreen extends app.common.GameScreen
                                             }
                                             break;
                                         case 2:
-                                            if (!infoOpen) 
+                                            if (!soundSettingsOpen) 
                                             {
-                                                infoOpen = true;
+                                                soundSettingsOpen = true;
                                             }
                                             break;
                                         case 3:
                                             unloadMapAssets();
                                             menuOpen = false;
-                                            bagSubOpen = false;
+                                            pageListOpen = false;
                                             if (uiImg != null) 
                                             {
                                                 uiImg = null;
@@ -1205,7 +1205,7 @@ public final class GameScreen extends app.common.GameScreen
                         {
                             // Leaving the list puts its cursor back at the top.
                             cursor = 0;
-                            bagSubOpen = false;
+                            pageListOpen = false;
                             return;
                         }
                         if (keyCode == 10 | keyCode == 2) 
@@ -1334,19 +1334,19 @@ public final class GameScreen extends app.common.GameScreen
                                     // 4 always has its five rows.
                                     if (bagItems.size() > 0) 
                                     {
-                                        bagSubOpen = true;
+                                        pageListOpen = true;
                                         cursor = 0;
                                     }
                                     break;
                                 case 3:
                                     if (tasks.size() > 0) 
                                     {
-                                        bagSubOpen = true;
+                                        pageListOpen = true;
                                         cursor = 0;
                                     }
                                     break;
                                 case 4:
-                                    bagSubOpen = true;
+                                    pageListOpen = true;
                                     cursor = 0;
                                     break;
                                 default:
@@ -1914,16 +1914,16 @@ public final class GameScreen extends app.common.GameScreen
 			case 4:
 				// Each flag costs one 100 ms pause, so a menu move shows the pressed frame, then
 				// the bar frame, then the normal one.
-				if (progressTick) 
+				if (showPressedFrame) 
 				{
 					AppUtil.sleep(100L);
-                    progressTick = false;
+                    showPressedFrame = false;
                     break;
                 }
-				if (progressTickAlt) 
+				if (showBarFrame) 
 				{
 					AppUtil.sleep(100L);			
-					progressTickAlt = false;	
+					showBarFrame = false;	
 					break;
                 }
 				break;
@@ -2192,13 +2192,13 @@ public final class GameScreen extends app.common.GameScreen
                     player.addExperience(player.expNeeded - player.exp >> 1);
                     break;
                 case 1:
-                    statFirst++;
+                    expBoostCount++;
                     break;
                 case 2:
                     player.gold = player.gold + 1000;
                     break;
                 case 3:
-                    statSecond++;
+                    statBoostCount++;
                     player.attack = player.attack + 5;
                     player.defense = player.defense + 8;
                     break;
@@ -2641,8 +2641,8 @@ public final class GameScreen extends app.common.GameScreen
         objectList = new NodeQueue(mapObjects);
         MapObject.count = 0;
         PropSprite.activeCount = 0;
-        statFirst = 0;
-        statSecond = 0;
+        expBoostCount = 0;
+        statBoostCount = 0;
         boughtRoute = false;
         boughtMapGuard = false;
         savedMapId = 0;
@@ -2662,8 +2662,8 @@ public final class GameScreen extends app.common.GameScreen
         buyAmountOpen = false;
         equipOpen = false;
         menuOpen = false;
-        bagSubOpen = false;
-        infoOpen = false;
+        pageListOpen = false;
+        soundSettingsOpen = false;
         useConfirmOpen = false;
         menuTab = 0;
         cursor = 0;
@@ -2905,14 +2905,14 @@ public final class GameScreen extends app.common.GameScreen
         // Arrows on both sides sway by 0–2 px with the frame counter.
         GraphicsUtil.drawRegion(graphics, titleImg, left - 15 - titleAnimFrame % 3, top + 5, 10, 15, 86, 0);
         GraphicsUtil.drawRegion(graphics, titleImg, left + 86 + 5 + titleAnimFrame % 3, top + 5, 10, 15, 96, 0);
-        if (progressTick) 
+        if (showPressedFrame) 
         {
             // Entries are 16 px rows in title.bin starting at y 58, with pressed frames at x 68
             // and normal ones at x 0. Example: index 3 → row at y 106.
             GraphicsUtil.drawRegion(graphics, titleImg, left + 9, top + 2, 68, 16, 68, 58 + 16 * index);
             return;
         }
-        if (progressTickAlt) 
+        if (showBarFrame) 
         {
             GraphicsUtil.drawRegion(graphics, titleImg, left + 9, top + 7, 63, 6, 0, 157);
             return;
@@ -3717,7 +3717,7 @@ public final class GameScreen extends app.common.GameScreen
                             GraphicsUtil.drawRegion(graphics, uiImg, left + 55 + menuIndex * 50, top + 54, 18, 13, 125, 266);
                             break;
                         }
-                        if (bagSubOpen) 
+                        if (pageListOpen) 
                         {
                             GraphicsUtil.drawRegion(graphics, uiImg, left + 112, top + 30, 18, 13, 125, 266);
                         }
@@ -3743,7 +3743,7 @@ public final class GameScreen extends app.common.GameScreen
                         textBox.paint(graphics, boxX + 1, boxY + 2);
                         break;
                     }
-                    if (bagSubOpen) 
+                    if (pageListOpen) 
                     {
                         GraphicsUtil.drawRegion(graphics, uiImg, left + 110, top + 25 + this.cursor * 21, 18, 13, 125, 266);
                     }
@@ -3753,7 +3753,7 @@ public final class GameScreen extends app.common.GameScreen
                     {
                         GraphicsUtil.drawString(graphics, subMenuNames[i], left + 10 + (63 - (font.stringWidth(subMenuNames[i]) >> 1)), top + 25 + i * 21);
                     }
-                    if (infoOpen) 
+                    if (soundSettingsOpen) 
                     {
                         GraphicsUtil.drawRegion(graphics, uiImg, left + 15, top + 55, 112, 26, 0, 205);
                         GraphicsUtil.drawString(graphics, "\u5f00", left + 40, top + 60);
@@ -3761,7 +3761,7 @@ public final class GameScreen extends app.common.GameScreen
                         GraphicsUtil.drawRegion(graphics, uiImg, left + 55 + (soundPlayer.enabled ? 0 : 50), top + 60, 18, 13, 125, 266);
                         break;
                     }
-                    if (bagSubOpen) 
+                    if (pageListOpen) 
                     {
                         GraphicsUtil.drawRegion(graphics, uiImg, left + 110, top + 25 + this.cursor * 21, 18, 13, 125, 266);
                     }
@@ -4162,8 +4162,8 @@ public final class GameScreen extends app.common.GameScreen
     {
         try {
             storage.open();
-            statFirst = storage.readInt();
-            statSecond = storage.readInt();
+            expBoostCount = storage.readInt();
+            statBoostCount = storage.readInt();
             boughtRoute = storage.readBoolean();
             boughtMapGuard = storage.readBoolean();
             savedMapId = storage.readInt();
@@ -4323,8 +4323,8 @@ public final class GameScreen extends app.common.GameScreen
         try {
             // The write order here defines the save layout that loadGame reads.
             storage.beginWrite();
-            storage.writeInt(statFirst);
-            storage.writeInt(statSecond);
+            storage.writeInt(expBoostCount);
+            storage.writeInt(statBoostCount);
             storage.writeBoolean(boughtRoute);
             storage.writeBoolean(boughtMapGuard);
             storage.writeInt(savedMapId);

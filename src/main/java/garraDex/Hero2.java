@@ -1307,16 +1307,16 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
                     this.attack = 104;
                     break;
             }
-            // Each count of GameScreen.statSecond adds 5 defense and 8 attack on top of the table.
+            // Each count of GameScreen.statBoostCount adds 5 defense and 8 attack on top of the table.
             // For example, 2 at level 1 gives defense 15 and attack 18.
-            for (int i = 0; i < (GameScreen.statSecond); ++i) {
+            for (int i = 0; i < (GameScreen.statBoostCount); ++i) {
                 this.defense += 5;
                 this.attack += 8;
             }
-            // Each count of GameScreen.statFirst removes (expNeeded / 10) * 3, about 30%, with the
+            // Each count of GameScreen.expBoostCount removes (expNeeded / 10) * 3, about 30%, with the
             // ones digit ignored. For example, 100 becomes 70 and then 49, and 18 becomes 15 and
             // then 12. Below 10 the requirement stops shrinking.
-            for (int i = 0; i < (GameScreen.statFirst); ++i)
+            for (int i = 0; i < (GameScreen.expBoostCount); ++i)
                 this.expNeeded -= expNeeded / 10 * 3;
         }
     }

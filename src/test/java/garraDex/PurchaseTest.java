@@ -100,7 +100,7 @@ public class PurchaseTest {
     public void paidShopRowsApplyOnceEach() throws Exception {
         toLowMap();
         int exp = getInt(game, "player.exp"), need = getInt(game, "player.expNeeded");
-        int statFirst = getInt(game, "statFirst"), statSecond = getInt(game, "statSecond");
+        int expBoostCount = getInt(game, "expBoostCount"), statBoostCount = getInt(game, "statBoostCount");
         int gold = getInt(game, "player.gold"), attack = getInt(game, "player.attack"), defense = getInt(game, "player.defense");
 
         buyPaid(0);
@@ -110,9 +110,9 @@ public class PurchaseTest {
         buyPaid(5);
         Thread.sleep(200);
         assertEquals(exp + (need - exp) / 2, getInt(game, "player.exp"));
-        assertEquals(statFirst + 1, getInt(game, "statFirst"));
+        assertEquals(expBoostCount + 1, getInt(game, "expBoostCount"));
         assertEquals(gold + 1000, getInt(game, "player.gold"));
-        assertEquals(statSecond + 1, getInt(game, "statSecond"));
+        assertEquals(statBoostCount + 1, getInt(game, "statBoostCount"));
         assertEquals(attack + 5, getInt(game, "player.attack"));
         assertEquals(defense + 8, getInt(game, "player.defense"));
         assertTrue(flag(game, "boughtRoute"));

@@ -21,7 +21,7 @@ public class TitleMenuTest {
     /** A carousel move pauses the game loop twice for 100 ms; the next press waits for that. */
     static void move(int key) throws Exception {
         press(key);
-        waitUntil(() -> !flag(game, "progressTick") && !flag(game, "progressTickAlt"), 2000);
+        waitUntil(() -> !flag(game, "showPressedFrame") && !flag(game, "showBarFrame"), 2000);
     }
 
     static void toEntry(int index) throws Exception {
@@ -133,10 +133,10 @@ public class TitleMenuTest {
         press(DOWN);
         assertEquals(1, getInt(game, "menuTab"));
         press(ENTER);
-        assertFalse("the equipment page has no list", flag(game, "bagSubOpen"));
+        assertFalse("the equipment page has no list", flag(game, "pageListOpen"));
         press(DOWN);
         press(ENTER);
-        assertFalse("an empty bag opens no list", flag(game, "bagSubOpen"));
+        assertFalse("an empty bag opens no list", flag(game, "pageListOpen"));
         press(F2);
         assertFalse(flag(game, "menuOpen"));
     }
@@ -153,7 +153,7 @@ public class TitleMenuTest {
         press(F1);
         toPage(2);
         press(ENTER);
-        assertTrue(flag(game, "bagSubOpen"));
+        assertTrue(flag(game, "pageListOpen"));
         press(ENTER);
         assertTrue(flag(game, "useConfirmOpen"));
         press(ENTER);
@@ -212,7 +212,7 @@ public class TitleMenuTest {
         press(ENTER);
         press(DOWN, 2);
         press(ENTER);
-        assertTrue(flag(game, "infoOpen"));
+        assertTrue(flag(game, "soundSettingsOpen"));
         boolean was = flag(game, "soundPlayer.enabled");
         press(LEFT);
         assertEquals(!was, flag(game, "soundPlayer.enabled"));
@@ -220,7 +220,7 @@ public class TitleMenuTest {
         assertEquals(was, flag(game, "soundPlayer.enabled"));
         assertEquals(was, get(game, "soundPlayer.player") != null);
         press(F2);
-        assertFalse(flag(game, "infoOpen"));
+        assertFalse(flag(game, "soundSettingsOpen"));
         press(DOWN);
         press(ENTER);
         waitState(4, 20000);
