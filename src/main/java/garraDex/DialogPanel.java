@@ -669,12 +669,12 @@ public final class DialogPanel {
    private void applyChoice() {
       if (this.scriptId == 1) {
          if (this.pageIndex == 2) {
-            this.game.findObjectByType((byte)15).value = 1;
+            this.game.findObjectByType((byte)15).faceIndex = 1;
             return;
          }
 
          if (this.pageIndex == 3) {
-            this.game.findObjectByType((byte)15).value = -1;
+            this.game.findObjectByType((byte)15).faceIndex = -1;
             return;
          }
 
@@ -735,32 +735,32 @@ public final class DialogPanel {
 
          if (this.pageIndex == 4) {
             this.game.player.emoteIndex = -1;
-            this.game.findObjectByType((byte)18).value = 0;
+            this.game.findObjectByType((byte)18).faceIndex = 0;
             return;
          }
       } else if (this.scriptId == 8) {
          if (this.pageIndex == 1) {
-            this.game.findObjectByType((byte)16).value = 0;
+            this.game.findObjectByType((byte)16).faceIndex = 0;
             return;
          }
 
          if (this.pageIndex == 2) {
-            this.game.findObjectByType((byte)16).value = -1;
+            this.game.findObjectByType((byte)16).faceIndex = -1;
             return;
          }
 
          if (this.pageIndex == 3) {
-            this.game.findObjectByType((byte)16).value = 2;
+            this.game.findObjectByType((byte)16).faceIndex = 2;
             return;
          }
 
          if (this.pageIndex == 4) {
-            this.game.findObjectByType((byte)16).value = -1;
+            this.game.findObjectByType((byte)16).faceIndex = -1;
             return;
          }
       } else if (this.scriptId == 9) {
          if (this.pageIndex == 3) {
-            this.game.findObjectByType((byte)16).value = 0;
+            this.game.findObjectByType((byte)16).faceIndex = 0;
             return;
          }
       } else if (this.scriptId == 32) {
@@ -805,12 +805,12 @@ public final class DialogPanel {
          }
       } else if (this.scriptId == 10) {
          if (this.pageIndex == 1) {
-            this.game.findObjectByType((byte)16).value = 1;
+            this.game.findObjectByType((byte)16).faceIndex = 1;
             return;
          }
 
          if (this.pageIndex == 2) {
-            this.game.findObjectByType((byte)16).value = -1;
+            this.game.findObjectByType((byte)16).faceIndex = -1;
             return;
          }
 
@@ -826,7 +826,7 @@ public final class DialogPanel {
 
          if (this.pageIndex == 3) {
             this.game.player.emoteIndex = -1;
-            this.game.findObjectByType((byte)16).value = 2;
+            this.game.findObjectByType((byte)16).faceIndex = 2;
          }
       }
 
@@ -838,13 +838,13 @@ public final class DialogPanel {
     */
    private void resetFlags() {
       if (this.scriptId == 9) {
-         this.game.findObjectByType((byte)16).value = -1;
+         this.game.findObjectByType((byte)16).faceIndex = -1;
       } else if (this.scriptId == 10) {
          this.game.player.emoteIndex = -1;
       } else if (this.scriptId == 11) {
-         this.game.findObjectByType((byte)16).value = -1;
+         this.game.findObjectByType((byte)16).faceIndex = -1;
       } else if (this.scriptId == 12) {
-         this.game.findObjectByType((byte)18).value = -1;
+         this.game.findObjectByType((byte)18).faceIndex = -1;
       } else if (this.scriptId == 32) {
          this.game.player.emoteIndex = -1;
       } else if (this.scriptId == 45) {

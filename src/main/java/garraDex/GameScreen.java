@@ -1073,7 +1073,7 @@ public final class GameScreen extends app.common.GameScreen
                                         // two, and at 10 of each of five kinds for the fourth.
                                         if ((task = (QuestInfo) tasks.elementAt(cursor)).key.equals("\u5bfb\u627e\u871c\u8702")) 
                                         {
-                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.name)
+                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.type)
                                                     .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.key)
                                                     .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.hint)
                                                     .append("\n").append("\u4efb\u52a1\u72b6\u6001:").append("\n")
@@ -1083,7 +1083,7 @@ public final class GameScreen extends app.common.GameScreen
                                                     : "").toString();
                                         } else if (task.key.equals("\u6bd2\u8718\u86db")) 
                                         {
-                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.name)
+                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.type)
                                                     .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.key)
                                                     .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.hint)
                                                     .append("\n").append("\u4efb\u52a1\u72b6\u6001:").append("\n")
@@ -1093,7 +1093,7 @@ public final class GameScreen extends app.common.GameScreen
                                                     : "").toString();
                                         } else if (task.key.equals("\u98df\u4eba\u82b1")) 
                                         {
-                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.name)
+                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.type)
                                                     .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.key)
                                                     .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.hint)
                                                     .append("\n").append("\u4efb\u52a1\u72b6\u6001:").append("\n")
@@ -1103,7 +1103,7 @@ public final class GameScreen extends app.common.GameScreen
                                                     : "").toString();
                                         } else if (task.key.equals("\u730e\u4eba")) 
                                         {
-                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.name)
+                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.type)
                                                     .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.key)
                                                     .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.hint)
                                                     .append("\n").append("\u4efb\u52a1\u72b6\u6001:").append("\n")
@@ -1122,7 +1122,7 @@ public final class GameScreen extends app.common.GameScreen
                                                     : "").toString();
                                         } else 
                                         {
-                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.name)
+                                            text = new StringBuffer().append("\u4efb\u52a1\u7c7b\u578b:").append(task.type)
                                                     .append("\n").append("\u4efb\u52a1\u540d\u79f0:").append(task.key)
                                                     .append("\n").append("\u4efb\u52a1\u63cf\u8ff0:\n").append(task.hint)
                                                     .append(player.tokenFound
@@ -3794,7 +3794,7 @@ public final class GameScreen extends app.common.GameScreen
                 GraphicsUtil.drawRegion(graphics, thingImg, left + 10, 53 + 25 * row, thingImg.getWidth() >> 2, thingImg.getHeight(),
                         item.getType() * (thingImg.getWidth() >> 2), 0);
                 GraphicsUtil.drawString(graphics, item.getName(), left + 25, 51 + 25 * row);
-                GraphicsUtil.drawStringAnchored(graphics, new StringBuffer().append(item.getPrice()).append("$").toString(), left + 134,
+                GraphicsUtil.drawStringRightInRow(graphics, new StringBuffer().append(item.getPrice()).append("$").toString(), left + 134,
                         51 + 25 * row, 16);
             }
             textBox.paint(graphics, left, 166);
@@ -3834,7 +3834,7 @@ public final class GameScreen extends app.common.GameScreen
                 GraphicsUtil.drawRegion(graphics, thingImg, left + 10, 53 + 25 * row, thingImg.getWidth() >> 2, thingImg.getHeight(),
                         equipment.getCategory() * (thingImg.getWidth() >> 2), 0);
                 GraphicsUtil.drawString(graphics, equipment.getName(), left + 25, 51 + 25 * row);
-                GraphicsUtil.drawStringAnchored(graphics, new StringBuffer().append(equipment.getValue()).append("$").toString(), left + 134,
+                GraphicsUtil.drawStringRightInRow(graphics, new StringBuffer().append(equipment.getValue()).append("$").toString(), left + 134,
                         51 + 25 * row, 16);
             }
             textBox.paint(graphics, left, 166);
@@ -4278,9 +4278,7 @@ public final class GameScreen extends app.common.GameScreen
                 object.setState(storage.readInt());
                 if (storage.readBoolean()) 
                 {
-                    String type = storage.readUTF();
-                    String name = storage.readUTF();
-                    object.quest = new QuestInfo(type, name);
+                    object.quest = new QuestInfo(storage.readUTF(), storage.readUTF());
                 }
             }
             addLoadProgress(15);
@@ -4346,7 +4344,7 @@ public final class GameScreen extends app.common.GameScreen
             for (int i = 0; i < tasks.size(); i++) 
             {
                 QuestInfo task = (QuestInfo) tasks.elementAt(i);
-                storage.writeUTF(task.name);
+                storage.writeUTF(task.type);
                 storage.writeUTF(task.key);
             }
             storage.writeInt(bagItems.size());
@@ -4420,7 +4418,7 @@ public final class GameScreen extends app.common.GameScreen
                 storage.writeByte(prop.layer);
                 storage.writeInt(prop.x);
                 storage.writeInt(prop.y);
-                storage.writeUTF(prop.tag);
+                storage.writeUTF(prop.mapName);
             }
             // MapObject.count must likewise equal the number of nodes in objectList.
             storage.writeInt(MapObject.count);
@@ -4456,11 +4454,11 @@ public final class GameScreen extends app.common.GameScreen
                 }
                 storage.writeInt(objectDirection);
                 // A flag comes before the optional task so loadGame knows whether to read a type
-                // and name.
+                // and key.
                 storage.writeBoolean(object.quest != null);
                 if (object.quest != null) 
                 {
-                    storage.writeUTF(object.quest.name);
+                    storage.writeUTF(object.quest.type);
                     storage.writeUTF(object.quest.key);
                 }
             }

@@ -214,31 +214,31 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
                     // Layer 60 is a pickup on the target tile, matched by map name and tile rather
                     // than exact pixels.
                     case 60:
-                        if (item.tag.equals(mainCanvas.mapName) & item.x >> 4 == gx & item.y >> 4 == gy) {
+                        if (item.mapName.equals(mainCanvas.mapName) & item.x >> 4 == gx & item.y >> 4 == gy) {
                             boolean found = false;
                             // Adds to an existing stack with the same id, or else appends the
                             // picked-up entry to the bag.
                             for (int i = 0; i < mainCanvas.bagItems.size(); i++) {
                                 BagItem di;
-                                if ((di = (BagItem) mainCanvas.bagItems.elementAt(i)).getId() == item.animation.getId()) {
+                                if ((di = (BagItem) mainCanvas.bagItems.elementAt(i)).getId() == item.bagItem.getId()) {
                                     // Stacks are kept at 99 or below. A pickup that would pass 99
                                     // leaves the stack as it was.
-                                    if (di.getCount() + item.animation.getCount() > 99) {
-                                        mainCanvas.messageBox.show("\u83b7\u5f97" + item.animation.getCount()
-                                                + "\u4e2a" + item.animation.getName());
+                                    if (di.getCount() + item.bagItem.getCount() > 99) {
+                                        mainCanvas.messageBox.show("\u83b7\u5f97" + item.bagItem.getCount()
+                                                + "\u4e2a" + item.bagItem.getName());
                                         mainCanvas.releaseItem(item);
                                         return true;
                                     } else {
-                                        di.setCount(di.getCount() + item.animation.getCount());
+                                        di.setCount(di.getCount() + item.bagItem.getCount());
                                         found = true;
                                     }
                                     break;
                                 }
                             }
-                            // For a new id, the item's own animation entry goes into the bag.
-                            if (!found) mainCanvas.bagItems.addElement(item.animation);
-                            mainCanvas.messageBox.show("\u83b7\u5f97" + item.animation.getCount()
-                                    + "\u4e2a" + item.animation.getName());
+                            // For a new id, the item's own BagItem goes into the bag.
+                            if (!found) mainCanvas.bagItems.addElement(item.bagItem);
+                            mainCanvas.messageBox.show("\u83b7\u5f97" + item.bagItem.getCount()
+                                    + "\u4e2a" + item.bagItem.getName());
                             mainCanvas.releaseItem(item);
                             // A pickup does not block movement; the hero walks onto the tile.
                             return true;
@@ -247,7 +247,7 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
                     // Layer 61 opens a dialog and is then released, so it fires only once. The
                     // step still goes ahead.
                     case 61:
-                        if (item.tag.equals(mainCanvas.mapName) & item.x >> 4 == gx & item.y >> 4 == gy) {
+                        if (item.mapName.equals(mainCanvas.mapName) & item.x >> 4 == gx & item.y >> 4 == gy) {
                             // Dialog id 20 before stage 3, 54 from stage 3 on.
                             mainCanvas.popup = new DialogPanel(mainCanvas, (byte) (stage < 3 ? 20 : 54),
                                     ScreenConfig.screenWidth - 20, 50, GameScreen.font);

@@ -18,7 +18,7 @@ public final class MapObject extends app.common.ListNode implements com.studio.m
     public String mapName;
     public QuestInfo quest;
     // Face bubble column, -1 hides it
-    public int value = -1;
+    public int faceIndex = -1;
     public boolean touched;
     public int moveStep;
     public long moveTime;
@@ -41,7 +41,7 @@ public final class MapObject extends app.common.ListNode implements com.studio.m
         this.height = 46;
         this.mapName = game.mapName;
         this.quest = null;
-        this.value = -1;
+        this.faceIndex = -1;
         this.touched = false;
         this.moveStep = 0;
         this.moveTime = 0L;
@@ -79,10 +79,10 @@ public final class MapObject extends app.common.ListNode implements com.studio.m
         }
         graphics.setClip(0, 0, app.common.ScreenConfig.screenWidth, app.common.ScreenConfig.screenHeight);
         this.animPlayer.a(graphics);
-        if (this.value > -1) {
+        if (this.faceIndex > -1) {
             // face.bin is a strip of five equal frames, drawn above the sprite from its middle.
             javax.microedition.lcdui.Image face = app.common.AppUtil.getImage("/game/face.bin");
-            app.common.GraphicsUtil.drawRegion(graphics, face, c() + (this.width >> 1), d() - face.getHeight(), face.getWidth() / 5, face.getHeight(), this.value * (face.getWidth() / 5), 0);
+            app.common.GraphicsUtil.drawRegion(graphics, face, c() + (this.width >> 1), d() - face.getHeight(), face.getWidth() / 5, face.getHeight(), this.faceIndex * (face.getWidth() / 5), 0);
         }
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Static map prop drawn only on the map whose name equals its tag. The layer, x, y, width and
+ * Static map prop drawn only on the map named by its mapName. The layer, x, y, width and
  * height fields come from ListNode.
  */
 public final class PropSprite extends ListNode {
@@ -15,29 +15,29 @@ public final class PropSprite extends ListNode {
     public static int activeCount;
     public GameScreen scene;
     private Image image;
-    public BagItem animation;
-    public String tag;
+    public BagItem bagItem;
+    public String mapName;
 
     /**
-     * Layer 60 loads prop1 with a random BagItem, and layer 61 loads prop2 with animation left
+     * Layer 60 loads prop1 with a random BagItem, and layer 61 loads prop2 with bagItem left
      * null. Any other layer loads no image and leaves width and height unchanged. Fields assigned
      * before a failure keep their new values, because the exception is only logged.
      */
     public final void init(GameScreen scene, 
-            byte layer, int x, int y, String tag) {
+            byte layer, int x, int y, String mapName) {
         try {
             this.scene = scene;
             this.layer = layer;
             this.x = x;
             this.y = y;
-            this.tag = tag;
+            this.mapName = mapName;
             
             switch (this.layer) {
                 case 60: {
                     image = AppUtil.getImage("/game/prop1.bin");
                     width = image.getWidth();
                     height = image.getHeight();
-                    animation = new BagItem(
+                    bagItem = new BagItem(
                         (byte)AppUtil.randomInt(0, 9),
                         AppUtil.randomInt(1, 9));
                 }
@@ -72,9 +72,9 @@ public final class PropSprite extends ListNode {
         switch (layer) {
             case 60:
             case 61: {
-                // The tag must be non-null here, and props whose tag names another map are
+                // The mapName must be non-null here, and props whose mapName names another map are
                 // skipped.
-                if (tag.equals(scene.mapName)) {
+                if (mapName.equals(scene.mapName)) {
                     GraphicsUtil.drawRegion(g, image,
                         getScreenX(), getScreenY(), 
                         width, height, 0, 0);

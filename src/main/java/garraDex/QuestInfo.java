@@ -4,16 +4,16 @@ package garraDex;
  * Quest descriptor. The hint is picked by exact match on the key and stays null for any other key.
  */
 public final class QuestInfo {
-    public String name;
+    public String type;
     public String key;
     public String hint;
 
     /**
      * The key must not be null, since equals is called on it.
      */
-    public QuestInfo(String label, String type) {
-        this.name = label;
-        this.key = type;
+    public QuestInfo(String type, String key) {
+        this.type = type;
+        this.key = key;
         if (this.key.equals("寻找信物1")) {
             this.hint = "从部落上面行走，在那可以找到信物";
         } else if (this.key.equals("寻找信物2")) {

@@ -89,7 +89,7 @@ public class MapTest {
                     prop = p;
                 }
             }
-            Object found = get(prop, "animation");
+            Object found = get(prop, "bagItem");
             int picked = ((Number) call(found, "getCount", new Object[0])).intValue();
             Object held = gameClass("garraDex.BagItem").getConstructor(byte.class, int.class)
                     .newInstance(get(found, "id"), Integer.valueOf(99 - picked - room[i]));

@@ -14,12 +14,12 @@ public final class GraphicsUtil {
 	}
 	
 	/**
-	 * Shows the w x h part of the image that starts at (desiredX, desiredY), placed at (x, y). For
-	 * example, x=10 and desiredX=32 draw the image at -22, so its column 32 lands at x=10.
+	 * Shows the w x h part of the image that starts at (srcX, srcY), placed at (x, y). For
+	 * example, x=10 and srcX=32 draw the image at -22, so its column 32 lands at x=10.
 	 */
-	public final static void drawRegion(Graphics g, Image i, int x, int y, int w, int h, int desiredX, int desiredY) {
+	public final static void drawRegion(Graphics g, Image i, int x, int y, int w, int h, int srcX, int srcY) {
 		g.setClip(x, y, w, h);
-		g.drawImage(i, x - desiredX, y - desiredY, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(i, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	public final static void drawString(Graphics g, String txt, int x, int y) {
@@ -45,7 +45,7 @@ public final class GraphicsUtil {
 	 * Here x is the right edge of the text. The text is centered vertically in height h starting
 	 * at y.
 	 */
-	public final static void drawStringAnchored(Graphics g, String txt, int x, int y, int h) {
+	public final static void drawStringRightInRow(Graphics g, String txt, int x, int y, int h) {
 		g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 		g.drawString(txt, x - (g.getFont().stringWidth(txt)), y + (h >> 1) - (g.getFont().getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 	}
