@@ -42,7 +42,7 @@ public final class DialogPanel {
    public byte kind;
    public Font font;
    public boolean finished;
-   public MapObject selection;
+   public MapObject questGiver;
 
    public DialogPanel(GameScreen game, byte kind, int width, int height, Font font) {
       this.game = game;
@@ -151,7 +151,7 @@ public final class DialogPanel {
             this.portraitImage = app.common.AppUtil.loadImage("/game/pupa-mon-face.bin");
             break;
          case 5:
-            this.seekHoney();
+            this.seekBees();
             break;
          case 6:
             this.seekPoisonSpider();
@@ -212,13 +212,12 @@ public final class DialogPanel {
             this.portraitImage = app.common.AppUtil.loadImage("/game/dalong-face.bin");
          }
 
-         // Every kind restarts at the first page. layoutText also runs that page's applyChoice
+         // Every kind restarts at the first page. layoutText also runs that page's applyPageEffects
          // hooks.
          this.pageIndex = 0;
          this.layoutText();
       } catch (Exception ex) {
-         Exception error = ex;
-         error.printStackTrace();
+         ex.printStackTrace();
       }
 
    }
@@ -229,16 +228,15 @@ public final class DialogPanel {
     * applyOutcome adds it. If the quest is in game.tasks and its condition is met, the reward is
     * granted once: the quest is cleared and the task removed.
     */
-   public final void seekHoney() {
-      this.selection = this.game.findObjectByType((byte)5);
-      if (this.selection != null) {
-         if (this.selection.quest == null) {
+   public final void seekBees() {
+      this.questGiver = this.game.findObjectByType((byte)5);
+      if (this.questGiver != null) {
+         if (this.questGiver.quest == null) {
             this.scriptLines = app.common.AppUtil.readLines("/txt/15.txt", "UTF-8");
             this.scriptId = 15;
          } else {
             for(int index = 0; index < this.game.tasks.size(); ++index) {
-               QuestInfo quest;
-               if ((quest = (QuestInfo)this.game.tasks.elementAt(index)).key.equals("寻找蜜蜂")) {
+               if (((QuestInfo)this.game.tasks.elementAt(index)).key.equals("寻找蜜蜂")) {
                   // The quest stays open while beeKills is below 20.
                   if (this.game.player.beeKills < 20) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/17.txt", "UTF-8");
@@ -249,7 +247,7 @@ public final class DialogPanel {
                   this.scriptLines = app.common.AppUtil.readLines("/txt/18.txt", "UTF-8");
                   this.scriptId = 18;
                   this.game.player.addExperience(200);
-                  this.selection.quest = null;
+                  this.questGiver.quest = null;
                   this.game.tasks.removeElementAt(index);
                   return;
                }
@@ -266,17 +264,16 @@ public final class DialogPanel {
     * Shown only from stage 1. Before that, script 19 plays even if the object carries a quest.
     */
    public final void seekPoisonSpider() {
-      this.selection = this.game.findObjectByType((byte)6);
-      if (this.selection != null) {
+      this.questGiver = this.game.findObjectByType((byte)6);
+      if (this.questGiver != null) {
          // The non-short-circuit | evaluates both sides. Neither has side effects, so it acts like
          // ||.
-         if (this.selection.quest == null | this.game.player.stage < 1) {
+         if (this.questGiver.quest == null | this.game.player.stage < 1) {
             this.scriptLines = app.common.AppUtil.readLines("/txt/19.txt", "UTF-8");
             this.scriptId = 19;
          } else {
             for(int index = 0; index < this.game.tasks.size(); ++index) {
-               QuestInfo quest;
-               if ((quest = (QuestInfo)this.game.tasks.elementAt(index)).key.equals("毒蜘蛛")) {
+               if (((QuestInfo)this.game.tasks.elementAt(index)).key.equals("毒蜘蛛")) {
                   if (this.game.player.spiderKills < 30) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/21.txt", "UTF-8");
                      this.scriptId = 21;
@@ -292,7 +289,7 @@ public final class DialogPanel {
                      this.game.equipItems.addElement(new Item((byte)16));
                   }
 
-                  this.selection.quest = null;
+                  this.questGiver.quest = null;
                   this.game.tasks.removeElementAt(index);
                   return;
                }
@@ -310,15 +307,14 @@ public final class DialogPanel {
     * gold.
     */
    public final void seekManEatingFlower() {
-      this.selection = this.game.findObjectByType((byte)7);
-      if (this.selection != null) {
-         if (this.selection.quest == null | this.game.player.stage < 2) {
+      this.questGiver = this.game.findObjectByType((byte)7);
+      if (this.questGiver != null) {
+         if (this.questGiver.quest == null | this.game.player.stage < 2) {
             this.scriptLines = app.common.AppUtil.readLines("/txt/23.txt", "UTF-8");
             this.scriptId = 23;
          } else {
             for(int index = 0; index < this.game.tasks.size(); ++index) {
-               QuestInfo quest;
-               if ((quest = (QuestInfo)this.game.tasks.elementAt(index)).key.equals("食人花")) {
+               if (((QuestInfo)this.game.tasks.elementAt(index)).key.equals("食人花")) {
                   if (this.game.player.flowerKills < 30) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/25.txt", "UTF-8");
                      this.scriptId = 25;
@@ -328,7 +324,7 @@ public final class DialogPanel {
                   this.scriptLines = app.common.AppUtil.readLines("/txt/26.txt", "UTF-8");
                   this.scriptId = 26;
                   this.game.player.gold = this.game.player.gold + 3000;
-                  this.selection.quest = null;
+                  this.questGiver.quest = null;
                   this.game.tasks.removeElementAt(index);
                   return;
                }
@@ -357,15 +353,14 @@ public final class DialogPanel {
     * experience plus 5000 gold is paid.
     */
    public final void seekHunter() {
-      this.selection = this.game.findObjectByType((byte)8);
-      if (this.selection != null) {
-         if (this.selection.quest == null | this.game.player.stage < 3) {
+      this.questGiver = this.game.findObjectByType((byte)8);
+      if (this.questGiver != null) {
+         if (this.questGiver.quest == null | this.game.player.stage < 3) {
             this.scriptLines = app.common.AppUtil.readLines("/txt/27.txt", "UTF-8");
             this.scriptId = 27;
          } else {
             for(int index = 0; index < this.game.tasks.size(); ++index) {
-               QuestInfo quest;
-               if ((quest = (QuestInfo)this.game.tasks.elementAt(index)).key.equals("猎人")) {
+               if (((QuestInfo)this.game.tasks.elementAt(index)).key.equals("猎人")) {
                   if (this.game.player.snakeKingKills < 10 | this.game.player.pangolinKingKills < 10 | this.game.player.treeDemonKills < 10 | this.game.player.wolfKills < 10 | this.game.player.flowerKingKills < 10) {
                      this.scriptLines = app.common.AppUtil.readLines("/txt/29.txt", "UTF-8");
                      this.scriptId = 29;
@@ -376,7 +371,7 @@ public final class DialogPanel {
                   this.scriptId = 30;
                   this.game.player.addExperience(10000);
                   this.game.player.gold = this.game.player.gold + 5000;
-                  this.selection.quest = null;
+                  this.questGiver.quest = null;
                   this.game.tasks.removeElementAt(index);
                   return;
                }
@@ -394,8 +389,8 @@ public final class DialogPanel {
     * script 12. After that, each token quest in game.tasks completes once player.tokenFound is true.
     */
    public final void seekTokens() {
-      this.selection = this.game.findObjectByType((byte)16);
-      if (this.selection != null) {
+      this.questGiver = this.game.findObjectByType((byte)16);
+      if (this.questGiver != null) {
          if (!hasGreeted) {
             this.scriptLines = app.common.AppUtil.readLines("/txt/7.txt", "UTF-8");
             this.scriptId = 7;
@@ -403,7 +398,7 @@ public final class DialogPanel {
          } else if (!hasReturned) {
             this.scriptLines = app.common.AppUtil.readLines("/txt/5.txt", "UTF-8");
             this.scriptId = 5;
-         } else if (this.selection.quest == null) {
+         } else if (this.questGiver.quest == null) {
             this.scriptLines = app.common.AppUtil.readLines("/txt/6.txt", "UTF-8");
             this.scriptId = 6;
          } else {
@@ -472,8 +467,8 @@ public final class DialogPanel {
       // These scripts end by handing the carried quest to game.tasks and opening menu tab 3 at the
       // first entry.
       if (this.scriptId == 16 | this.scriptId == 20 | this.scriptId == 24 | this.scriptId == 28 | this.scriptId == 7 | this.scriptId == 8 | this.scriptId == 9 | this.scriptId == 10) {
-         if (this.selection != null && this.selection.quest != null) {
-            this.game.tasks.addElement(this.selection.quest);
+         if (this.questGiver != null && this.questGiver.quest != null) {
+            this.game.tasks.addElement(this.questGiver.quest);
          }
 
          this.game.menuOpen = true;
@@ -484,27 +479,27 @@ public final class DialogPanel {
          // player.stage to 1, 2 and 3.
          if (this.scriptId == 7) {
             this.game.player.tokenFound = false;
-            if (this.selection != null) {
-               this.selection.quest = new QuestInfo("主线任务", "寻找信物2");
+            if (this.questGiver != null) {
+               this.questGiver.quest = new QuestInfo("主线任务", "寻找信物2");
             }
          } else if (this.scriptId == 8) {
             this.game.player.stage = 1;
             this.game.player.tokenFound = false;
-            if (this.selection != null) {
-               this.selection.quest = new QuestInfo("主线任务", "寻找信物3");
+            if (this.questGiver != null) {
+               this.questGiver.quest = new QuestInfo("主线任务", "寻找信物3");
             }
          } else if (this.scriptId == 9) {
             this.game.player.stage = 2;
             this.game.player.tokenFound = false;
-            if (this.selection != null) {
-               this.selection.quest = new QuestInfo("主线任务", "寻找信物4");
+            if (this.questGiver != null) {
+               this.questGiver.quest = new QuestInfo("主线任务", "寻找信物4");
             }
          } else if (this.scriptId == 10) {
             this.game.player.stage = 3;
             this.game.player.tokenFound = false;
          }
-      } else if (this.scriptId == 11 & this.selection != null && this.selection.quest != null) {
-         this.selection.quest = null;
+      } else if (this.scriptId == 11 & this.questGiver != null && this.questGiver.quest != null) {
+         this.questGiver.quest = null;
       }
 
    }
@@ -649,7 +644,7 @@ public final class DialogPanel {
    public final void layoutText() {
       // The hooks for the new page run before it is wrapped, so expressions and object values
       // change as the page appears.
-      this.applyChoice();
+      this.applyPageEffects();
       Vector lines = app.common.AppUtil.wrapText(this.scriptLines[this.pageIndex], this.font, this.width, "");
       this.wrappedLines = new String[lines.size()];
 
@@ -666,7 +661,7 @@ public final class DialogPanel {
     * Per-page effects keyed by scriptId and pageIndex. A value set on one page is cleared to -1 on
     * a later page. The findObjectByType calls expect that object type to be on the current map.
     */
-   private void applyChoice() {
+   private void applyPageEffects() {
       if (this.scriptId == 1) {
          if (this.pageIndex == 2) {
             this.game.findObjectByType((byte)15).faceIndex = 1;
@@ -836,7 +831,7 @@ public final class DialogPanel {
     * Clears values that a script's last pages leave set, because no later page exists to undo
     * them.
     */
-   private void resetFlags() {
+   private void clearPageEffects() {
       if (this.scriptId == 9) {
          this.game.findObjectByType((byte)16).faceIndex = -1;
       } else if (this.scriptId == 10) {
@@ -869,7 +864,7 @@ public final class DialogPanel {
 
          // End-of-dialog hooks. Each acts only on its own scriptIds. finished is set last so that
          // the owner sees the state these hooks leave behind.
-         this.resetFlags();
+         this.clearPageEffects();
          this.applyOutcome();
          this.openStock();
          this.rewardCoins();
