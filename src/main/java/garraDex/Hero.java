@@ -22,22 +22,21 @@ public final class Hero extends app.common.ListNode implements com.studio.motion
     public boolean charmed;
     public byte charmTurns;
 
-    public Hero(GameScreen gameScreen, byte rowIdx, int offsetX, int rowY) {
+    public Hero(GameScreen gameScreen, byte layer, int offsetX, int y) {
         try {
             this.screen = gameScreen;
-            this.layer = rowIdx;
+            this.layer = layer;
             // Placed 14 pixels right of the given offset. No camera offset is subtracted here or
             // in c() and d(), unlike Npc.
             this.x = 14 + offsetX;
-            this.y = rowY;
+            this.y = y;
             this.spriteData = com.studio.motionwelder.d.a("/anu/hero/PuPa.anu", false, ImageLoader.getInstance());
         } catch (Exception e2) {
-            Exception exception = e2;
-            exception.printStackTrace();
+            e2.printStackTrace();
         }
         this.animPlayer = new com.studio.motionwelder.a(this.spriteData, this);
         setAction(0);
-        this.state = (byte) 0;
+        this.state = 0;
     }
 
     // Switches the enemy to its reaction state once the attack animation reaches the matching frame.
@@ -272,18 +271,18 @@ public final class Hero extends app.common.ListNode implements com.studio.motion
             case 8:
             case 9:
             case 10:
-                this.animPlayer.a((int) action);
+                this.animPlayer.a(action);
                 this.animPlayer.c(0);
                 break;
             case 5:
             case 6:
             case 7:
                 applyCost(action);
-                this.animPlayer.a((int) action);
+                this.animPlayer.a(action);
                 this.animPlayer.c(-1);
                 break;
             default:
-                this.animPlayer.a((int) action);
+                this.animPlayer.a(action);
                 this.animPlayer.c(-1);
                 break;
         }

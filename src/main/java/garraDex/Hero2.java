@@ -31,7 +31,7 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
     /**
      * When the current step began. It is set only when update has a step accepted.
      */
-    public long timeS;
+    public long stepStartTime;
     boolean collided;
     public com.studio.motionwelder.f animatedHero;
     boolean drawAboveObjects;
@@ -76,18 +76,17 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
 
 
     /**
-     * stg becomes layer, and tileX and tileY are stored in x and y with no scaling. Exceptions are
-     * only printed, so if loading the model throws, animatedHero stays null while the level 1
-     * stats are already set.
+     * layer, x and y are stored as given, with no scaling. Exceptions are only printed, so if
+     * loading the model throws, animatedHero stays null while the level 1 stats are already set.
      */
-    public Hero2(GameScreen game, byte stg, int tileX, int tileY) {
+    public Hero2(GameScreen game, byte layer, int x, int y) {
         try {
             this.mainCanvas = game;
-            this.layer = stg;
+            this.layer = layer;
             this.width = 20;
             this.height = 41;
-            this.x = tileX;
-            this.y = tileY;
+            this.x = x;
+            this.y = y;
 
             // level starts at 0, so this call passes the level-changed test and fills in the level
             // 1 stats.
@@ -122,22 +121,22 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
                         // The moving state and the step timer start only when tryStep accepts the
                         // step.
                         setState(1);
-                        timeS = System.currentTimeMillis();
+                        stepStartTime = System.currentTimeMillis();
                     }
                 } else if (mainCanvas.keys.isPressed(12) | mainCanvas.keys.isPressed(4)) {
                     if (tryStep(x - 16, y, 12)) {
                         setState(3);
-                        timeS = System.currentTimeMillis();
+                        stepStartTime = System.currentTimeMillis();
                     }
                 } else if (mainCanvas.keys.isPressed(10) | mainCanvas.keys.isPressed(2)) {
                     if (tryStep(x, y - 16, 10)) {
                         setState(0);
-                        timeS = System.currentTimeMillis();
+                        stepStartTime = System.currentTimeMillis();
                     }
                 } else if (mainCanvas.keys.isPressed(11) | mainCanvas.keys.isPressed(8)) {
                     if (tryStep(x, y + 16, 11)) {
                         setState(2);
-                        timeS = System.currentTimeMillis();
+                        stepStartTime = System.currentTimeMillis();
                     }
                 }
                 break;
@@ -153,7 +152,7 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
      */
     public final void accumTime() {
         if (GameScreen.boughtMapGuard) return;
-        time += System.currentTimeMillis() - timeS;
+        time += System.currentTimeMillis() - stepStartTime;
         // A battle starts only when the summed time passes the threshold, the map name is not this
         // literal, no menu is open and there is no popup. & does not short-circuit, so all four
         // conditions are evaluated every time.
@@ -201,11 +200,11 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
             // gives column 2.
             int gy = py >> 4;
             int gx = px >> 4;
-            int r;
+            int flagIndex;
             // -1 means the tile has no flag entry. Any other value indexes FlagTable.flags, and a
             // disabled entry blocks the step.
-            if ((r = GameScreen.mapData[gy][gx]) > -1) {
-                currentTerrain = FlagTable.flags[r];
+            if ((flagIndex = GameScreen.mapData[gy][gx]) > -1) {
+                currentTerrain = FlagTable.flags[flagIndex];
                 if (!currentTerrain.enabled) return false;
             }
 
@@ -219,17 +218,17 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
                             // Adds to an existing stack with the same id, or else appends the
                             // picked-up entry to the bag.
                             for (int i = 0; i < mainCanvas.bagItems.size(); i++) {
-                                BagItem di;
-                                if ((di = (BagItem) mainCanvas.bagItems.elementAt(i)).getId() == item.bagItem.getId()) {
+                                BagItem stack;
+                                if ((stack = (BagItem) mainCanvas.bagItems.elementAt(i)).getId() == item.bagItem.getId()) {
                                     // Stacks are kept at 99 or below. A pickup that would pass 99
                                     // leaves the stack as it was.
-                                    if (di.getCount() + item.bagItem.getCount() > 99) {
+                                    if (stack.getCount() + item.bagItem.getCount() > 99) {
                                         mainCanvas.messageBox.show("\u83b7\u5f97" + item.bagItem.getCount()
                                                 + "\u4e2a" + item.bagItem.getName());
                                         mainCanvas.releaseItem(item);
                                         return true;
                                     } else {
-                                        di.setCount(di.getCount() + item.bagItem.getCount());
+                                        stack.setCount(stack.getCount() + item.bagItem.getCount());
                                         found = true;
                                     }
                                     break;
@@ -673,17 +672,17 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
     }
 
     // The target map id is the tile code minus 100.
-    public final void warpTo(int destWorldX, int destWorldY, byte zoneIndex) {
-        // destWorldX and destWorldY are tile coordinates. For example, (21, 38) puts the hero at
+    public final void warpTo(int destTileX, int destTileY, byte zoneIndex) {
+        // destTileX and destTileY are tile coordinates. For example, (21, 38) puts the hero at
         // pixel (336, 608).
         GameScreen.clearMapData();
         // For example, zone 102 selects map 2.
         GameScreen.mapId =
                 zoneIndex - 100;
         this.x =
-                destWorldX * 16;
+                destTileX * 16;
         this.y =
-                destWorldY * 16;
+                destTileY * 16;
         mainCanvas.setState((byte) 9);
     }
 
@@ -749,8 +748,8 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
      * Returns true when a level is gained. It gains at most one level per call and never goes past
      * 50.
      */
-    public final boolean addExperience(int i) {
-        mainCanvas.player.exp += i;
+    public final boolean addExperience(int amount) {
+        mainCanvas.player.exp += amount;
         if (exp >= expNeeded & level < 50) {
             setLevel(level + 1);
             // Reaching level 10, 25 or 40 also shows a message.

@@ -32,13 +32,13 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
 
     /**
      * Types 30..51 draw a level and take their stats from setLevel; types 52..54 set fixed stats.
-     * A type outside 30..54 matches no case, leaving stats and num at 0 and src null.
+     * A type outside 30..54 matches no case, leaving stats and offsetX at 0 and src null.
      */
     public Monster(GameScreen gameScreenObj, byte type, int baseX, int posY)
     {
         try
         {
-            int num = 0;
+            int offsetX = 0;
             String src = null;
             this.game = gameScreenObj;
             // layer holds the type. update, takeDamage and updateQuests all switch on it, so the
@@ -50,133 +50,133 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                     // Every level range drawn in this switch lies within 1..50, the levels
                     // setLevel fills.
                     setLevel(AppUtil.randomInt(1, 3));                  
-                    num = 18;    
+                    offsetX = 18;    
                     name = "蜜蜂";
                     src = "/anu/monster/Bee.anu"; 
                     break;
                 case 31:
                     setLevel(AppUtil.randomInt(1, 3));                        
-                    num = 14;    
+                    offsetX = 14;    
                     name = "蜘蛛";
                     src = "/anu/monster/Spider.anu"; 
                     break;
                 case 32:
                     setLevel(AppUtil.randomInt(3, 7));                  
-                    num = 12;  
+                    offsetX = 12;  
                     name = "兔子";
                     src = "/anu/monster/Coney.anu";
                     break;
                 case 33: 
                     setLevel(AppUtil.randomInt(5, 10));                  
-                    num = 14;   
+                    offsetX = 14;   
                     name = "野鹿";
                     src = "/anu/monster/Deer.anu";
                     break;
                 case 34: 
                     setLevel(AppUtil.randomInt(10, 13));                
-                    num = 12; 
+                    offsetX = 12; 
                     name = "灰兔";
                     src = "/anu/monster/hui-Coney.anu";
                     break;
                 case 35: 
                     setLevel(AppUtil.randomInt(11, 15));                  
-                    num = 21; 
+                    offsetX = 21; 
                     name = "毒蜘蛛";
                     src = "/anu/monster/ToxinSpider.anu";
                     break;
                 case 36:   
                     setLevel(AppUtil.randomInt(15, 20));                  
-                    num = 18;  
+                    offsetX = 18;  
                     name = "蜂王";
                     src = "/anu/monster/king-Bee.anu";
                     break;
                 case 37: 
                     setLevel(AppUtil.randomInt(18, 22));                 
-                    num = 16;   
+                    offsetX = 16;   
                     name = "灰鹿";
                     src = "/anu/monster/BlackDeer.anu";
                     break;
                 case 38: 
                     setLevel(AppUtil.randomInt(20, 25));                 
-                    num = 16;        
+                    offsetX = 16;        
                     name = "蛇";
                     src = "/anu/monster/Snake.anu";
                     break;
                 case 39: 
                     setLevel(AppUtil.randomInt(22, 25));                
-                    num = 23;   
+                    offsetX = 23;   
                     name = "野狼";
                     src = "/anu/monster/Wolf.anu";
                     break;
                 case 40: 
                     setLevel(AppUtil.randomInt(25, 28));                 
-                    num = 16;    
+                    offsetX = 16;    
                     name = "黑鹿";
                     src = "/anu/monster/HaDeer.anu";
                     break;
                 case 41: 
                     setLevel(AppUtil.randomInt(26, 30));                  
-                    num = 14;   
+                    offsetX = 14;   
                     name = "鹰";
                     src = "/anu/monster/Eagle.anu";
                     break;
                 case 42: 
                     setLevel(AppUtil.randomInt(28, 32));                 
-                    num = 17;     
+                    offsetX = 17;     
                     name = "食人花";
                     src = "/anu/monster/Flower.anu";
                     break;
                 case 43:
                     setLevel(AppUtil.randomInt(30, 35));                 
-                    num = 29;   
+                    offsetX = 29;   
                     name = "穿山甲";
                     src = "/anu/monster/Pangolin.anu";
                     break;
                 case 44: 
                     setLevel(AppUtil.randomInt(32, 36));                  
-                    num = 19;     
+                    offsetX = 19;     
                     name = "树怪";
                     src = "/anu/monster/TreeMonster.anu";
                     break;
                 case 45: 
                     setLevel(AppUtil.randomInt(35, 40));                  
-                    num = 25;    
+                    offsetX = 25;    
                     name = "雕";
                     src = "/anu/monster/Vulture.anu";
                     break;
                 case 46: 
                     setLevel(AppUtil.randomInt(38, 40));                  
-                    num = 23;  
+                    offsetX = 23;  
                     name = "青狼";
                     src = "/anu/monster/Wolf1.anu";
                     break;
                 case 47: 
                     setLevel(AppUtil.randomInt(40, 45));                  
-                    num = 22;    
+                    offsetX = 22;    
                     name = "霸王花";
                     src = "/anu/monster/OverloadFlower.anu";
                     break;
                 case 48: 
                     setLevel(AppUtil.randomInt(42, 47));                  
-                    num = 21; 
+                    offsetX = 21; 
                     name = "眼镜蛇王";
                     src = "/anu/monster/Cobra.anu";
                     break;
                 case 49: 
                     setLevel(AppUtil.randomInt(43, 46));                  
-                    num = 29;   
+                    offsetX = 29;   
                     name = "穿山甲王";
                     src = "/anu/monster/Pangolin1.anu";
                     break;
                 case 50:
                     setLevel(AppUtil.randomInt(44, 48));                  
-                    num = 19;   
+                    offsetX = 19;   
                     name = "千年树妖";
                     src = "/anu/monster/KiloTreeMonster.anu";
                     break;
                 case 51: 
                     setLevel(AppUtil.randomInt(45, 50));                  
-                    num = 25;    
+                    offsetX = 25;    
                     name = "血狼";
                     src = "/anu/monster/BloodWolf.anu";
                     break;
@@ -188,7 +188,7 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                     defense = 50;
                     exp = 632;
                     gold = 500;                                        
-                    num = 27;    
+                    offsetX = 27;    
                     name = "人熊";
                     src = "/anu/monster/Bear.anu"; 
                     break;
@@ -198,7 +198,7 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                     defense = 108;
                     exp = 2571;
                     gold = 1280;                  
-                    num = 17;   
+                    offsetX = 17;   
                     name = "大狼";
                     src = "/anu/monster/BigWolf.anu";
                     break;
@@ -208,21 +208,21 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                     defense = 160;
                     exp = 4720;
                     gold = 2000;                    
-                    num = 43;   
+                    offsetX = 43;   
                     name = "剑齿虎";
                     src = "/anu/monster/Tiger.anu";
                     break;
             }
-            // num offsets the sprite from baseX per type. For example, baseX 100 with type 30
+            // offsetX offsets the sprite from baseX per type. For example, baseX 100 with type 30
             // gives x 118.
-            this.x = num + baseX;
+            this.x = offsetX + baseX;
             this.y = posY;                
             // The model is loaded before the animator that takes it, and setState below needs the
             // animator.
             this.model = com.studio.motionwelder.d.a(src, false, ImageLoader.getInstance());        
             this.animator = new com.studio.motionwelder.a(this.model, this);
             // Starts in state 0, the idle state update waits in.
-            this.setState((byte) 0);
+            this.setState(0);
             // This is the value e() returns.
             state = 1;
         }            
@@ -261,7 +261,7 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                                 }
                                 else
                                 {
-                                    this.setState((byte)1);
+                                    this.setState(1);
                                 }                                   
                             }
                             break;
@@ -408,14 +408,13 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
     }
 
     /**
-     * The parameter shadows the attack field, and the field is not read here. A negative value
-     * counts as 0, so a hit never heals, and hp never drops below 0. If hp stays above 0 the
-     * monster strikes back at once; at 0 it enters state 6.
+     * A negative damage counts as 0, so a hit never heals, and hp never drops below 0. If hp
+     * stays above 0 the monster strikes back at once; at 0 it enters state 6.
      */
-    private void takeDamage(int attack)
+    private void takeDamage(int damage)
     {
-        if (attack < 0) attack = 0;       
-        hp -= attack; 
+        if (damage < 0) damage = 0;       
+        hp -= damage; 
         if (hp < 0) hp = 0;
         if (hp > 0)
         {            
@@ -432,7 +431,7 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                         }
                         else
                         {
-                            this.setState((byte)1);
+                            this.setState(1);
                         }   
                         // beginTurnDelay(500) runs only on the strike-back path, never when the monster
                         // dies.
@@ -951,7 +950,7 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
         {
             quest = (QuestInfo)game.tasks.elementAt(i);
             // & evaluates both sides. The key must equal the literal exactly.
-            if (quest.key.equals("寻找蜜蜂") & this.layer == (byte)30)
+            if (quest.key.equals("寻找蜜蜂") & this.layer == 30)
             {
                 // Each counter stops at its cap (20 here, 30 or 10 below), so kills past the
                 // target are not counted.
@@ -962,7 +961,7 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                 }
                 return;
             }
-            if (quest.key.equals("毒蜘蛛") & this.layer == (byte)35)
+            if (quest.key.equals("毒蜘蛛") & this.layer == 35)
             {
                 if (game.player.spiderKills < 30)
                 {
@@ -971,7 +970,7 @@ public final class Monster extends ListNode implements com.studio.motionwelder.b
                 }
                 return;
             }
-            if (quest.key.equals("食人花") & this.layer == (byte)42)
+            if (quest.key.equals("食人花") & this.layer == 42)
             {
                 if (game.player.flowerKills < 30)
                 {

@@ -20,27 +20,26 @@ public final class Npc extends app.common.ListNode implements com.studio.motionw
     public int faceIndex = -1;
 
     /**
-     * The box is fixed at 22 by 46. The start point becomes home, and the clamp pair becomes the
+     * The box is fixed at 22 by 46. The start point becomes home, and the target pair becomes the
      * target.
      */
-    public Npc(GameScreen gameScreen, byte layer2, byte direction, int offsetX, int offsetY, int clampX, int clampY) {
+    public Npc(GameScreen gameScreen, byte layer, byte direction, int startX, int startY, int targetX, int targetY) {
         try {
             this.screen = gameScreen;
-            this.layer = layer2;
-            this.x = offsetX;
-            this.y = offsetY;
-            this.homeX = offsetX;
-            this.homeY = offsetY;
-            this.targetX = clampX;
-            this.targetY = clampY;
+            this.layer = layer;
+            this.x = startX;
+            this.y = startY;
+            this.homeX = startX;
+            this.homeY = startY;
+            this.targetX = targetX;
+            this.targetY = targetY;
             this.width = 22;
             this.height = 46;
             this.spriteData = com.studio.motionwelder.d.a("/anu/npc/npc13.anu", false, ImageLoader.getInstance());
             this.animPlayer = new com.studio.motionwelder.a(this.spriteData, this);
             setAction(direction);
         } catch (Exception e2) {
-            Exception exception = e2;
-            exception.printStackTrace();
+            e2.printStackTrace();
         }
     }
 
@@ -213,7 +212,7 @@ public final class Npc extends app.common.ListNode implements com.studio.motionw
 
     public final void setAction(int action) {
         // Every NPC action passes -1 to c, unlike the Hero's idle poses.
-        this.animPlayer.a((int) action);
+        this.animPlayer.a(action);
         this.animPlayer.c(-1);
         this.currentAction = action;
     }
