@@ -23,8 +23,8 @@ public final class DialogAnimation implements com.studio.motionwelder.b {
             this.animPlayer = new com.studio.motionwelder.a(data, this);
             this.animPlayer.a(animation);
             this.animPlayer.c(loop);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             this.animPlayer = null;
             this.finished = true;
         }

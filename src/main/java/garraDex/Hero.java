@@ -31,8 +31,8 @@ public final class Hero extends app.common.ListNode implements com.studio.motion
             this.x = 14 + offsetX;
             this.y = y;
             this.spriteData = com.studio.motionwelder.d.a("/anu/hero/PuPa.anu", false, ImageLoader.getInstance());
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         this.animPlayer = new com.studio.motionwelder.a(this.spriteData, this);
         setAction(0);

@@ -97,8 +97,8 @@ public final class Hero2 extends ListNode implements com.studio.motionwelder.b {
                     new com.studio.motionwelder.a(heroModel, this);
             // The hero starts standing and facing right.
             setState(5);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }

@@ -34,8 +34,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
     public final Image[] loadImages(String file_path, int index, int size) {
         Image[] images = new Image[3];
         String _path = "";
-        boolean flag = false;
-        int img_width=0;
+        boolean alwaysMirror = false;
         if (file_path.equals("/anu/hero/Common_Hero.anu")) {
             if (index == 0) {
                 _path = "/game/renwu.bin";
@@ -88,9 +87,9 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/other.bin";
             }
         } else if (file_path.equals("/anu/monster/Bee.anu")) {
-            // Monster sheets set flag so the mirrored copy is always built whatever size is
-            // passed, which lets these sprites face either way in battle.
-            flag = true;
+            // Monster sheets set alwaysMirror so the mirrored copy is always built whatever size
+            // is passed, which lets these sprites face either way in battle.
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/bee.bin";
             } else if (index == 1) {
@@ -102,7 +101,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect2.bin";
             }
         } else if (file_path.equals("/anu/monster/king-Bee.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/king-bee.bin";
             } else if (index == 1) {
@@ -112,7 +111,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
             }
 
         } else if (file_path.equals("/anu/monster/Spider.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/spider.bin";
             } else if (index == 1) {
@@ -121,7 +120,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/Coney.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/coney.bin";
             } else if (index == 1) {
@@ -130,7 +129,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/hui-Coney.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/hui-coney.bin";
             } else if (index == 1) {
@@ -139,7 +138,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/Deer.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/deer.bin";
             } else if (index == 1) {
@@ -148,7 +147,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/ToxinSpider.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 // ToxinSpider reuses the Spider sheet. Vulture, OverloadFlower, Cobra and
                 // KiloTreeMonster likewise share another monster's image, so editing a shared
@@ -160,7 +159,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/BlackDeer.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 // For BlackDeer, HaDeer and BloodWolf the monster's own sheet sits at index 2 and
                 // the two effect sheets come first, unlike the other monsters.
@@ -171,7 +170,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/black-deer.bin";
             }
         } else if (file_path.equals("/anu/monster/HaDeer.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/monster-effect2.bin";
             } else if (index == 1) {
@@ -180,7 +179,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/ha-deer.bin";
             }
         } else if (file_path.equals("/anu/monster/Snake.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/snake.bin";
             } else if (index == 1) {
@@ -190,7 +189,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
             }
 
         } else if (file_path.equals("/anu/monster/Wolf.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/wolf.bin";
             } else if (index == 1) {
@@ -199,7 +198,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/Wolf1.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/wolf1.bin";
             } else if (index == 1) {
@@ -208,7 +207,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/Eagle.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/eagle.bin";
             } else if (index == 1) {
@@ -217,7 +216,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/Flower.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/flower.bin";
             } else if (index == 1) {
@@ -226,7 +225,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/Pangolin.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/pangolin.bin";
             } else if (index == 1) {
@@ -235,7 +234,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/Pangolin1.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/pangolin1.bin";
             } else if (index == 1) {
@@ -244,7 +243,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/TreeMonster.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/treemonster.bin";
             } else if (index == 1) {
@@ -253,7 +252,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/Vulture.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/eagle.bin";
             } else if (index == 1) {
@@ -262,7 +261,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/Bear.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 // Resource names are matched exactly, so the capitalised names here must match the
                 // packaged files' case.
@@ -273,13 +272,13 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/Bear-Come.anu")) {
-            // Bear-Come and Tiger-Come do not set flag, so they get a mirrored copy only when size
-            // asks for it.
+            // Bear-Come and Tiger-Come do not set alwaysMirror, so they get a mirrored copy only
+            // when size asks for it.
             if (index == 0) {
                 _path = "/battle/Bear-Come.bin";
             }
         } else if (file_path.equals("/anu/monster/BigWolf.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/BigWolf.bin";
             } else if (index == 1) {
@@ -288,7 +287,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/Tiger.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/Tiger.bin";
             } else if (index == 1) {
@@ -301,7 +300,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/Tiger-Come.bin";
             }
         } else if (file_path.equals("/anu/monster/OverloadFlower.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/flower.bin";
             } else if (index == 1) {
@@ -310,7 +309,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/Cobra.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/snake.bin";
             } else if (index == 1) {
@@ -319,7 +318,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/KiloTreeMonster.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/treemonster.bin";
             } else if (index == 1) {
@@ -328,7 +327,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
                 _path = "/battle/monster-effect1.bin";
             }
         } else if (file_path.equals("/anu/monster/BloodWolf.anu")) {
-            flag = true;
+            alwaysMirror = true;
             if (index == 0) {
                 _path = "/battle/monster-effect2.bin";
             } else if (index == 1) {
@@ -407,7 +406,7 @@ public final class ImageLoader implements com.studio.motionwelder.e {
         }
 
         // images[1]: horizontally mirrored copy, images[2]: vertically flipped copy
-        if (size == 1 || size == 3 || flag) {
+        if (size == 1 || size == 3 || alwaysMirror) {
             // Each copy is cut from the full image area, so it has the same width and height as
             // the source.
             images[1] = Image.createImage(images[0],

@@ -54,8 +54,8 @@ public final class MapObject extends app.common.ListNode implements com.studio.m
             this.spriteData = com.studio.motionwelder.d.a("/anu/npc/npc" + (code - 4) + ".anu", false, ImageLoader.getInstance());
             this.animPlayer = new com.studio.motionwelder.a(this.spriteData, this);
             setState(6);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

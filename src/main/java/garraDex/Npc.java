@@ -38,8 +38,8 @@ public final class Npc extends app.common.ListNode implements com.studio.motionw
             this.spriteData = com.studio.motionwelder.d.a("/anu/npc/npc13.anu", false, ImageLoader.getInstance());
             this.animPlayer = new com.studio.motionwelder.a(this.spriteData, this);
             setAction(direction);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -16,8 +16,8 @@ public class ExtendTorpedoMidlet extends garraDex_midlet {
     Displayable originCanvas = Display.getDisplay(this).getCurrent();
     
     
-     public void destroyApp(boolean arg0) {
-        super.destroyApp(arg0);
+     public void destroyApp(boolean unconditional) {
+        super.destroyApp(unconditional);
 
     }
 

@@ -82,14 +82,14 @@ public final class AppUtil {
 	/**
 	 * Returns null when the resource is missing or cannot be decoded.
 	 */
-	public final static Image loadImage(String resourceImage) {
-		Image tempImg = null;
+	public final static Image loadImage(String resourcePath) {
+		Image image = null;
 		InputStream inStream = null;
 		try {
-			inStream = openResource(resourceImage);
+			inStream = openResource(resourcePath);
 			// Skip the first byte of the resource before decoding
 			inStream.read();
-			tempImg = Image.createImage(inStream);
+			image = Image.createImage(inStream);
 
 		} catch ( Exception e ) {
 			e.printStackTrace();
@@ -100,7 +100,7 @@ public final class AppUtil {
 			}
 		}
 
-		return tempImg;
+		return image;
 	}
 	
 	public final static DataInputStream openDataStream(String filename) {
@@ -115,7 +115,7 @@ public final class AppUtil {
 	 * The class name matches neither literal, so resources always resolve through Object's class.
 	 * Names without a leading '/' resolve under java/lang. Returns null on any error.
 	 */
-	public final static InputStream openResource(String resourceImage) {
+	public final static InputStream openResource(String resourcePath) {
 		try {
 			String classPath = "java.lang.Object";
 			Class rClass = null;
@@ -126,7 +126,7 @@ public final class AppUtil {
 				rClass = Class.forName(classPath);
 			}
 			
-			return rClass.getResourceAsStream(resourceImage);
+			return rClass.getResourceAsStream(resourcePath);
 		} catch ( Exception e ) {
 			return null;
 		}
@@ -139,10 +139,10 @@ public final class AppUtil {
 	 * returned.
 	 */
 	public final static Vector wrapText(String msg, Font font, int maxWidth, String delim) {
-		Vector totalString = new Vector();
+		Vector lines = new Vector();
 		String restString = msg;
 		try {
-			int counter = 1;
+			int searchStart = 1;
 			while ( !restString.equals("") ) {
 				// determine if we want to return based on a \n before a space
 				int index = restString.indexOf("\n");
@@ -160,12 +160,12 @@ public final class AppUtil {
 				if ( index == -1 ) {
 
 					// can we find something at all
-					if ( counter > restString.length() ) {
+					if ( searchStart > restString.length() ) {
 						index = restString.length();
 					} else {
 
 						// start looking at the charlimit position
-						index = counter;
+						index = searchStart;
 
 						byte incr = (byte)(font.stringWidth(restString.substring(0, index)) <= maxWidth ? 1 : -1);
 
@@ -202,9 +202,9 @@ public final class AppUtil {
 				}
 
 				// The next line's search begins from this length.
-				counter = index;
+				searchStart = index;
 
-				totalString.addElement(restString.substring(0, index));
+				lines.addElement(restString.substring(0, index));
 
 				if ( index == restString.length() ) {
 					restString = "";
@@ -221,7 +221,7 @@ public final class AppUtil {
 			System.out.println("getSubsection:" + e);
 		}
 
-		return totalString;
+		return lines;
 	}
 
 	// Read a text file and split it up into a String array.

@@ -20,7 +20,7 @@ public final class NodeQueue {
 			if ( i > 0 )
 				nodes[i].setPrev(nodes[i-1]);
 			else
-				nodes[i].setPrev((ListNode)null);
+				nodes[i].setPrev(null);
 		}
 	}
 	
@@ -32,8 +32,8 @@ public final class NodeQueue {
 	public final ListNode obtain() {
 		if ( head != null ) {
 			if ( head.getNext() != null )
-				head.getNext().setPrev((ListNode)null);
-			ListNode prev = head.getNext();
+				head.getNext().setPrev(null);
+			ListNode newHead = head.getNext();
 			head.setNext(null);
 			if ( recent != null ) {
 				head.setPrev(recent);
@@ -47,17 +47,17 @@ public final class NodeQueue {
 			if ( tail == head )
 				tail = null;
 			ListNode last = head;
-			head = prev;
+			head = newHead;
 			return last;
 		} else {
-			ListNode front = back;
+			ListNode node = back;
 			if ( back == null ) {
 				back = this.front;
-				front = back;
+				node = back;
 			}
 			if ( back != null )
 				back = back.getNext();
-			return front;
+			return node;
 		}
 	}
 	
@@ -82,14 +82,14 @@ public final class NodeQueue {
 		
 		if ( head == null ) {
 			head = node;
-			head.setPrev((ListNode)null);
+			head.setPrev(null);
 		}
 		
 		if ( tail != null ) {
 			node.setPrev(tail);
 			tail.setNext(node);
 		} else {
-			node.setPrev((ListNode)null);
+			node.setPrev(null);
 		}
 		tail = node;
 	}
