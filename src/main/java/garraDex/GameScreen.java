@@ -2268,14 +2268,14 @@ public final class GameScreen extends app.common.GameScreen
 
     private void drawLogo(Graphics graphics, byte index) 
     {
-        // White background. Anchor 3 centres the logo on both axes.
+        // White background. The logo is centred on both axes.
         GraphicsUtil.fillScreen(graphics, 16777215);
         // Each logo loads on its first paint and is released by clearLogoCache.
         if (logoImages[index] == null) 
         {
             logoImages[index] = AppUtil.loadImage(new StringBuffer().append("/logo/logo").append(index).append(".bin").toString());
         }
-        graphics.drawImage(logoImages[index], ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, 3);
+        graphics.drawImage(logoImages[index], ScreenConfig.screenWidth >> 1, ScreenConfig.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public final void drawState(Graphics graphics, byte currentState) 
@@ -2683,8 +2683,8 @@ public final class GameScreen extends app.common.GameScreen
 
     public static final void clearMapData() 
     {
-        mapData = (int[][]) null;
-        mapCodeData = (int[][]) null;
+        mapData = null;
+        mapCodeData = null;
     }
 
     /**
@@ -2934,23 +2934,21 @@ public final class GameScreen extends app.common.GameScreen
 
     public final int numberWidth(int value) 
     {
-        StringBuffer buffer;
         // 5 px per character, matching drawNumber.
-        return (buffer = new StringBuffer(new StringBuffer().append(value).append("").toString())).length() * 5;
+        return new StringBuffer(new StringBuffer().append(value).append("").toString()).length() * 5;
     }
 
     private void drawBigDigit(Graphics graphics, int x, int y, int digit) 
     {
-        // Anchor 20 is top-left. Each digit is its own image.
+        // Each digit is its own image.
         graphics.drawImage(AppUtil.getImage(new StringBuffer().append("/battle/bigNumber").append(digit).append(".bin")
-                .toString()), x, y, 20);
+                .toString()), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final int bigNumberWidth(int value) 
     {
-        StringBuffer buffer;
         // 30 px per character, the spacing drawReward uses for big digits.
-        return (buffer = new StringBuffer(new StringBuffer().append(value).append("").toString())).length() * 30;
+        return new StringBuffer(new StringBuffer().append(value).append("").toString()).length() * 30;
     }
 
     private void drawBattleNumber(Graphics graphics, int x, int y, int value, int style) 
@@ -3242,9 +3240,9 @@ public final class GameScreen extends app.common.GameScreen
             shake = 5;
         }
         graphics.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-        graphics.drawImage(battleGroundImg, 0, shake, 20);
+        graphics.drawImage(battleGroundImg, 0, shake, Graphics.TOP | Graphics.LEFT);
         // Two copies side by side cover screens wider than the image.
-        graphics.drawImage(battleGroundImg, battleGroundImg.getWidth(), shake, 20);
+        graphics.drawImage(battleGroundImg, battleGroundImg.getWidth(), shake, Graphics.TOP | Graphics.LEFT);
         GraphicsUtil.drawRegion(graphics, heroUiImg, 0, ScreenConfig.screenHeight - 56, heroUiImg.getWidth(), 56, 0, 0);
         drawBattleNumber(graphics, 47 - battleNumberWidth(player.hp, 1), 267, player.hp, 1);
         drawBattleNumber(graphics, 55, 267, player.maxHp, 1);
@@ -3968,8 +3966,7 @@ public final class GameScreen extends app.common.GameScreen
     {
         for (int i = 0; i < equipItems.size(); i++) 
         {
-            Item equipment;
-            if ((equipment = (Item) equipItems.elementAt(i)).getType() == id) 
+            if (((Item) equipItems.elementAt(i)).getType() == id) 
             {
                 return true;
             }
