@@ -20,8 +20,7 @@ public final class Npc extends app.common.ListNode implements com.studio.motionw
     public int faceIndex = -1;
 
     /**
-     * The box is fixed at 22 by 46. The start point becomes home, and the target pair becomes the
-     * target.
+     * The box is fixed at 22 by 46. The start point becomes home; the target is kept as given.
      */
     public Npc(GameScreen gameScreen, byte layer, byte direction, int startX, int startY, int targetX, int targetY) {
         try {
