@@ -4313,158 +4313,154 @@ public final class GameScreen extends app.common.GameScreen
         }
     }
 
+    // A failure is thrown on: the system menu shows 存档失败 for it.
     public final void saveGame() throws Exception
     {
-        try {
-            // The write order here defines the save layout that loadGame reads.
-            storage.beginWrite();
-            storage.writeInt(expBoostCount);
-            storage.writeInt(statBoostCount);
-            storage.writeBoolean(boughtRoute);
-            storage.writeBoolean(boughtMapGuard);
-            storage.writeInt(savedMapId);
-            storage.writeInt(savedDirection);
-            storage.writeInt(savedMapX);
-            storage.writeInt(savedMapY);
-            storage.writeInt(mapId);
-            storage.writeBoolean(soundPlayer.enabled);
-            storage.writeBoolean(DialogPanel.hasGreeted);
-            storage.writeBoolean(DialogPanel.hasIntro);
-            storage.writeBoolean(DialogPanel.hasFarewell);
-            storage.writeBoolean(DialogPanel.hasReturned);
-            storage.writeLong(nextEncounterTime);
-            storage.writeBoolean(visitedMid);
-            storage.writeBoolean(visitedHigh);
-            storage.writeBoolean(bearDefeated);
-            storage.writeBoolean(warpDialogPending);
-            storage.writeInt(tasks.size());
-            for (int i = 0; i < tasks.size(); i++) 
-            {
-                QuestInfo task = (QuestInfo) tasks.elementAt(i);
-                storage.writeUTF(task.type);
-                storage.writeUTF(task.key);
-            }
-            storage.writeInt(bagItems.size());
-            for (int i = 0; i < bagItems.size(); i++) 
-            {
-                BagItem item = (BagItem) bagItems.elementAt(i);
-                storage.writeByte(item.getId());
-                storage.writeInt(item.getCount());
-            }
-            storage.writeInt(equipItems.size());
-            for (int i = 0; i < equipItems.size(); i++) 
-            {
-                Item equipment = (Item) equipItems.elementAt(i);
-                storage.writeByte(equipment.getType());
-            }
-            storage.writeInt(visitedMaps.size());
-            for (int i = 0; i < visitedMaps.size(); i++) 
-            {
-                String name = (String) visitedMaps.elementAt(i);
-                storage.writeUTF(name);
-            }
-            // Player and object positions are stored in tiles, props in pixels.
-            storage.writeInt(player.x / 16);
-            storage.writeInt(player.y / 16);
-            storage.writeInt(player.level);
-            storage.writeInt(player.hp);
-            storage.writeInt(player.maxHp);
-            storage.writeInt(player.mp);
-            storage.writeInt(player.maxMp);
-            storage.writeInt(player.attack);
-            storage.writeInt(player.defense);
-            storage.writeInt(player.exp);
-            storage.writeInt(player.expNeeded);
-            storage.writeInt(player.gold);
-            storage.writeInt(player.beeKills);
-            storage.writeInt(player.spiderKills);
-            storage.writeInt(player.flowerKills);
-            storage.writeInt(player.flowerKingKills);
-            storage.writeInt(player.snakeKingKills);
-            storage.writeInt(player.pangolinKingKills);
-            storage.writeInt(player.treeDemonKills);
-            storage.writeInt(player.wolfKills);
-            int direction;
-            // Same 0–3 to 4–7 mapping as in onBattleLost, so setState gets a 4–7 value on
-            // load.
-            if ((direction = player.getState()) == 0) 
-            {
-                direction = 4;
-            } else if (direction == 2) 
-            {
-                direction = 6;
-            } else if (direction == 3) 
-            {
-                direction = 7;
-            } else if (direction == 1) 
-            {
-                direction = 5;
-            }
-            storage.writeInt(direction);
-            storage.writeByte(player.stage);
-            storage.writeBoolean(player.tokenFound);
-            storage.writeBoolean(player.collided);
-            storage.writeBoolean(player.drawAboveObjects);
-            storage.writeLong(player.time);
-            storage.writeInt(PropSprite.poolSize);
-            // activeCount must equal the number of nodes in itemList, since loadGame reads exactly
-            // that many records.
-            storage.writeInt(PropSprite.activeCount);
-            for (PropSprite prop = (PropSprite) itemList.getFront(); prop != null; prop = (PropSprite) prop.getNext()) 
-            {
-                storage.writeByte(prop.layer);
-                storage.writeInt(prop.x);
-                storage.writeInt(prop.y);
-                storage.writeUTF(prop.mapName);
-            }
-            // MapObject.count must likewise equal the number of nodes in objectList.
-            storage.writeInt(MapObject.count);
-            for (MapObject object = (MapObject) objectList.getFront(); object != null; object = (MapObject) object.getNext()) 
-            {
-                storage.writeByte(object.layer);
-                storage.writeInt(object.x / 16);
-                storage.writeInt(object.y / 16);
-                storage.writeInt(object.moveStep);
-                storage.writeLong(object.moveTime);
-                storage.writeInt(object.moveMinX);
-                storage.writeInt(object.moveMinY);
-                storage.writeInt(object.moveMaxX);
-                storage.writeInt(object.moveMaxY);
-                storage.writeBoolean(object.moving);
-                int objectDirection = object.getState();
-                // Only objects with facing have their direction remapped.
-                if (ListNode.hasFacing(object.layer)) 
-                {
-                    if (objectDirection == 0) 
-                    {
-                        objectDirection = 4;
-                    } else if (objectDirection == 2) 
-                    {
-                        objectDirection = 6;
-                    } else if (objectDirection == 3) 
-                    {
-                        objectDirection = 7;
-                    } else if (objectDirection == 1) 
-                    {
-                        objectDirection = 5;
-                    }
-                }
-                storage.writeInt(objectDirection);
-                // A flag comes before the optional task so loadGame knows whether to read a type
-                // and key.
-                storage.writeBoolean(object.quest != null);
-                if (object.quest != null) 
-                {
-                    storage.writeUTF(object.quest.type);
-                    storage.writeUTF(object.quest.key);
-                }
-            }
-            storage.save();
-            storage.close();
-            System.gc();
-        } catch (Exception e) {
-            // The system menu shows 存档失败 for this.
-            throw e;
+        // The write order here defines the save layout that loadGame reads.
+        storage.beginWrite();
+        storage.writeInt(expBoostCount);
+        storage.writeInt(statBoostCount);
+        storage.writeBoolean(boughtRoute);
+        storage.writeBoolean(boughtMapGuard);
+        storage.writeInt(savedMapId);
+        storage.writeInt(savedDirection);
+        storage.writeInt(savedMapX);
+        storage.writeInt(savedMapY);
+        storage.writeInt(mapId);
+        storage.writeBoolean(soundPlayer.enabled);
+        storage.writeBoolean(DialogPanel.hasGreeted);
+        storage.writeBoolean(DialogPanel.hasIntro);
+        storage.writeBoolean(DialogPanel.hasFarewell);
+        storage.writeBoolean(DialogPanel.hasReturned);
+        storage.writeLong(nextEncounterTime);
+        storage.writeBoolean(visitedMid);
+        storage.writeBoolean(visitedHigh);
+        storage.writeBoolean(bearDefeated);
+        storage.writeBoolean(warpDialogPending);
+        storage.writeInt(tasks.size());
+        for (int i = 0; i < tasks.size(); i++) 
+        {
+            QuestInfo task = (QuestInfo) tasks.elementAt(i);
+            storage.writeUTF(task.type);
+            storage.writeUTF(task.key);
         }
+        storage.writeInt(bagItems.size());
+        for (int i = 0; i < bagItems.size(); i++) 
+        {
+            BagItem item = (BagItem) bagItems.elementAt(i);
+            storage.writeByte(item.getId());
+            storage.writeInt(item.getCount());
+        }
+        storage.writeInt(equipItems.size());
+        for (int i = 0; i < equipItems.size(); i++) 
+        {
+            Item equipment = (Item) equipItems.elementAt(i);
+            storage.writeByte(equipment.getType());
+        }
+        storage.writeInt(visitedMaps.size());
+        for (int i = 0; i < visitedMaps.size(); i++) 
+        {
+            String name = (String) visitedMaps.elementAt(i);
+            storage.writeUTF(name);
+        }
+        // Player and object positions are stored in tiles, props in pixels.
+        storage.writeInt(player.x / 16);
+        storage.writeInt(player.y / 16);
+        storage.writeInt(player.level);
+        storage.writeInt(player.hp);
+        storage.writeInt(player.maxHp);
+        storage.writeInt(player.mp);
+        storage.writeInt(player.maxMp);
+        storage.writeInt(player.attack);
+        storage.writeInt(player.defense);
+        storage.writeInt(player.exp);
+        storage.writeInt(player.expNeeded);
+        storage.writeInt(player.gold);
+        storage.writeInt(player.beeKills);
+        storage.writeInt(player.spiderKills);
+        storage.writeInt(player.flowerKills);
+        storage.writeInt(player.flowerKingKills);
+        storage.writeInt(player.snakeKingKills);
+        storage.writeInt(player.pangolinKingKills);
+        storage.writeInt(player.treeDemonKills);
+        storage.writeInt(player.wolfKills);
+        int direction;
+        // Same 0–3 to 4–7 mapping as in onBattleLost, so setState gets a 4–7 value on
+        // load.
+        if ((direction = player.getState()) == 0) 
+        {
+            direction = 4;
+        } else if (direction == 2) 
+        {
+            direction = 6;
+        } else if (direction == 3) 
+        {
+            direction = 7;
+        } else if (direction == 1) 
+        {
+            direction = 5;
+        }
+        storage.writeInt(direction);
+        storage.writeByte(player.stage);
+        storage.writeBoolean(player.tokenFound);
+        storage.writeBoolean(player.collided);
+        storage.writeBoolean(player.drawAboveObjects);
+        storage.writeLong(player.time);
+        storage.writeInt(PropSprite.poolSize);
+        // activeCount must equal the number of nodes in itemList, since loadGame reads exactly
+        // that many records.
+        storage.writeInt(PropSprite.activeCount);
+        for (PropSprite prop = (PropSprite) itemList.getFront(); prop != null; prop = (PropSprite) prop.getNext()) 
+        {
+            storage.writeByte(prop.layer);
+            storage.writeInt(prop.x);
+            storage.writeInt(prop.y);
+            storage.writeUTF(prop.mapName);
+        }
+        // MapObject.count must likewise equal the number of nodes in objectList.
+        storage.writeInt(MapObject.count);
+        for (MapObject object = (MapObject) objectList.getFront(); object != null; object = (MapObject) object.getNext()) 
+        {
+            storage.writeByte(object.layer);
+            storage.writeInt(object.x / 16);
+            storage.writeInt(object.y / 16);
+            storage.writeInt(object.moveStep);
+            storage.writeLong(object.moveTime);
+            storage.writeInt(object.moveMinX);
+            storage.writeInt(object.moveMinY);
+            storage.writeInt(object.moveMaxX);
+            storage.writeInt(object.moveMaxY);
+            storage.writeBoolean(object.moving);
+            int objectDirection = object.getState();
+            // Only objects with facing have their direction remapped.
+            if (ListNode.hasFacing(object.layer)) 
+            {
+                if (objectDirection == 0) 
+                {
+                    objectDirection = 4;
+                } else if (objectDirection == 2) 
+                {
+                    objectDirection = 6;
+                } else if (objectDirection == 3) 
+                {
+                    objectDirection = 7;
+                } else if (objectDirection == 1) 
+                {
+                    objectDirection = 5;
+                }
+            }
+            storage.writeInt(objectDirection);
+            // A flag comes before the optional task so loadGame knows whether to read a type
+            // and key.
+            storage.writeBoolean(object.quest != null);
+            if (object.quest != null) 
+            {
+                storage.writeUTF(object.quest.type);
+                storage.writeUTF(object.quest.key);
+            }
+        }
+        storage.save();
+        storage.close();
+        System.gc();
     }
 }
